@@ -106,12 +106,12 @@ public class AllRequest implements FBSocketClient.FBClientListener {
         timerForTimeOut.cancel();
         if (byteArray != null) {
             if (byteArray.length > 6 && (0xFF & byteArray[0]) == 0x03 && (0xFF & byteArray[1]) == cmd) {
-                packageLength = AllRequestPackage.getByteArrayLength(byteArray);
+                packageLength = SecondRequestPackage.getByteArrayLength(byteArray);
             }
             if (saveByteArray != null) {
-                saveByteArray = AllRequestPackage.getMergeByteArray(saveByteArray, byteArray);
+                saveByteArray = SecondRequestPackage.getMergeByteArray(saveByteArray, byteArray);
             } else {
-                saveByteArray = AllRequestPackage.getSubByteArray(byteArray);
+                saveByteArray = SecondRequestPackage.getSubByteArray(byteArray);
             }
 
             if (saveByteArray != null) {

@@ -153,19 +153,19 @@ public class AllRequestData {
         appRegister.setPwd(pwd);
         appRegister.setEmail(email);
         appRegister.setPhone(phone);
-        return AllRequestPackage.getPhotoContentByte(cmd, appRegister.build().toByteArray());
+        return SecondRequestPackage.getPhotoContentByte(cmd, appRegister.build().toByteArray());
     }
 
     public static byte[] getAppLogin(String account, String pwd) {
         cmd = 1;
         appLogin = User.RequsetAppLogin.newBuilder().setAccount(account).setPwd(CommonUtils.getMD5(account + pwd));
-        return AllRequestPackage.getPhotoContentByte(cmd, appLogin.build().toByteArray());
+        return SecondRequestPackage.getPhotoContentByte(cmd, appLogin.build().toByteArray());
     }
     public static byte[] getDetailContactSync(String account) {
 
         cmd = 146;
         contactSync = User.ContactSyncRequset.newBuilder().setAccount(account).setDbInfo(getDbInfo()).setFamilyFlag(true);
-        return AllRequestPackage.getPhotoContentByte(cmd, contactSync.build().toByteArray());
+        return SecondRequestPackage.getPhotoContentByte(cmd, contactSync.build().toByteArray());
     }
 
     public static byte[] getAddAccount(String account, String newAccount, String pwd, String name, String phone, String email, int role) {
@@ -174,7 +174,7 @@ public class AllRequestData {
         addAccount = User.AddAccountRequest.newBuilder();
         addAccount.setAccount(account).setSetaccount(newAccount).setPwd(pwd).setName(name).setPhone(phone).setEmail(email).setRole(role);
         addAccount.setDbInfo(getDbInfo());
-        return AllRequestPackage.getPhotoContentByte(cmd, addAccount.build().toByteArray());
+        return SecondRequestPackage.getPhotoContentByte(cmd, addAccount.build().toByteArray());
     }
 
     public static byte[] getDelContact(String account, String delAccount) {
@@ -184,7 +184,7 @@ public class AllRequestData {
         delContact.setAccount(account);
         delContact.setDelAccount(delAccount);
         delContact.setDbInfo(getDbInfo());
-        return AllRequestPackage.getPhotoContentByte(cmd, delContact.build().toByteArray());
+        return SecondRequestPackage.getPhotoContentByte(cmd, delContact.build().toByteArray());
     }
 
     public static byte[] getTransferAuthority(String account_traf) {
@@ -194,7 +194,7 @@ public class AllRequestData {
         transferAuthority.setAccount(getAccount());
         transferAuthority.setAccountTraf(account_traf);
         transferAuthority.setDbInfo(getDbInfo());
-        return AllRequestPackage.getPhotoContentByte(cmd, transferAuthority.build().toByteArray());
+        return SecondRequestPackage.getPhotoContentByte(cmd, transferAuthority.build().toByteArray());
     }
 
     public static byte[] getUpdataRequest(String updateAccount, String name, String email, String phone, String newpwd) {
@@ -206,14 +206,14 @@ public class AllRequestData {
             updataPWD.setSetPwd(newpwd);
         }
         updataPWD.setDbInfo(getDbInfo());
-        return AllRequestPackage.getPhotoContentByte(cmd, updataPWD.build().toByteArray());
+        return SecondRequestPackage.getPhotoContentByte(cmd, updataPWD.build().toByteArray());
     }
 
     public static byte[] getResetPwd(String account, String email) {
 
         cmd = 143;
         resetPwd = User.ResetPwdRequest.newBuilder().setAccount(account).setEmail(email);
-        return AllRequestPackage.getPhotoContentByte(cmd, resetPwd.build().toByteArray());
+        return SecondRequestPackage.getPhotoContentByte(cmd, resetPwd.build().toByteArray());
     }
 
     public static byte[] getAddDeviceRequest(String imei, String number, String phone) {
@@ -221,49 +221,49 @@ public class AllRequestData {
         cmd = 23;
         addDevice = User.AddDeviceRequest.newBuilder();
         addDevice.setAccount(getAccount()).setImei(imei).setNumber(number).setPhone(phone).setTable(getTableName());
-        return AllRequestPackage.getPhotoContentByte(cmd, addDevice.build().toByteArray());
+        return SecondRequestPackage.getPhotoContentByte(cmd, addDevice.build().toByteArray());
     }
 
     public static byte[] getUpdataDeviceRequest(String imei, String number, int state, String phone) {
 
         cmd = 5;
         updataDevice = User.RequsetChangeCardNum.newBuilder().setDevicesImei(imei).setNumber(number).setState(User.DevState.forNumber(state)).setPhone(phone);
-        return AllRequestPackage.getPhotoContentByte(cmd, updataDevice.build().toByteArray());
+        return SecondRequestPackage.getPhotoContentByte(cmd, updataDevice.build().toByteArray());
     }
 
     public static byte[] getDelDeviceRequest(String imei) {
 
         cmd = 25;
         delDevice = User.DeleteDeviceRequest.newBuilder().setAccount(getAccount()).setImei(imei).setTable(getTableName()).setLoginaccount(getUserAccount());
-        return AllRequestPackage.getPhotoContentByte(cmd, delDevice.build().toByteArray());
+        return SecondRequestPackage.getPhotoContentByte(cmd, delDevice.build().toByteArray());
     }
 
     public static byte[] getBathForzenDevRequest(List<String> imeis) {
 
         cmd = 141;
         forzenBathDevice = User.BathDelDeviceRequest.newBuilder().setAccount(getAccount()).addAllImei(imeis).setLoginaccount(getUserAccount()).setTable(getTableName());
-        return AllRequestPackage.getPhotoContentByte(cmd, forzenBathDevice.build().toByteArray());
+        return SecondRequestPackage.getPhotoContentByte(cmd, forzenBathDevice.build().toByteArray());
     }
 
     public static byte[] getBathDelDevRequest(List<String> imeis) {
 
         cmd = 239;
         delBathDev = UserQuick.RequestClearDeviceInfo.newBuilder().addAllImei(imeis).setMac("26592A9F");
-        return AllRequestPackage.getPhotoContentByte(cmd, delBathDev.build().toByteArray());
+        return SecondRequestPackage.getPhotoContentByte(cmd, delBathDev.build().toByteArray());
     }
 
     public static byte[] setResetRequest(String imei) {
 
         cmd = 139;
         resetData = User.ResetRequest.newBuilder().setAccount(getAccount()).setImei(imei).setTable(getTableName());
-        return AllRequestPackage.getPhotoContentByte(cmd, resetData.build().toByteArray());
+        return SecondRequestPackage.getPhotoContentByte(cmd, resetData.build().toByteArray());
     }
 
     public static byte[] setRelayPwd(String relayPwd) {
 
         cmd = 160;
         setRelayPwd = User.SetRelayPwdRequest.newBuilder().setAccount(getAccount()).setPwd(CommonUtils.getMD5(getAccount() + getPwd())).setRelayPwd(relayPwd).setTable(getTableName());
-        return AllRequestPackage.getPhotoContentByte(cmd, setRelayPwd.build().toByteArray());
+        return SecondRequestPackage.getPhotoContentByte(cmd, setRelayPwd.build().toByteArray());
     }
 
     public static byte[] setRelaySwitch(String imei, String relaypwd, int on_off) {
@@ -273,7 +273,7 @@ public class AllRequestData {
         getRelaySwitch.setAccount(getAccount()).setPwd(CommonUtils.getMD5(getAccount() + getPwd())).setImei(imei).setRelayPwd(CommonUtils.getMD5(getAccount() + relaypwd))
                 .setSwitch(on_off).setTable(getTableName());
 
-        return AllRequestPackage.getPhotoContentByte(cmd, getRelaySwitch.build().toByteArray());
+        return SecondRequestPackage.getPhotoContentByte(cmd, getRelaySwitch.build().toByteArray());
     }
 
     public static byte[] getHistoryRequset(String imei, String startTime, String endTime, int alarmNum) {
@@ -290,7 +290,7 @@ public class AllRequestData {
             histroyData.setType(alarmNum);
         }
         histroyData.setTable(getTableName());
-        return AllRequestPackage.getPhotoContentByte(cmd, histroyData.build().toByteArray());
+        return SecondRequestPackage.getPhotoContentByte(cmd, histroyData.build().toByteArray());
     }
 
     public static byte[] getDelAlarmRequest(List<Integer> aid, List<String> time) {
@@ -305,7 +305,7 @@ public class AllRequestData {
             alarmInfo.addAid(aid.get(i)).setYear(ymd[0]).setMon(ymd[1]).setDay(ymd[2]);
             delAlarm.addInfo(alarmInfo.build());
         }
-        return AllRequestPackage.getPhotoContentByte(cmd, delAlarm.build().toByteArray());
+        return SecondRequestPackage.getPhotoContentByte(cmd, delAlarm.build().toByteArray());
     }
 
     // 下载分组信息
@@ -313,7 +313,7 @@ public class AllRequestData {
 
         cmd = 157;
         downloadGroupInfo = User.DownloadGroupInfoRequest.newBuilder().setAccount(getAccount()).setTable(getTableName());
-        return AllRequestPackage.getPhotoContentByte(cmd, downloadGroupInfo.build().toByteArray());
+        return SecondRequestPackage.getPhotoContentByte(cmd, downloadGroupInfo.build().toByteArray());
     }
 
     // 下载单个分组信息
@@ -321,7 +321,7 @@ public class AllRequestData {
 
         cmd = 120;
         downloadGroupCar = User.DownloadGroupCarRequest.newBuilder().setSubId(sub_id).addGid(gid).setTable(getTableName());
-        return AllRequestPackage.getPhotoContentByte(cmd, downloadGroupCar.build().toByteArray());
+        return SecondRequestPackage.getPhotoContentByte(cmd, downloadGroupCar.build().toByteArray());
     }
 
     // 下载车辆信息
@@ -329,7 +329,7 @@ public class AllRequestData {
 
         cmd = 179;
         downloadCarInfo = User.GetGroupCarInfo_newRequset.newBuilder().setAccount(getAccount()).setSessionId(0);
-        return AllRequestPackage.getPhotoContentByte(cmd, downloadCarInfo.build().toByteArray());
+        return SecondRequestPackage.getPhotoContentByte(cmd, downloadCarInfo.build().toByteArray());
     }
 
     // 设备位置同步
@@ -339,7 +339,7 @@ public class AllRequestData {
         cardDataSync = User.CardDataSync_newRequset.newBuilder();
         cardDataSync.setSessionId(0);
         cardDataSync.addAllDevicesImei(imeis);
-        return AllRequestPackage.getPhotoContentByte(cmd, cardDataSync.build().toByteArray());
+        return SecondRequestPackage.getPhotoContentByte(cmd, cardDataSync.build().toByteArray());
     }
 
     // 检查更新
@@ -347,7 +347,7 @@ public class AllRequestData {
 
         cmd = 163;
         checkUpdate = UserQuick.CheckUpdateRequest.newBuilder().setType(0).setVerid(MyApp.getInstance().getAppVersion()).setSessionId(0);
-        return AllRequestPackage.getPhotoContentByte(cmd, checkUpdate.build().toByteArray());
+        return SecondRequestPackage.getPhotoContentByte(cmd, checkUpdate.build().toByteArray());
     }
 
     // 得到设备信息
@@ -356,7 +356,7 @@ public class AllRequestData {
         cmd = 181;
         devInfo = UserQuick.GetCardUserInfoRequest.newBuilder();
         devInfo.setImei(imei).setSessionId(0);
-        return AllRequestPackage.getPhotoContentByte(cmd, devInfo.build().toByteArray());
+        return SecondRequestPackage.getPhotoContentByte(cmd, devInfo.build().toByteArray());
     }
 
     // 根据IMEI下载设置参数
@@ -364,7 +364,7 @@ public class AllRequestData {
 
         cmd = 182;
         settingParam = User.GetSetingparamInfoRequest.newBuilder().setImei(imei);
-        return AllRequestPackage.getPhotoContentByte(cmd, settingParam.build().toByteArray());
+        return SecondRequestPackage.getPhotoContentByte(cmd, settingParam.build().toByteArray());
 
     }
 
@@ -374,7 +374,7 @@ public class AllRequestData {
         cmd = 185;
         updataParam = User.updateparamRequest.newBuilder();
         updataParam.setAccount(getAccount()).setImei(imei).setNum(num).setSim(sim).setPhonebook(phones).setSpeeding(speeding).setDelicacy(delicacyValue).setTable(getTableName());
-        return AllRequestPackage.getPhotoContentByte(cmd, updataParam.build().toByteArray());
+        return SecondRequestPackage.getPhotoContentByte(cmd, updataParam.build().toByteArray());
     }
 
     // 设置电话本、超速值、灵敏度及车辆信息
@@ -385,7 +385,7 @@ public class AllRequestData {
         User.DeviceCarInfo.Builder deviceCarInfo = User.DeviceCarInfo.newBuilder().setNumber(num).setSim(sim).setCenterPhone(centerPhone);
         deviceSomeInfo = User.SetDeviceSomeInfoRequest.newBuilder().setAccount(getAccount()).setImei(imei).setTable(getTableName());
         deviceSomeInfo.setSomeinfo1(devInfo).setSomeinfo2(deviceCarInfo);
-        return AllRequestPackage.getPhotoContentByte(cmd, deviceSomeInfo.build().toByteArray());
+        return SecondRequestPackage.getPhotoContentByte(cmd, deviceSomeInfo.build().toByteArray());
     }
 
     // 根据设备IMEI得到定时定位信息
@@ -393,7 +393,7 @@ public class AllRequestData {
 
         cmd = 171;
         getLoopLoc = User.RequsetGetLoopLoc.newBuilder().setAccount(getAccount()).setImei(imei).setTable(getTableName());
-        return AllRequestPackage.getPhotoContentByte(cmd, getLoopLoc.build().toByteArray());
+        return SecondRequestPackage.getPhotoContentByte(cmd, getLoopLoc.build().toByteArray());
     }
 
     // 根据设备IMEI添加定时定位信息
@@ -409,7 +409,7 @@ public class AllRequestData {
 
         addLoopLocInfo.addLooplocInfo(loopLocInfo);
         addLoopLocInfo.setTable(getTableName());
-        return AllRequestPackage.getPhotoContentByte(cmd, addLoopLocInfo.build().toByteArray());
+        return SecondRequestPackage.getPhotoContentByte(cmd, addLoopLocInfo.build().toByteArray());
     }
 
     // 根据设备IMEI修改定时定位信息
@@ -420,7 +420,7 @@ public class AllRequestData {
                 .setDevVer(devtype);
         loopLocData = User.LoopLocData.newBuilder().setLid(lid).setLooplocInfo(loopLocInfo);
         updataLoopLocData = User.RequsetUpdateLoopLoc.newBuilder().setAccount(getAccount()).setImei(imei).addLooplocInfo(loopLocData).setTable(getTableName());
-        return AllRequestPackage.getPhotoContentByte(cmd, updataLoopLocData.build().toByteArray());
+        return SecondRequestPackage.getPhotoContentByte(cmd, updataLoopLocData.build().toByteArray());
     }
 
     // 删除定时定位信息
@@ -429,7 +429,7 @@ public class AllRequestData {
         cmd = 172;
         delLoopLoc = User.RequsetDelLoopLoc.newBuilder();
         delLoopLoc.setAccount(getAccount()).setDevType(devType).setImei(imei).setTable(getTableName()).addAllLid(lid);
-        return AllRequestPackage.getPhotoContentByte(cmd, delLoopLoc.build().toByteArray());
+        return SecondRequestPackage.getPhotoContentByte(cmd, delLoopLoc.build().toByteArray());
     }
 
     // 设置设备定位间隔
@@ -438,7 +438,7 @@ public class AllRequestData {
         cmd = 164;
         deviceSomeInfo = User.SetDeviceSomeInfoRequest.newBuilder();
         deviceSomeInfo.setAccount(getAccount()).setImei(imei).setTable(getTableName()).setSomeinfo1(User.SetDeviceSomeInfo.newBuilder().setLocinterval(locinterval));
-        return AllRequestPackage.getPhotoContentByte(cmd, deviceSomeInfo.build().toByteArray());
+        return SecondRequestPackage.getPhotoContentByte(cmd, deviceSomeInfo.build().toByteArray());
     }
 
     // 获取围栏信息
@@ -446,7 +446,7 @@ public class AllRequestData {
 
         cmd = 166;
         seeFence = User.GetFenceRequset.newBuilder().setDevicesImei(imei).setTable(getTableName());
-        return AllRequestPackage.getPhotoContentByte(cmd, seeFence.build().toByteArray());
+        return SecondRequestPackage.getPhotoContentByte(cmd, seeFence.build().toByteArray());
     }
 
     // 添加围栏
@@ -464,7 +464,7 @@ public class AllRequestData {
             fencesud.setCity(city);
             addFenceSet.setFenceex(fencesud);
         }
-        return AllRequestPackage.getPhotoContentByte(cmd, addFenceSet.build().toByteArray());
+        return SecondRequestPackage.getPhotoContentByte(cmd, addFenceSet.build().toByteArray());
     }
 
     // 修改围栏
@@ -476,7 +476,7 @@ public class AllRequestData {
         fenceInfo = User.FenceInfo.newBuilder().setName(name).setFid(fid).setType(User.FenceType.forNumber(typeState)).setFencesex(fencesud).setAlarm(alarmType).setFencedata(fenceData);
         updataFenceInfo = User.SetFenceInfoRequest.newBuilder().setAccount(getAccount()).setImei(imei).setTable(getTableName()).setFenceInfo(fenceInfo);
 
-        return AllRequestPackage.getPhotoContentByte(cmd, updataFenceInfo.build().toByteArray());
+        return SecondRequestPackage.getPhotoContentByte(cmd, updataFenceInfo.build().toByteArray());
     }
 
     // 删除围栏
@@ -484,7 +484,7 @@ public class AllRequestData {
 
         cmd = 168;
         delFence = User.OffFenceRequest.newBuilder().setAccount(getAccount()).setImei(imei).setTable(getTableName()).addAllFidId(fid);
-        return AllRequestPackage.getPhotoContentByte(cmd, delFence.build().toByteArray());
+        return SecondRequestPackage.getPhotoContentByte(cmd, delFence.build().toByteArray());
     }
 
     // 获取轨迹
@@ -492,7 +492,7 @@ public class AllRequestData {
 
         cmd = 136;
         trackQueryRequest = User.TrackQueryRequest.newBuilder().setAccount(getAccount()).setImei(imei).setTable(getTableName()).setStartTime(startTime).setEndTime(endTimei);
-        return AllRequestPackage.getPhotoContentByte(cmd, trackQueryRequest.build().toByteArray());
+        return SecondRequestPackage.getPhotoContentByte(cmd, trackQueryRequest.build().toByteArray());
     }
 
     // 得到设备实时数据
@@ -500,7 +500,7 @@ public class AllRequestData {
 
         cmd = 149;
         devMonitor = User.DevlistRequest.newBuilder().setAccount(getAccount()).setImei(imei);
-        return AllRequestPackage.getPhotoContentByte(cmd, devMonitor.build().toByteArray());
+        return SecondRequestPackage.getPhotoContentByte(cmd, devMonitor.build().toByteArray());
     }
 
     // 设置车辆详情
@@ -509,7 +509,7 @@ public class AllRequestData {
         cmd = 164;
         deviceSomeInfo = User.SetDeviceSomeInfoRequest.newBuilder();
         deviceSomeInfo.setAccount(getAccount()).setImei(imei).setTable(getTableName()).setSomeinfo2(carInfo).setOwninfo(owninfo);
-        return AllRequestPackage.getPhotoContentByte(cmd, deviceSomeInfo.build().toByteArray());
+        return SecondRequestPackage.getPhotoContentByte(cmd, deviceSomeInfo.build().toByteArray());
     }
 
     // 设置推送（震动、低电、围栏、指示灯）
@@ -518,7 +518,7 @@ public class AllRequestData {
         cmd = 164;
         devSomeInfo = User.SetDeviceSomeInfo.newBuilder().setShakevalue(shock).setLowpower(lowpower).setFencealarm(fence).setIndicatorLight(d3);
         deviceSomeInfo = User.SetDeviceSomeInfoRequest.newBuilder().setAccount(getAccount()).setImei(imei).setTable(getTableName()).setSomeinfo1(devSomeInfo);
-        return AllRequestPackage.getPhotoContentByte(cmd, deviceSomeInfo.build().toByteArray());
+        return SecondRequestPackage.getPhotoContentByte(cmd, deviceSomeInfo.build().toByteArray());
     }
 
     // 设置指示灯推送
@@ -527,7 +527,7 @@ public class AllRequestData {
         cmd = 164;
         devSomeInfo = User.SetDeviceSomeInfo.newBuilder().setIndicatorLight(d3);
         deviceSomeInfo = User.SetDeviceSomeInfoRequest.newBuilder().setAccount(getAccount()).setImei(imei).setTable(getTableName()).setSomeinfo1(devSomeInfo);
-        return AllRequestPackage.getPhotoContentByte(cmd, deviceSomeInfo.build().toByteArray());
+        return SecondRequestPackage.getPhotoContentByte(cmd, deviceSomeInfo.build().toByteArray());
     }
 
     // 超速报警
@@ -536,7 +536,7 @@ public class AllRequestData {
         cmd = 164;
         devSomeInfo = User.SetDeviceSomeInfo.newBuilder().setSpeedvalue(speeding);
         deviceSomeInfo = User.SetDeviceSomeInfoRequest.newBuilder().setAccount(getAccount()).setImei(imei).setTable(getTableName()).setSomeinfo1(devSomeInfo);
-        return AllRequestPackage.getPhotoContentByte(cmd, deviceSomeInfo.build().toByteArray());
+        return SecondRequestPackage.getPhotoContentByte(cmd, deviceSomeInfo.build().toByteArray());
     }
 
     // 防拆报警
@@ -545,7 +545,7 @@ public class AllRequestData {
         cmd = 164;
         devSomeInfo = User.SetDeviceSomeInfo.newBuilder().setOutalarm(outalarm);
         deviceSomeInfo = User.SetDeviceSomeInfoRequest.newBuilder().setAccount(getAccount()).setImei(imei).setTable(getTableName()).setSomeinfo1(devSomeInfo);
-        return AllRequestPackage.getPhotoContentByte(cmd, deviceSomeInfo.build().toByteArray());
+        return SecondRequestPackage.getPhotoContentByte(cmd, deviceSomeInfo.build().toByteArray());
     }
 
     // 脱光电报警
@@ -554,7 +554,7 @@ public class AllRequestData {
         cmd = 164;
         devSomeInfo = User.SetDeviceSomeInfo.newBuilder().setDropalarm(dropalarm);
         deviceSomeInfo = User.SetDeviceSomeInfoRequest.newBuilder().setAccount(getAccount()).setImei(imei).setTable(getTableName()).setSomeinfo1(devSomeInfo);
-        return AllRequestPackage.getPhotoContentByte(cmd, deviceSomeInfo.build().toByteArray());
+        return SecondRequestPackage.getPhotoContentByte(cmd, deviceSomeInfo.build().toByteArray());
     }
 
     // 查询状态
@@ -562,7 +562,7 @@ public class AllRequestData {
 
         cmd = 183;
         getPushSetting = User.GetpushstateInfoRequest.newBuilder().setAccount(getAccount()).setImei(imei).setTable(getTableName());
-        return AllRequestPackage.getPhotoContentByte(cmd, getPushSetting.build().toByteArray());
+        return SecondRequestPackage.getPhotoContentByte(cmd, getPushSetting.build().toByteArray());
     }
 
     // 开关机短信提醒等
@@ -571,7 +571,7 @@ public class AllRequestData {
         cmd = 189;
         alarmNotice = User.Set_alarm_switch_Request.newBuilder().setAccount(getAccount()).setImei(imei).setSmsswitch(sms).setPhoneswitch(phone).setCloseswitch(close)
                 .setOpenswitch(open).setMoveswitch(move).setOffswitch(off).setTable(getTableName());
-        return AllRequestPackage.getPhotoContentByte(cmd, alarmNotice.build().toByteArray());
+        return SecondRequestPackage.getPhotoContentByte(cmd, alarmNotice.build().toByteArray());
     }
 
     // 发送设置指令
@@ -579,7 +579,7 @@ public class AllRequestData {
 
         cmd = 188;
         settingCmd = UserQuick.Setcommand_Request.newBuilder().setAccount(getAccount()).setImei(imei).setTable(getTableName()).setType(type);
-        return AllRequestPackage.getPhotoContentByte(cmd, settingCmd.build().toByteArray());
+        return SecondRequestPackage.getPhotoContentByte(cmd, settingCmd.build().toByteArray());
     }
 
     // 设置报警时段
@@ -587,7 +587,7 @@ public class AllRequestData {
 
         cmd = 174;
         alarmTime = UserQuick.SetAlarmTimeRequest.newBuilder().setAccount(getAccount()).setImei(imei).setTable(getTableName()).setStartTime(startTime).setEndTime(endTime);
-        return AllRequestPackage.getPhotoContentByte(cmd, alarmTime.build().toByteArray());
+        return SecondRequestPackage.getPhotoContentByte(cmd, alarmTime.build().toByteArray());
     }
 
     // 下载下级帐号
@@ -595,7 +595,7 @@ public class AllRequestData {
 
         cmd = 97;
         downAccount = UserQuick.DownAccountInfoRequest.newBuilder().setAccount(getUserAccount()).setDbInfo(getDbInfo2());
-        return AllRequestPackage.getPhotoContentByte(cmd, downAccount.build().toByteArray());
+        return SecondRequestPackage.getPhotoContentByte(cmd, downAccount.build().toByteArray());
     }
 
     // 添加子级帐号
@@ -605,7 +605,7 @@ public class AllRequestData {
         contactSync2 = UserQuick.ContactSync2.newBuilder().setName(name).setAccount(account).setPhone(phone).setEmail(email).setRole(UserQuick.UserRights2.forNumber(0));
         addNextaccount = UserQuick.AddNextAccountInfoRequest.newBuilder().setAccount(getUserAccount()).setParentId(fid).setAddPwd(pwd).setOrgName(orgName)
                 .setAddOrgName(addOrgName).setContactinfo(contactSync2).setDbInfo(getDbInfo2());
-        return AllRequestPackage.getPhotoContentByte(cmd, addNextaccount.build().toByteArray());
+        return SecondRequestPackage.getPhotoContentByte(cmd, addNextaccount.build().toByteArray());
     }
 
     // 将下级帐号绑定分组
@@ -613,7 +613,7 @@ public class AllRequestData {
 
         cmd = 99;
         bindGroup = UserQuick.AddGroupToAccountRequest.newBuilder().setAccount(getUserAccount()).setSubId(sub_id).addAllGroupArr(groupList).setDbInfo(getDbInfo2());
-        return AllRequestPackage.getPhotoContentByte(cmd, bindGroup.build().toByteArray());
+        return SecondRequestPackage.getPhotoContentByte(cmd, bindGroup.build().toByteArray());
     }
 
     // 将下级帐号解绑分组
@@ -621,7 +621,7 @@ public class AllRequestData {
 
         cmd = 100;
         delGroup = UserQuick.DeleteGroupFromAccountRequest.newBuilder().setFamilyId(familyid).addAllGroupArr(groupList).setAccount(getUserAccount()).setGroupcode(2);
-        return AllRequestPackage.getPhotoContentByte(cmd, delGroup.build().toByteArray());
+        return SecondRequestPackage.getPhotoContentByte(cmd, delGroup.build().toByteArray());
     }
 
     // 分组添加多个设备
@@ -629,7 +629,7 @@ public class AllRequestData {
 
         cmd = 154;
         addDevGroup = UserQuick.GroupAddDevicesRequest.newBuilder().setFamilyid(familyid).setGid(gid).addAllInfo(devListInfo);
-        return AllRequestPackage.getPhotoContentByte(cmd, addDevGroup.build().toByteArray());
+        return SecondRequestPackage.getPhotoContentByte(cmd, addDevGroup.build().toByteArray());
     }
 
     // 删除子级帐号
@@ -637,7 +637,7 @@ public class AllRequestData {
 
         cmd = 101;
         delNextAccount = UserQuick.DeleteNextAccountRequest.newBuilder().setAccount(getAccount()).setSubId(id).setParentId(fid).setDbInfo(getDbInfo2());
-        return AllRequestPackage.getPhotoContentByte(cmd, delNextAccount.build().toByteArray());
+        return SecondRequestPackage.getPhotoContentByte(cmd, delNextAccount.build().toByteArray());
     }
 
     // 更改下级帐号所在分组名
@@ -645,7 +645,7 @@ public class AllRequestData {
 
         cmd = 102;
         updateAGN = UserQuick.UpdateAccountGroupNameRequest.newBuilder().setAccount(getAccount()).setAccountGroupName(groupName).setSubid(id).setDbInfo(getDbInfo2());
-        return AllRequestPackage.getPhotoContentByte(cmd, updateAGN.build().toByteArray());
+        return SecondRequestPackage.getPhotoContentByte(cmd, updateAGN.build().toByteArray());
     }
 
     // 添加分组
@@ -653,7 +653,7 @@ public class AllRequestData {
 
         cmd = 159;
         addGroup = UserQuick.AddGroupRequest.newBuilder().setAccount(getAccount()).setName(name).setTable(getTableName());
-        return AllRequestPackage.getPhotoContentByte(cmd, addGroup.build().toByteArray());
+        return SecondRequestPackage.getPhotoContentByte(cmd, addGroup.build().toByteArray());
     }
 
     // 修改分组名
@@ -661,7 +661,7 @@ public class AllRequestData {
 
         cmd = 153;
         modifyGroupName = UserQuick.ModifyGroupNameRequest.newBuilder().setAccount(getAccount()).setGid(groupid).setName(groupName).setTable(getTableName());
-        return AllRequestPackage.getPhotoContentByte(cmd, modifyGroupName.build().toByteArray());
+        return SecondRequestPackage.getPhotoContentByte(cmd, modifyGroupName.build().toByteArray());
     }
 
     // 删除分组
@@ -669,7 +669,7 @@ public class AllRequestData {
 
         cmd = 211;
         delGroup = UserQuick.DeleteGroupFromAccountRequest.newBuilder().setFamilyId(getFamilyid()).addGroupArr(groupid + "").setAccount(getUserAccount()).setGroupcode(1);
-        return AllRequestPackage.getPhotoContentByte(cmd, delGroup.build().toByteArray());
+        return SecondRequestPackage.getPhotoContentByte(cmd, delGroup.build().toByteArray());
     }
 
     // 下载回收站数据
@@ -678,7 +678,7 @@ public class AllRequestData {
         cmd = 113;
         getRecycleCar = UserQuick.GetRecycleCar_Request.newBuilder().setAccount(getUserAccount()).setBegintime(startTime).setEndtime(endTime).setSessionId(0)
                 .setFamilyId(getFamilyid());
-        return AllRequestPackage.getPhotoContentByte(cmd, getRecycleCar.build().toByteArray());
+        return SecondRequestPackage.getPhotoContentByte(cmd, getRecycleCar.build().toByteArray());
     }
 
     // 回收站恢复\删除数据
@@ -687,7 +687,7 @@ public class AllRequestData {
         cmd = 116;
         del_recycleCar = UserQuick.RecycleCar_Request.newBuilder().setAccount(getUserAccount()).setType(type).addAllIds(ids).setSessionId(0).setFamilyId(getFamilyid())
                 .setRecoverType(recoverType);
-        return AllRequestPackage.getPhotoContentByte(cmd, del_recycleCar.build().toByteArray());
+        return SecondRequestPackage.getPhotoContentByte(cmd, del_recycleCar.build().toByteArray());
     }
 
     // 设置临时追踪（5秒间隔）
@@ -696,7 +696,7 @@ public class AllRequestData {
         cmd = 208;
         tempTracking = UserQuick.TemporaryTrackingControlRequset.newBuilder().setAccount(getAccount()).addImei(imei).setCartable(getTableName()).setIntervalTime(5)
                 .setEffectiveTime(time).setControlIndex(0);
-        return AllRequestPackage.getPhotoContentByte(cmd, tempTracking.build().toByteArray());
+        return SecondRequestPackage.getPhotoContentByte(cmd, tempTracking.build().toByteArray());
     }
 
     // 设置开始录音
@@ -704,7 +704,7 @@ public class AllRequestData {
 
         cmd = 193;
         startRecord = SoundRecord.StartRecord.newBuilder().setAccount(getAccount()).setTimeSecond(time).setImei(imei).setCcid(ccid).setSessionId(0);
-        return AllRequestPackage.getPhotoContentByte(cmd, startRecord.build().toByteArray());
+        return SecondRequestPackage.getPhotoContentByte(cmd, startRecord.build().toByteArray());
     }
 
     // 根据名称获取录音记录
@@ -712,7 +712,7 @@ public class AllRequestData {
 
         cmd = 194;
         scheduleRecord = SoundRecord.ScheduleRecord.newBuilder().setIndexname(indexName).setSessionId(0);
-        return AllRequestPackage.getPhotoContentByte(cmd, scheduleRecord.build().toByteArray());
+        return SecondRequestPackage.getPhotoContentByte(cmd, scheduleRecord.build().toByteArray());
     }
 
     // 根据名称录音请求
@@ -720,13 +720,13 @@ public class AllRequestData {
 
         cmd = 195;
         dataRecord = SoundRecord.DataRecord.newBuilder().setIndexname(indexName).setSessionId(0);
-        return AllRequestPackage.getPhotoContentByte(cmd, dataRecord.build().toByteArray());
+        return SecondRequestPackage.getPhotoContentByte(cmd, dataRecord.build().toByteArray());
     }
 
     public static byte[] getDevMode(String imei) {
         cmd = 210;
         getDevMode = UserQuick.RequsetGetDevMode.newBuilder().setDevicesImei(imei);
-        return AllRequestPackage.getPhotoContentByte(cmd, getDevMode.build().toByteArray());
+        return SecondRequestPackage.getPhotoContentByte(cmd, getDevMode.build().toByteArray());
     }
 
     public static byte[] setDevMode(String imei, int postionMode, int cycleTime) {
@@ -735,26 +735,26 @@ public class AllRequestData {
         if (cycleTime != 0) {
             setDevMode.setShortConCycleTime(cycleTime);
         }
-        return AllRequestPackage.getPhotoContentByte(cmd, setDevMode.build().toByteArray());
+        return SecondRequestPackage.getPhotoContentByte(cmd, setDevMode.build().toByteArray());
     }
 
     public static byte[] getServiceIp() {
         cmd = 213;
         getValidIp = CheckIP.RequsetAppGetValidIp.newBuilder().setType(1);
-        return AllRequestPackage.getPhotoContentByte(cmd, getValidIp.build().toByteArray());
+        return SecondRequestPackage.getPhotoContentByte(cmd, getValidIp.build().toByteArray());
     }
 
     // 服务器工具检测IP是否可用
     public static byte[] checkServiceIp() {
         cmd = 214;
         checkIP = CheckIP.RequsetAppCheckIp.newBuilder().setServerIp("203.0.113.10").setServerPort(12);
-        return AllRequestPackage.getPhotoContentByte(cmd, checkIP.build().toByteArray());
+        return SecondRequestPackage.getPhotoContentByte(cmd, checkIP.build().toByteArray());
     }
 
     public static byte[] SettingJpush(int jpush) {
         cmd = 212;
         settingJpush = UserQuick.SetJpushRequest.newBuilder().setAccount(getUserAccount()).setJpush(jpush).setTable(getTableName());
-        return AllRequestPackage.getPhotoContentByte(cmd, settingJpush.build().toByteArray());
+        return SecondRequestPackage.getPhotoContentByte(cmd, settingJpush.build().toByteArray());
     }
 
 }

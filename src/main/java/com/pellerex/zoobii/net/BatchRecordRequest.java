@@ -122,13 +122,13 @@ public class BatchRecordRequest implements FBSocketClient.FBClientListener {
             // total to wait for.
             if (data.length > 6 && (((int) data[0] & 0xFF)) == 3 && (((int) data[1]) & 0xFF) == cmd) {
 
-                packetLength = AllRequestPackage.getByteArrayLength(data);
+                packetLength = SecondRequestPackage.getByteArrayLength(data);
 
             }
             if (recvData != null) {
-                recvData = AllRequestPackage.getMergeByteArray(recvData, data);
+                recvData = SecondRequestPackage.getMergeByteArray(recvData, data);
             } else {
-                recvData = AllRequestPackage.getSubByteArray(data);
+                recvData = SecondRequestPackage.getSubByteArray(data);
             }
 
             // Bytes are gathered until the declared length is reached; only then is the result

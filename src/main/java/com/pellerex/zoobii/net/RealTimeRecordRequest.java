@@ -194,7 +194,7 @@ public class RealTimeRecordRequest implements FBSocketClient.FBClientListener{
 				msg.what = 12;
 
 				Bundle data = new Bundle();
-				data.putByteArray("data", AllRequestPackage.getSubByteArray(byteArray));
+				data.putByteArray("data", SecondRequestPackage.getSubByteArray(byteArray));
 				msg.setData(data);
 				handlerSocket.sendMessage(msg);
 			} else if (byteArray.length > 1 && (byteArray[0] & 0xff) == 0x03
@@ -203,7 +203,7 @@ public class RealTimeRecordRequest implements FBSocketClient.FBClientListener{
 				msg.what = 13;
 
 				Bundle data = new Bundle();
-				data.putByteArray("data", AllRequestPackage.getSubByteArray(byteArray));
+				data.putByteArray("data", SecondRequestPackage.getSubByteArray(byteArray));
 				msg.setData(data);
 				handlerSocket.sendMessage(msg);
 			}else {
@@ -250,7 +250,7 @@ public class RealTimeRecordRequest implements FBSocketClient.FBClientListener{
 		}
 		// A packet is a 22-byte header plus the body length read from it. Example: body 100 with
 		// 250 bytes buffered records the first 122 bytes and re-parses the other 128.
-		int bodyLen = AllRequestPackage.getByteArrayLength(unHandledPkg);
+		int bodyLen = SecondRequestPackage.getByteArrayLength(unHandledPkg);
 		// A negative or overflowing length returns null, which drops everything buffered.
 		if (bodyLen < 0 || bodyLen > Integer.MAX_VALUE - 22) {
 			return null;
@@ -298,10 +298,10 @@ public class RealTimeRecordRequest implements FBSocketClient.FBClientListener{
 	byte[] recordData = null;
 	public void  recordPkg (byte[] dataArray) {
         // Bytes 6 and 7 hold the sub-packet count and the current index of the group.
-        int pkgAmount = AllRequestPackage.byteToint(dataArray[6]);
-		int pkgCurrent = AllRequestPackage.byteToint(dataArray[7]);
-		session = AllRequestPackage.getByteArraySession(dataArray);
-		String time = AllRequestPackage.getByteArrayTime(dataArray);
+        int pkgAmount = SecondRequestPackage.byteToint(dataArray[6]);
+		int pkgCurrent = SecondRequestPackage.byteToint(dataArray[7]);
+		session = SecondRequestPackage.getByteArraySession(dataArray);
+		String time = SecondRequestPackage.getByteArrayTime(dataArray);
 		// The file name comes from the first packet's time and stays fixed until initData clears
 		// it.
 		if (TextUtils.isEmpty(fileName)) {
@@ -318,9 +318,9 @@ public class RealTimeRecordRequest implements FBSocketClient.FBClientListener{
 			// In every group after the first, the first sub-packet drops 28 header bytes instead
 			// of 22.
 			if (pkg6 > 0 && pkgCurrent == 1) {
-				raf.write(AllRequestPackage.getSubByteRecordArray2(dataArray));
+				raf.write(SecondRequestPackage.getSubByteRecordArray2(dataArray));
 			}else {
-				raf.write(AllRequestPackage.getSubByteRecordArray(dataArray));
+				raf.write(SecondRequestPackage.getSubByteRecordArray(dataArray));
 			}
 			raf.close();
 			// The last sub-packet of a group is acknowledged with its session. After the sixth

@@ -68,12 +68,12 @@ public class RecordRequest implements FBSocketClient.FBClientListener {
         timerForTimeOut.cancel();
         if (byteArray != null) {
             if (byteArray.length > 6 && (0xFF & byteArray[0]) == 0x03 && (0xFF & byteArray[1]) == cmd) {
-                packageLength = AllRequestPackage.getByteArrayLength(byteArray);
+                packageLength = SecondRequestPackage.getByteArrayLength(byteArray);
             }
             if (saveByteArray != null) {
-                saveByteArray = AllRequestPackage.getMergeByteArray(saveByteArray, byteArray);//拼接分包收到的数据
+                saveByteArray = SecondRequestPackage.getMergeByteArray(saveByteArray, byteArray);//拼接分包收到的数据
             } else {
-                saveByteArray = AllRequestPackage.getSubByteArray(byteArray);
+                saveByteArray = SecondRequestPackage.getSubByteArray(byteArray);
             }
             if (saveByteArray != null) {
                 if (packageLength == saveByteArray.length) {

@@ -74,16 +74,16 @@ public class SyncDataRequest implements FBSocketClient.FBClientListener {
 				if (tempCmd1 == 3 && tempCmd2 == cmd) {
 					// Total length comes from the header chunk only; until such a chunk arrives
 					// packageLength keeps its last value, so a stale length can match.
-					packageLength = AllRequestPackage.getByteArrayLength(byteArray);
+					packageLength = SecondRequestPackage.getByteArrayLength(byteArray);
 				}
 			}
 
 			// Later chunks are appended to what has been collected; the first chunk goes through
 			// getSubByteArray instead.
 			if (saveByteArray != null) {
-				saveByteArray = AllRequestPackage.getMergeByteArray(saveByteArray, byteArray);
+				saveByteArray = SecondRequestPackage.getMergeByteArray(saveByteArray, byteArray);
 			} else {
-				saveByteArray = AllRequestPackage.getSubByteArray(byteArray);
+				saveByteArray = SecondRequestPackage.getSubByteArray(byteArray);
 			}
 
 			if (saveByteArray != null) {

@@ -10,7 +10,7 @@ import com.pellerex.zoobii.interfas.FBAllListener;
 import com.pellerex.zoobii.myapp.FBConstants;
 import com.pellerex.zoobii.myapp.MyApp;
 import com.pellerex.zoobii.net.AllRequestData;
-import com.pellerex.zoobii.net.AllRequestPackage;
+import com.pellerex.zoobii.net.SecondRequestPackage;
 import com.pellerex.zoobii.net.FBSocketClient;
 import com.pellerex.zoobii.sql.RecordBeanDao;
 import com.pellerex.zoobii.ui.ask_record.RecordModel;
@@ -262,13 +262,13 @@ public class RecordDownloadShort implements FBSocketClient.FBClientListener {
             // A fragment that starts with 0x03 followed by the requested command byte carries the
             // total length of the response. Fragments without that header are only appended.
             if ((byteArray.length > 6) && ((byteArray[0] & 0x000000FF) == 0x03) && ((byteArray[1] & 0x000000FF) == requestCmd)) {
-                recvDataLength = AllRequestPackage.getByteArrayLength(byteArray);
+                recvDataLength = SecondRequestPackage.getByteArrayLength(byteArray);
             }
 
             if (recvData != null) {
-                recvData = AllRequestPackage.getMergeByteArray(recvData, byteArray);
+                recvData = SecondRequestPackage.getMergeByteArray(recvData, byteArray);
             } else {
-                recvData = AllRequestPackage.getSubByteArray(byteArray);
+                recvData = SecondRequestPackage.getSubByteArray(byteArray);
             }
 
             // Processing waits until the merged fragments reach exactly the announced length. If a
