@@ -1,7 +1,14 @@
 package com.pellerex.zoobii.myapp;
 
+import android.content.Context;
 import android.text.TextUtils;
 
+import com.pellerex.zoobii.utils.CommonUtils;
+
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.Locale;
+import java.util.TimeZone;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -265,5 +272,32 @@ public class FBConstants {
             return true;
         }
         return false;
+    }
+
+    /**
+     * 服务器时间为北京时间(GMT+8), 转为本机时区; 无法解析时原样返回
+     */
+    public static String chinaTimeZoneToLocal(String chinaTime) {
+        SimpleDateFormat china = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA);
+        china.setTimeZone(TimeZone.getTimeZone("GMT+8"));
+        try {
+            return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA).format(china.parse(chinaTime));
+        } catch (ParseException | NullPointerException e) {
+            return chinaTime;
+        }
+    }
+
+    /**
+     * 按 "is_app_get_ip" 选择服务器地址。本版本只有一个服务器名 sHostAddress, 没有可切换的备用IP,
+     * 所以地址不变, 只保留该标志。
+     */
+    public static void isAppIPAddress() {
+    }
+
+    /**
+     * 是否安装了谷歌服务
+     */
+    public static boolean isInstallService(Context context) {
+        return CommonUtils.isPkgInstalled(context, "com.google.android.gms");
     }
 }

@@ -126,6 +126,13 @@ public class MyApp extends Application {
         return sInstance;
     }
 
+    /**
+     * The application context, null until onCreate has run.
+     */
+    public static Context getContext() {
+        return sInstance;
+    }
+
     public int getAppVersion() {
         try {
             // A failed lookup returns -1 rather than throwing.

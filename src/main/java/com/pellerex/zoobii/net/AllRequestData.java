@@ -757,4 +757,47 @@ public class AllRequestData {
         return SecondRequestPackage.getPhotoContentByte(cmd, settingJpush.build().toByteArray());
     }
 
+    // 设置定时开关（flag 0 添加, 1 修改, 2 关闭）
+    public static byte[] addOnTimeShut(String imei, List<UserQuick.TimerInfo> timers, int mode, List<Integer> days, int flag) {
+        cmd = 30;
+        UserQuick.SetTimerSwitchRequest.Builder timerSwitch = UserQuick.SetTimerSwitchRequest.newBuilder().setAccount(getAccount()).setImei(imei).setTable(getTableName())
+                .addAllTimer(timers).setMode(mode).addAllDays(days).setFlag(flag);
+        return SecondRequestPackage.getPhotoContentByte(cmd, timerSwitch.build().toByteArray());
+    }
+
+    // 查询定时开关
+    public static byte[] requestOnTimeShut(String imei) {
+        cmd = 31;
+        UserQuick.GetTimerSwitchRequest.Builder getTimerSwitch = UserQuick.GetTimerSwitchRequest.newBuilder().setAccount(getAccount()).setImei(imei).setTable(getTableName());
+        return SecondRequestPackage.getPhotoContentByte(cmd, getTimerSwitch.build().toByteArray());
+    }
+
+    // 设置实时定位模式（mode 0 按时间, 1 按距离）
+    public static byte[] setRtlMode(String imei, int mode, int value) {
+        cmd = 41;
+        UserQuick.SetRtlsModeRequest.Builder rtlsMode = UserQuick.SetRtlsModeRequest.newBuilder().setAccount(getAccount()).setImei(imei).setTable(getTableName()).setMode(mode).setValue(value);
+        return SecondRequestPackage.getPhotoContentByte(cmd, rtlsMode.build().toByteArray());
+    }
+
+    // 操作日志（endTime 之前的记录）
+    public static byte[] requestOperationLogNew(String imei, String endTime) {
+        cmd = 91;
+        User.RequsetOperateLog.Builder operateLog = User.RequsetOperateLog.newBuilder().setAccount(getAccount()).setImei(imei).setEndTime(endTime).setTable(getTableName());
+        return SecondRequestPackage.getPhotoContentByte(cmd, operateLog.build().toByteArray());
+    }
+
+    // 按序号下载录音
+    public static byte[] getVorData(String imei, int index) {
+        cmd = 0xC6;
+        SoundRecord.VorData.Builder vorData = SoundRecord.VorData.newBuilder().setImei(imei).setIndex(index);
+        return SecondRequestPackage.getPhotoContentByte(cmd, vorData.build().toByteArray());
+    }
+
+    // 录音分包接收确认
+    public static byte[] setRecordResult(long session) {
+        cmd = 0x62;
+        SoundRecord.RecordResult.Builder recordResult = SoundRecord.RecordResult.newBuilder().setSessionId(session);
+        return SecondRequestPackage.getPhotoContentByte(cmd, recordResult.build().toByteArray());
+    }
+
 }

@@ -15,6 +15,7 @@ import java.net.InetSocketAddress;
 
 public class FBSocketClient {
     private AsyncServer mSocket;
+    private AsyncSocket asyncSocket;// 建立连接的socket
     private byte[] packageContent;
     private int port;
     private String host;
@@ -41,10 +42,35 @@ public class FBSocketClient {
         mSocket.connectSocket(new InetSocketAddress(host, port), new ConnectCallback() {
             @Override
             public void onConnectCompleted(Exception ex, AsyncSocket socket) {
+                asyncSocket = socket;
                 handleConnectCompleted(ex, socket);
             }
 
         });
+    }
+
+    /**
+     * Writes on the socket from the last setup. Connect must already have completed, because
+     * asyncSocket is assigned only in the connect callback.
+     */
+    public void setup2(byte[] packageContent2) {
+        this.packageContent = packageContent2;
+        writeData(this.asyncSocket, packageContent);
+    }
+
+    /**
+     * Returns false instead of throwing when no connection has completed yet and asyncSocket is
+     * still null.
+     */
+    public boolean isConnect() {
+        boolean isConnect = false;
+        try {
+            isConnect = asyncSocket.isOpen();
+        } catch (Exception e) {
+            isConnect = false;
+            e.printStackTrace();
+        }
+        return isConnect;
     }
 
     //停止socket连接

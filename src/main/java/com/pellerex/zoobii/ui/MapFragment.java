@@ -58,7 +58,7 @@ import com.pellerex.zoobii.ui.ask_record.AskRecordActivity;
 import com.pellerex.zoobii.ui.device_detail.DeviceAddInfoActivity;
 import com.pellerex.zoobii.ui.device_detail.DeviceDetailActivity;
 import com.pellerex.zoobii.ui.fence_list.FenceListActivity;
-import com.pellerex.zoobii.ui.follow_car.FollowCarActivity;
+import com.pellerex.zoobii.ui.googlemap.GoogleFollowCarActivity;
 import com.pellerex.zoobii.ui.follow_car.RealTimeActivity2;
 import com.pellerex.zoobii.ui.history_list.HistoryListActivity;
 import com.pellerex.zoobii.ui.login.LoginActivity;
@@ -69,7 +69,7 @@ import com.pellerex.zoobii.ui.perion_location.PerionLocationListActivity;
 import com.pellerex.zoobii.ui.popwindow.DeletePromptResult;
 import com.pellerex.zoobii.ui.popwindow.Prompt;
 import com.pellerex.zoobii.ui.push_setting.PushSettingActivity;
-import com.pellerex.zoobii.ui.street.BaiduStreetActivity;
+import com.pellerex.zoobii.ui.street.TenXunStreetActivity;
 import com.pellerex.zoobii.ui.track.TrackPlayActivity;
 import com.pellerex.zoobii.utils.CommonUtils;
 import com.pellerex.zoobii.utils.Constants;
@@ -1386,7 +1386,7 @@ public class MapFragment extends Fragment implements AMap.InfoWindowAdapter,
 
 		case R.id.custom_info_window_tvCarchase: // 锁定车辆
 		{
-			Intent intentEnd = new Intent(getActivity(), FollowCarActivity.class);
+			Intent intentEnd = new Intent(getActivity(), GoogleFollowCarActivity.class);
 			startActivity(intentEnd);
 		}
 			break;
@@ -1621,7 +1621,7 @@ public class MapFragment extends Fragment implements AMap.InfoWindowAdapter,
 				Double lon = Double.parseDouble(MyApp.getInstance().getCurrentDevice().getSomeinfo().getLon());
 				if (lat > 0 && lon > 0) {
 					CommonUtils.showToast(getActivity(), "进入街景");
-					Intent intent = new Intent(getActivity(), BaiduStreetActivity.class);
+					Intent intent = new Intent(getActivity(), TenXunStreetActivity.class);
 					startActivity(intent);
 				} else {
 					CommonUtils.showToast(getActivity(), "没有定位信息\n不能进入街景");

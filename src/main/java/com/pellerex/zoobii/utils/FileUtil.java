@@ -102,4 +102,14 @@ public class FileUtil {
 		}
 		return f;
 	}
+
+	/**
+	 * 在SD卡上创建目录 dir (例如 "/example_vendor/download"), 返回它的绝对路径
+	 */
+	public static String createFileName(String dir) {
+		File fpath = new File(Environment.getExternalStorageDirectory(), dir);
+		if (!fpath.exists())
+			fpath.mkdirs();
+		return fpath.getAbsolutePath();
+	}
 }

@@ -1,5 +1,7 @@
 package com.pellerex.zoobii.utils;
 
+import android.content.Context;
+
 /**
  * Maps a feature flag plus a device-type string to whether that device supports the feature; the
  * string constants below are the only device types the switch recognises.
@@ -57,6 +59,7 @@ public enum  FunctionType {
     public static final String Q3 = "Q3";
 
     public static final String K9 = "K9";
+    public static final String D3C = "D3C";
 
     /**
      * Matching is exact and case-sensitive via equals on the constants, so a null or unknown
@@ -229,4 +232,48 @@ public enum  FunctionType {
     }
 
 
+    // D3A 或 D3C 设备
+    public static boolean isD3AorD3CDevice(String devType) {
+        return D3A.equals(devType) || D3C.equals(devType);
+    }
+
+    /**
+     * 有电池的设备可选3分钟、5分钟的省电时长, 其它设备为30秒、60秒
+     */
+    public static boolean isPowerSavingForThreeMin(String devType) {
+        return allowFunctionWithDeivceType(BatteryStatus, devType);
+    }
+
+    /**
+     * 短录音: 设备在线(state 1)时可用; 停车/休眠(state 2)时只在模式1、2下可用。不可用时提示原因。
+     */
+    public static boolean isRecordShortFunction(Context context, String devType, int mode, int state) {
+        if (state == 1 || (state == 2 && (mode == 1 || mode == 2))) {
+            return true;
+        }
+        CommonUtils.showToast(context, state == 2 ? "当前模式不支持此操作" : "设备已离线");
+        return false;
+    }
+
+    /**
+     * 实时录音需要设备在线(state 1)
+     */
+    public static boolean isRecordRealTimeFunction(Context context, String devType, int mode, int state) {
+        if (state == 1) {
+            return true;
+        }
+        CommonUtils.showToast(context, state == 2 ? "当前模式不支持此操作" : "设备已离线");
+        return false;
+    }
+
+    /**
+     * 声控录音开关: 条件同短录音; D3A/D3C 设备还需录音状态可用(isOkForD3A)
+     */
+    public static boolean isAudioRecordingFunction(Context context, String devType, int mode, int state, boolean isOkForD3A) {
+        if (isD3AorD3CDevice(devType) && !isOkForD3A) {
+            CommonUtils.showToast(context, "当前模式不支持此操作");
+            return false;
+        }
+        return isRecordShortFunction(context, devType, mode, state);
+    }
 }

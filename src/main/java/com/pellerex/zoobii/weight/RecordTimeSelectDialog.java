@@ -20,7 +20,7 @@ import com.pellerex.zoobii.adapter.RecordSelectTimeAdapter;
 import com.pellerex.zoobii.bean.RecordSelectTimeBean;
 import com.pellerex.zoobii.bean.RecordTimePutBean;
 import com.pellerex.zoobii.myapp.MyApp;
-import com.pellerex.zoobii.ui.ask_record_new.CommonUtils;
+import com.pellerex.zoobii.utils.CommonUtils;
 import com.pellerex.zoobii.utils.DateUtils;
 import com.pellerex.zoobii.utils.FunctionType;
 

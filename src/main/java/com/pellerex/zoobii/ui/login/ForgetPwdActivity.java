@@ -25,7 +25,7 @@ import com.pellerex.zoobii.ui.BaseActivity;
 import com.pellerex.zoobii.ui.popwindow.DeletePromptResult;
 import com.pellerex.zoobii.ui.popwindow.Prompt;
 import com.pellerex.zoobii.utils.CommonUtils;
-import com.pellerex.zoobii.weight.CharsFilters;
+import com.pellerex.zoobii.weight.CharsFilters2;
 
 /**
  * 找回密码功能
@@ -63,7 +63,7 @@ public class ForgetPwdActivity extends BaseActivity implements View.OnClickListe
 		mBtn_forget_password_go = (Button) findViewById(R.id.btn_forget_password_go);
 		mBtn_forget_password_success = (Button) findViewById(R.id.btn_forget_password_success);
 		// The account field is limited to 30 characters and also passes through CharsFilters.
-		mEt_forget_password_account.setFilters(new InputFilter[] { new CharsFilters(), new InputFilter.LengthFilter(30) });
+		mEt_forget_password_account.setFilters(new InputFilter[] { new CharsFilters2(), new InputFilter.LengthFilter(30) });
 		ll_forget_pwd_go_back.setOnClickListener(this);
 		mBtn_forget_password_go.setOnClickListener(this);
 		mBtn_forget_password_success.setOnClickListener(this);

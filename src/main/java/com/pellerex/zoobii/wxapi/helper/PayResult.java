@@ -1,0 +1,27 @@
+package com.pellerex.zoobii.wxapi.helper;
+
+import java.util.Map;
+
+/**
+ * 支付宝 payV2 的结果: resultStatus ("9000" 为支付成功) 和 result
+ */
+public class PayResult {
+    private String resultStatus;
+    private String result;
+
+    public PayResult(Map<String, String> rawResult) {
+        if (rawResult == null) {
+            return;
+        }
+        resultStatus = rawResult.get("resultStatus");
+        result = rawResult.get("result");
+    }
+
+    public String getResultStatus() {
+        return resultStatus;
+    }
+
+    public String getResult() {
+        return result;
+    }
+}

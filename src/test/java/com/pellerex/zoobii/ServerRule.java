@@ -1,0 +1,42 @@
+package com.pellerex.zoobii;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import org.junit.rules.ExternalResource;
+
+import java.util.concurrent.Callable;
+
+import standin.server.TrackerServer;
+
+/** Runs the tracker server stand-in around a test, and waits for the app's socket replies. */
+public class ServerRule extends ExternalResource {
+    public TrackerServer server;
+
+    @Override
+    protected void before() throws Throwable {
+        server = TrackerServer.start();
+    }
+
+    @Override
+    protected void after() {
+        try {
+            server.stop();
+        } catch (Exception ignored) {
+        }
+    }
+
+    /** Idles the main looper until the condition holds (socket replies arrive on other threads). */
+    public static void await(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 20000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) {
+                return;
+            }
+            Thread.sleep(20);
+        }
+        throw new AssertionError("timed out waiting for the server's reply");
+    }
+}

@@ -1,0 +1,16 @@
+// Stand-in for Google Maps' StreetViewPanorama: keeps the position the app shows (the panorama
+// renderer is not rebuilt).
+package com.google.android.gms.maps;
+
+import com.google.android.gms.maps.model.LatLng;
+
+public class StreetViewPanorama {
+    private LatLng position;
+
+    StreetViewPanorama() {
+    }
+
+    public void setPosition(LatLng position) {
+        this.position = position;
+    }
+}

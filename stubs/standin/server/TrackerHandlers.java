@@ -1,0 +1,195 @@
+// Stand-in for the tracker platform (see TrackerServer): one handler per command the app sends,
+// each decoding the request message of that cmd and computing its reply from the store.
+package standin.server;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.protobuf.InvalidProtocolBufferException;
+import com.pellerex.zoobii.proto.User;
+import com.pellerex.zoobii.proto.UserQuick;
+
+import java.math.BigInteger;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+import java.util.HashMap;
+import java.util.Map;
+
+public class TrackerHandlers {
+    private final TrackerStore store;
+    /** How many refreshes (cmd 180) each device has had: they step through its list of fixes. */
+    private final Map<String, Integer> fixIndex = new HashMap<>();
+
+    public TrackerHandlers(TrackerStore store) {
+        this.store = store;
+    }
+
+    /** The reply body for a request, or null when the command has no reply. */
+    public synchronized byte[] handle(int cmd, byte[] body) throws InvalidProtocolBufferException {
+        switch (cmd) {
+            case 1:
+                return login(User.RequsetAppLogin.parseFrom(body));
+            case 163:
+                return checkUpdate(UserQuick.CheckUpdateRequest.parseFrom(body));
+            case 179:
+                return groupCars(User.GetGroupCarInfo_newRequset.parseFrom(body));
+            case 180:
+                return syncCars(User.CardDataSync_newRequset.parseFrom(body));
+            case 97:
+                return downAccounts(UserQuick.DownAccountInfoRequest.parseFrom(body));
+            default:
+                return null;
+        }
+    }
+
+    /** The app sends MD5(account + password) as the password. */
+    private byte[] login(User.RequsetAppLogin req) {
+        User.ResponseAppLogin.Builder reply = User.ResponseAppLogin.newBuilder();
+        JsonObject account = store.find("accounts", "account", req.getAccount());
+        if (account == null) {
+            return reply.setCode(User.RequestResult.E_REQUEST_ACCOUNT_NOT_EXIST).build().toByteArray();
+        }
+        String expected = md5(req.getAccount() + account.get("password").getAsString());
+        if (!expected.equalsIgnoreCase(req.getPwd())) {
+            return reply.setCode(User.RequestResult.E_REQUEST_PWD_ERROR).build().toByteArray();
+        }
+        return reply.setCode(User.RequestResult.E_REQUEST_REFUSH)
+                .setRole(User.UserRights.forNumber(account.get("role").getAsInt()))
+                .setAccount(account.get("account").getAsString())
+                .setAccountName(account.get("account_name").getAsString())
+                .setName(account.get("name").getAsString())
+                .setPhone(account.get("phone").getAsString())
+                .setEmail(account.get("email").getAsString())
+                .setFamilyid(account.get("familyid").getAsLong())
+                .setDbname(account.get("dbname").getAsString())
+                .setTableName(account.get("table_name").getAsString())
+                .setJpush(account.get("jpush").getAsInt())
+                .setRoot(account.get("root").getAsInt())
+                .build().toByteArray();
+    }
+
+    private byte[] checkUpdate(UserQuick.CheckUpdateRequest req) {
+        UserQuick.CheckUpdateResponse.Builder reply = UserQuick.CheckUpdateResponse.newBuilder()
+                .setCode(UserQuick.RequestResult2.E2_REQUEST_OK);
+        if (store.data.get("newest_version").getAsInt() > req.getVerid()) {
+            reply.setUrl(store.data.get("update_url").getAsString());
+        }
+        return reply.build().toByteArray();
+    }
+
+    private byte[] groupCars(User.GetGroupCarInfo_newRequset req) {
+        User.GetGroupCarInfo_newResponse.Builder reply = User.GetGroupCarInfo_newResponse.newBuilder();
+        JsonObject account = store.find("accounts", "account", req.getAccount());
+        if (account == null) {
+            return reply.setCode(User.RequestResult.E_REQUEST_INVALID_ACCOUNT).build().toByteArray();
+        }
+        long family = account.get("familyid").getAsLong();
+        for (JsonElement g : store.list("groups")) {
+            JsonObject group = g.getAsJsonObject();
+            if (group.get("familyid").getAsLong() != family) {
+                continue;
+            }
+            User.GroupCar_new.Builder groupCar = User.GroupCar_new.newBuilder()
+                    .setGid(group.get("gid").getAsLong()).setGname(group.get("name").getAsString());
+            for (JsonElement d : store.list("devices")) {
+                if (d.getAsJsonObject().get("gid").getAsLong() == group.get("gid").getAsLong()) {
+                    groupCar.addInfo(card(d.getAsJsonObject(), false));
+                }
+            }
+            reply.addGroupsInfo(groupCar);
+        }
+        return reply.setCode(User.RequestResult.E_REQUEST_OK).build().toByteArray();
+    }
+
+    /** A refresh moves each device on to its next fix; 400 tells the app a device is gone. */
+    private byte[] syncCars(User.CardDataSync_newRequset req) {
+        User.CardDataSync_newResponse.Builder reply = User.CardDataSync_newResponse.newBuilder();
+        for (String imei : req.getDevicesImeiList()) {
+            JsonObject device = store.find("devices", "imei", imei);
+            if (device == null) {
+                return reply.setResult(User.RequestResult.E_REQUEST_FAIL).build().toByteArray();
+            }
+            reply.addCarInfo(card(device, true));
+        }
+        return reply.setResult(User.RequestResult.E_REQUEST_OK).build().toByteArray();
+    }
+
+    private User.CardInfo_new card(JsonObject device, boolean step) {
+        String imei = device.get("imei").getAsString();
+        int fixes = device.getAsJsonArray("fixes").size();
+        int index = fixIndex.containsKey(imei) ? fixIndex.get(imei) : 0;
+        if (step) {
+            index = Math.min(index + 1, fixes - 1);
+            fixIndex.put(imei, index);
+        }
+        JsonObject fix = device.getAsJsonArray("fixes").get(index).getAsJsonObject();
+        User.CardSomeInfo_new.Builder some = User.CardSomeInfo_new.newBuilder()
+                .setDevVer(device.get("dev_ver").getAsString())
+                .setState(User.DevState.forNumber(device.get("state").getAsInt()))
+                .setAccType(device.get("acc_type").getAsInt())
+                .setGroupid(device.get("gid").getAsString())
+                .setDevPhone(device.get("dev_phone").getAsString())
+                .setPower(device.get("power").getAsInt())
+                .setSignal(device.get("signal").getAsInt())
+                .setSignalrate(device.get("signalrate").getAsInt())
+                .setLat(fix.get("lat").getAsString())
+                .setLon(fix.get("lon").getAsString())
+                .setSpeed(fix.get("speed").getAsString())
+                .setDirection(fix.get("direction").getAsInt())
+                .setType(User.LocationType.forNumber(fix.get("type").getAsInt()))
+                .setTime(fix.get("time").getAsString())
+                .setComTime(fix.get("time").getAsString())
+                .setAddr(fix.get("addr").getAsString());
+        return User.CardInfo_new.newBuilder().setImei(imei)
+                .setNumber(device.get("number").getAsString())
+                .setDevType(device.get("dev_type").getAsString())
+                .setSomeinfo(some).build();
+    }
+
+    private byte[] downAccounts(UserQuick.DownAccountInfoRequest req) {
+        UserQuick.DownAccountInfoResponse.Builder reply = UserQuick.DownAccountInfoResponse.newBuilder();
+        JsonObject account = store.find("accounts", "account", req.getAccount());
+        if (account == null) {
+            return reply.setCode(UserQuick.RequestResult2.E2_REQUEST_FAIL).build().toByteArray();
+        }
+        long family = account.get("familyid").getAsLong();
+        reply.setAccountInf(UserQuick.GroupAccountInfo.newBuilder()
+                .setAccountGroupId(family).setAccountGroupName(account.get("name").getAsString()));
+        for (JsonElement g : store.list("groups")) {
+            JsonObject group = g.getAsJsonObject();
+            if (group.get("familyid").getAsLong() == family) {
+                reply.addCarInfo(groupInfo(group));
+            }
+        }
+        for (JsonElement s : store.list("sub_accounts")) {
+            JsonObject sub = s.getAsJsonObject();
+            if (!sub.get("parent").getAsString().equals(req.getAccount())) {
+                continue;
+            }
+            UserQuick.AccountNextInfo.Builder next = UserQuick.AccountNextInfo.newBuilder()
+                    .setParentId(sub.get("parent_id").getAsLong())
+                    .setAccountInf(UserQuick.GroupAccountInfo.newBuilder()
+                            .setAccountGroupId(sub.get("id").getAsLong())
+                            .setAccountGroupName(sub.get("name").getAsString()));
+            for (JsonElement gid : sub.getAsJsonArray("groups")) {
+                next.addCarInfo(groupInfo(store.find("groups", "gid", gid.getAsString())));
+            }
+            reply.addNextInfo(next);
+        }
+        return reply.setCode(UserQuick.RequestResult2.E2_REQUEST_OK).build().toByteArray();
+    }
+
+    private static UserQuick.GroupCarInfo groupInfo(JsonObject group) {
+        return UserQuick.GroupCarInfo.newBuilder().setGroupId(group.get("gid").getAsLong())
+                .setGroupName(group.get("name").getAsString()).build();
+    }
+
+    static String md5(String text) {
+        try {
+            byte[] digest = MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8));
+            return String.format("%032x", new BigInteger(1, digest));
+        } catch (NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}
