@@ -18,8 +18,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * 轨迹回放的平滑移动点：在后台线程中让车辆图标按总时长匀速走完轨迹点。
- * 移动、结束的回调在后台线程，Play.complete 在主线程。
+ * 轨迹回放的平滑移动点：在主线程按帧让车辆图标以总时长匀速走完轨迹点，
+ * 每到一个新线段回调一次 move，走完回调 onFinishMove 和 Play.complete(0)
  */
 public class SmoothMarker {
     private static final int FRAME_MILLIS = 16;
@@ -31,19 +31,20 @@ public class SmoothMarker {
     /**
      * 图标当前所在线段的起点下标
      */
-    private volatile int mIndex;
+    private int mIndex;
     /**
      * 在当前线段上已走过的距离(米)
      */
-    private volatile double mSegmentMoved;
+    private double mSegmentMoved;
     /**
      * 走完整条轨迹的总时长(毫秒)
      */
     private int mTotalDuration = 10000;
-    private volatile boolean mPauseRequested;
-    private volatile boolean mDestroyed;
-    private Thread mMoveThread;
-    private Handler mMainHandler = new Handler(Looper.getMainLooper());
+    private double mTotalDistance;
+    private long mLastFrameTime;
+    private boolean mMoving;
+    private boolean mPauseRequested;
+    private Handler mHandler = new Handler(Looper.getMainLooper());
     private SmoothMarkerMoveListener mMoveListener;
     private SmoothFinishMoveListener mFinishMoveListener;
 
@@ -105,21 +106,27 @@ public class SmoothMarker {
     }
 
     /**
-     * 请求暂停；后台线程在下一帧停下，停下之前 isPauseAnimationNow 为 true
+     * 请求暂停：图标在下一帧停下，停下之前 isPauseAnimationNow 为 true
      */
     public void pauseMove() {
-        if (mMoveThread != null) {
+        if (mMoving) {
             mPauseRequested = true;
         }
     }
 
     public void resumeMove() {
-        if (mDestroyed || mMoveThread != null || mIndex >= mPoints.size() - 1) {
+        if (mMoving || mIndex >= mPoints.size() - 1) {
             return;
         }
+        mMoving = true;
         mPauseRequested = false;
-        mMoveThread = new Thread(mMoveRunnable);
-        mMoveThread.start();
+        mTotalDistance = 0;
+        for (int i = 0; i < mPoints.size() - 1; i++) {
+            mTotalDistance += segmentLength(i);
+        }
+        mLastFrameTime = SystemClock.uptimeMillis();
+        notifyMove();
+        mHandler.postDelayed(mFrame, FRAME_MILLIS);
     }
 
     public boolean isPauseAnimationNow() {
@@ -146,14 +153,9 @@ public class SmoothMarker {
     }
 
     public void destroy() {
-        mDestroyed = true;
-        mPauseRequested = true;
-        if (mMoveThread != null) {
-            mMoveThread.interrupt();
-        }
-        mMoveListener = null;
-        mFinishMoveListener = null;
-        mPlay = null;
+        mHandler.removeCallbacks(mFrame);
+        mMoving = false;
+        mPauseRequested = false;
         if (mMarker != null) {
             mMarker.remove();
             mMarker = null;
@@ -165,9 +167,6 @@ public class SmoothMarker {
     }
 
     private void showAt(LatLng position, int index) {
-        if (mDestroyed) {
-            return;
-        }
         if (mMarker == null) {
             mMarker = mAMap.addMarker(new MarkerOptions().anchor(0.5f, 0.5f).zIndex(2)
                     .icon(mDescriptor).position(position));
@@ -182,68 +181,50 @@ public class SmoothMarker {
     }
 
     private void notifyMove() {
-        SmoothMarkerMoveListener listener = mMoveListener;
-        if (listener != null && mIndex < mPoints.size() - 1) {
-            listener.move(getRemainDistance(), mPoints.get(mIndex), mPoints.get(mIndex + 1));
+        if (mMoveListener != null && mIndex < mPoints.size() - 1) {
+            mMoveListener.move(getRemainDistance(), mPoints.get(mIndex), mPoints.get(mIndex + 1));
         }
     }
 
-    private final Runnable mMoveRunnable = new Runnable() {
+    private final Runnable mFrame = new Runnable() {
         @Override
         public void run() {
-            double total = getRemainDistance() + mSegmentMoved;
-            for (int i = 0; i < mIndex; i++) {
-                total += segmentLength(i);
+            if (mPauseRequested) {
+                mMoving = false;
+                mPauseRequested = false;
+                return;
             }
-            long last = SystemClock.uptimeMillis();
-            notifyMove();
-            while (!mPauseRequested && mIndex < mPoints.size() - 1) {
-                try {
-                    Thread.sleep(FRAME_MILLIS);
-                } catch (InterruptedException e) {
-                    break;
-                }
-                long now = SystemClock.uptimeMillis();
-                // 匀速：每毫秒走 总距离/总时长 米
-                mSegmentMoved += total * (now - last) / Math.max(1, mTotalDuration);
-                last = now;
-                boolean nextSegment = false;
-                while (mIndex < mPoints.size() - 1 && mSegmentMoved >= segmentLength(mIndex)) {
-                    mSegmentMoved -= segmentLength(mIndex);
-                    mIndex++;
-                    nextSegment = true;
-                }
-                if (mIndex >= mPoints.size() - 1) {
-                    mSegmentMoved = 0;
-                    showAt(mPoints.get(mPoints.size() - 1).getPoint(), mIndex);
-                    break;
-                }
-                LatLng from = mPoints.get(mIndex).getPoint();
-                LatLng to = mPoints.get(mIndex + 1).getPoint();
-                double ratio = mSegmentMoved / Math.max(segmentLength(mIndex), 0.001);
-                showAt(new LatLng(from.latitude + (to.latitude - from.latitude) * ratio,
-                        from.longitude + (to.longitude - from.longitude) * ratio), mIndex);
-                if (nextSegment) {
-                    notifyMove();
-                }
+            long now = SystemClock.uptimeMillis();
+            // 匀速：每毫秒走 总距离/总时长 米
+            mSegmentMoved += mTotalDistance * (now - mLastFrameTime) / Math.max(1, mTotalDuration);
+            mLastFrameTime = now;
+            boolean nextSegment = false;
+            while (mIndex < mPoints.size() - 1 && mSegmentMoved >= segmentLength(mIndex)) {
+                mSegmentMoved -= segmentLength(mIndex);
+                mIndex++;
+                nextSegment = true;
             }
-            boolean finished = !mPauseRequested && mIndex >= mPoints.size() - 1;
-            mMoveThread = null;
-            mPauseRequested = false;
-            if (finished) {
-                SmoothFinishMoveListener finishListener = mFinishMoveListener;
-                if (finishListener != null) {
-                    finishListener.onFinishMove();
+            if (mIndex >= mPoints.size() - 1) {
+                mMoving = false;
+                mSegmentMoved = 0;
+                showAt(mPoints.get(mPoints.size() - 1).getPoint(), mIndex);
+                if (mFinishMoveListener != null) {
+                    mFinishMoveListener.onFinishMove();
                 }
-                mMainHandler.post(new Runnable() {
-                    @Override
-                    public void run() {
-                        if (mPlay != null) {
-                            mPlay.complete(0);
-                        }
-                    }
-                });
+                if (mPlay != null) {
+                    mPlay.complete(0);
+                }
+                return;
             }
+            LatLng from = mPoints.get(mIndex).getPoint();
+            LatLng to = mPoints.get(mIndex + 1).getPoint();
+            double ratio = mSegmentMoved / Math.max(segmentLength(mIndex), 0.001);
+            showAt(new LatLng(from.latitude + (to.latitude - from.latitude) * ratio,
+                    from.longitude + (to.longitude - from.longitude) * ratio), mIndex);
+            if (nextSegment) {
+                notifyMove();
+            }
+            mHandler.postDelayed(this, FRAME_MILLIS);
         }
     };
 
