@@ -84,10 +84,22 @@ public final class GoogleMap {
 
     public void moveCamera(CameraUpdate update) {
         DisplayMetrics metrics = Resources.getSystem().getDisplayMetrics();
+        camera = update.apply(camera, width(metrics), height(metrics), metrics.density);
+    }
+
+    public Projection getProjection() {
+        DisplayMetrics metrics = Resources.getSystem().getDisplayMetrics();
+        return new Projection(camera, width(metrics), height(metrics), metrics.density);
+    }
+
+    private int width(DisplayMetrics metrics) {
         View view = fragment.getView();
-        int width = view != null && view.getWidth() > 0 ? view.getWidth() : metrics.widthPixels;
-        int height = view != null && view.getHeight() > 0 ? view.getHeight() : metrics.heightPixels;
-        camera = update.apply(camera, width, height, metrics.density);
+        return view != null && view.getWidth() > 0 ? view.getWidth() : metrics.widthPixels;
+    }
+
+    private int height(DisplayMetrics metrics) {
+        View view = fragment.getView();
+        return view != null && view.getHeight() > 0 ? view.getHeight() : metrics.heightPixels;
     }
 
     public CameraPosition getCameraPosition() {
