@@ -16,7 +16,17 @@ public class ServerRule extends ExternalResource {
 
     @Override
     protected void before() throws Throwable {
-        server = TrackerServer.start();
+        long end = System.currentTimeMillis() + 60000;
+        while (server == null) {
+            try {
+                server = TrackerServer.start();
+            } catch (java.net.BindException busy) {
+                if (System.currentTimeMillis() > end) {
+                    throw busy;
+                }
+                Thread.sleep(200); // another test run on this machine holds the port
+            }
+        }
     }
 
     @Override

@@ -1,0 +1,150 @@
+package com.pellerex.zoobii.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.app.AlertDialog;
+import android.widget.EditText;
+import android.widget.ExpandableListView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.amap.api.maps.AMap;
+import com.amap.api.maps.MapView;
+import com.amap.api.maps.model.LatLng;
+import com.amap.api.maps.model.Marker;
+import com.pellerex.zoobii.Launcher;
+import com.pellerex.zoobii.R;
+import com.pellerex.zoobii.ServerRule;
+import com.pellerex.zoobii.myapp.MyApp;
+import com.pellerex.zoobii.proto.User;
+import com.pellerex.zoobii.ui.login.LoginActivity;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** Sign in from the launcher and see the account's vehicles; the login errors; signing out. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class SignInTest {
+    @Rule
+    public ServerRule server = new ServerRule();
+
+    private LoginActivity loginScreen() throws Exception {
+        LoginActivity login = (LoginActivity) Launcher.start();
+        Thread.sleep(300); // the update check (cmd 163) answers with no newer version
+        ServerRule.await(() -> true);
+        return login;
+    }
+
+    private void type(Activity login, String account, String password) {
+        ((EditText) login.findViewById(R.id.txt_user)).setText(account);
+        ((EditText) login.findViewById(R.id.txt_pwd)).setText(password);
+        login.findViewById(R.id.btn_login).performClick();
+    }
+
+    private HomeActivity signIn() throws Exception {
+        LoginActivity login = loginScreen();
+        type(login, "admin", "admin123");
+        ServerRule.await(() -> shadowOf(login).peekNextStartedActivity() != null);
+        HomeActivity home = (HomeActivity) Launcher.next(login);
+        ServerRule.await(() -> MyApp.getInstance().downAccount != null);
+        return home;
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void signInShowsTheAccountsVehiclesOnTheMapAndInTheList() throws Exception {
+        HomeActivity home = signIn();
+        Launcher.shot(home, "3-home");
+
+        assertEquals("全部3", text(home, R.id.map_tvWhole));
+        assertEquals("在线1", text(home, R.id.map_tvOnline));
+        assertEquals("停车1", text(home, R.id.map_tvParking));
+        assertEquals("离线1", text(home, R.id.map_tvOffline));
+
+        List<LatLng> positions = new ArrayList<>();
+        for (Marker marker : ((MapView) home.findViewById(R.id.map)).getMap().getMarkers()) {
+            positions.add(marker.getPosition());
+        }
+        assertTrue(positions.contains(new LatLng(22.5431, 114.0579)));
+        assertTrue(positions.contains(new LatLng(22.533, 113.93)));
+        assertTrue(positions.contains(new LatLng(22.555, 114.1)));
+
+        ExpandableListView groups = (ExpandableListView) home.findViewById(R.id.dev_group_expendlist);
+        assertEquals("默认分组", ((User.GroupCar_new) groups.getExpandableListAdapter().getGroup(0)).getGname());
+        // Tapping a vehicle's marker selects it and opens its info window.
+        AMap map = ((MapView) home.findViewById(R.id.map)).getMap();
+        Marker online = null;
+        for (Marker marker : map.getMarkers()) {
+            if ("860000000000001".equals(marker.getTitle())) {
+                online = marker;
+            }
+        }
+        map.performMarkerClick(online);
+        ServerRule.await(() -> true);
+        assertEquals("860000000000001", MyApp.getInstance().getCurrentDevice().getImei());
+        assertTrue(online.isInfoWindowShown());
+        Launcher.shot(home, "4-info-window");
+        home.findViewById(R.id.ll_map_fragment_devices).performClick();
+        Launcher.shot(home, "5-device-list");
+
+        // The refresh every 10 s (cmd 180) moves the vehicle to its next fix.
+        final Marker moving = online;
+        ServerRule.await(() -> moving.getPosition().equals(new LatLng(22.5436, 114.0612)));
+    }
+
+    @Test
+    public void wrongPasswordShowsTheMessageAndStays() throws Exception {
+        LoginActivity login = loginScreen();
+        type(login, "admin", "nope");
+        ServerRule.await(() -> "密码错误".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(shadowOf(login).peekNextStartedActivity());
+        assertFalse(login.isFinishing());
+    }
+
+    @Test
+    public void unknownAccountAndEmptyFieldsShowTheirMessages() throws Exception {
+        LoginActivity login = loginScreen();
+        type(login, "", "x");
+        assertEquals("请填写用户姓名", ShadowToast.getTextOfLatestToast());
+        type(login, "admin", "");
+        assertEquals("请填写用户密码", ShadowToast.getTextOfLatestToast());
+        type(login, "nobody", "x");
+        ServerRule.await(() -> "账号不存在".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(shadowOf(login).peekNextStartedActivity());
+    }
+
+    @Test
+    public void signingOutReturnsToTheLoginScreen() throws Exception {
+        HomeActivity home = signIn();
+        home.findViewById(R.id.iv_map_fragment_setting).performClick();
+        ListView menu = (ListView) home.findViewById(R.id.list);
+        int exit = menu.getAdapter().getCount() - 1;
+        menu.performItemClick(menu.getAdapter().getView(exit, null, menu), exit, exit);
+        AlertDialog confirm = (AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ServerRule.await(() -> true);
+
+        assertNull(MyApp.getInstance().currentAccount);
+        assertTrue(home.isFinishing());
+        Activity login = Launcher.next(home);
+        assertTrue(login instanceof LoginActivity);
+        assertEquals("admin", text(login, R.id.txt_user));
+    }
+}
