@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
 import android.app.AlertDialog;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
@@ -29,6 +31,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
@@ -128,6 +131,25 @@ public class SignInTest {
         type(login, "nobody", "x");
         ServerRule.await(() -> "账号不存在".equals(ShadowToast.getTextOfLatestToast()));
         assertNull(shadowOf(login).peekNextStartedActivity());
+    }
+
+    @Test
+    public void anAccountTheServerNoLongerKnowsIsSentBackToLogin() throws Exception {
+        LoginActivity login = loginScreen();
+        type(login, "admin", "admin123");
+        ServerRule.await(() -> shadowOf(login).peekNextStartedActivity() != null);
+        server.server.store.list("accounts").remove(0); // the dealer removed the account: cmd 179 answers 409
+        HomeActivity home = (HomeActivity) Launcher.next(login);
+        ServerRule.await(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
+        View prompt = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        assertEquals("该用户为无效用户,请联系经销商!",
+                ((TextView) prompt.findViewById(R.id.layout_del_tvprompt)).getText().toString());
+        prompt.findViewById(R.id.layout_del_prompt_tvdetermine).performClick();
+
+        assertTrue(home.isFinishing());
+        Intent back = shadowOf(home).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), back.getComponent().getClassName());
+        assertTrue(back.getBooleanExtra("from_login_out", false));
     }
 
     @Test
