@@ -168,7 +168,7 @@ public class SmoothMarker {
 
     private void showAt(LatLng position, int index) {
         if (mMarker == null) {
-            mMarker = mAMap.addMarker(new MarkerOptions().anchor(0.5f, 0.5f).zIndex(2)
+            mMarker = mAMap.addMarker(new MarkerOptions().anchor(0.5f, 0.5f).zIndex(2).title("")
                     .icon(mDescriptor).position(position));
         } else {
             mMarker.setPosition(position);

@@ -44,10 +44,10 @@ public class StreetActivity extends BaseActivity implements
 		panoView = (StreetViewPanoramaView) findViewById(R.id.activity_street_view);
 		noStreetImage = (ImageView) findViewById(R.id.activity_street_ivnostreet);
 		panorama = panoView.getStreetViewPanorama();
-		packageView.setText(MyApp.getInstance().getCurrentDevice().getPlateNumber() + "");
-		addressView.setText(MyApp.getInstance().getCurrentDevice().getLocation().getAddress() + "");
-		double lat = Double.valueOf(MyApp.getInstance().getCurrentDevice().getLocation().getLatitude());
-		double lng = Double.valueOf(MyApp.getInstance().getCurrentDevice().getLocation().getLongitude());
+		packageView.setText(MyApp.getInstance().getCurrentDevice().getNumber() + "");
+		addressView.setText(MyApp.getInstance().getCurrentDevice().getSomeinfo().getAddr() + "");
+		double lat = Double.valueOf(MyApp.getInstance().getCurrentDevice().getSomeinfo().getLat());
+		double lng = Double.valueOf(MyApp.getInstance().getCurrentDevice().getSomeinfo().getLon());
 		panorama.setPosition(lat, lng);
 		panorama.setOnStreetViewPanoramaChangeListener(this);
 		panorama.setOnStreetViewPanoramaFinishListener(this);

@@ -41,9 +41,10 @@ public class GoogleMapUtils {
     }
 
     /**
-     * 两点间球面距离(米)
+     * 两点间球面距离(米)；缺一点(如手机尚无定位)时为 0
      */
     public static double toRadiusMeters(LatLng from, LatLng to) {
+        if (from == null || to == null) return 0;
         double lat1 = Math.toRadians(from.latitude);
         double lat2 = Math.toRadians(to.latitude);
         double dLat = lat2 - lat1;
