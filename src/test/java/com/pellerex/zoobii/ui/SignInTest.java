@@ -59,8 +59,13 @@ public class SignInTest {
     }
 
     private HomeActivity signIn() throws Exception {
+        return signInAs(server, "admin", "admin123");
+    }
+
+    /** Signs in from the launcher and returns the home screen once its lists have loaded. */
+    HomeActivity signInAs(ServerRule server, String account, String password) throws Exception {
         LoginActivity login = loginScreen();
-        type(login, "admin", "admin123");
+        type(login, account, password);
         ServerRule.await(() -> shadowOf(login).peekNextStartedActivity() != null);
         HomeActivity home = (HomeActivity) Launcher.next(login);
         ServerRule.await(() -> MyApp.getInstance().downAccount != null);
