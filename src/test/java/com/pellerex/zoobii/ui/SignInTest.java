@@ -9,7 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.support.v4.widget.DrawerLayout;
+import android.os.Looper;
+import android.view.Gravity;
 import android.view.View;
+import android.widget.CheckBox;
 import android.app.AlertDialog;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
@@ -35,6 +39,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -139,6 +144,21 @@ public class SignInTest {
     }
 
     @Test
+    public void rememberedPasswordWithAutoLoginSignsInOnTheNextStart() throws Exception {
+        LoginActivity login = loginScreen();
+        ((CheckBox) login.findViewById(R.id.ckb_keep_pwd)).setChecked(true);
+        ((CheckBox) login.findViewById(R.id.ckb_auto_login)).setChecked(true);
+        type(login, "admin", "admin123");
+        ServerRule.await(() -> shadowOf(login).peekNextStartedActivity() != null);
+
+        LoginActivity again = loginScreen();
+        assertEquals("admin123", text(again, R.id.txt_pwd));
+        ServerRule.await(() -> shadowOf(again).peekNextStartedActivity() != null);
+        assertEquals(HomeActivity.class.getName(),
+                shadowOf(again).peekNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
     public void anAccountTheServerNoLongerKnowsIsSentBackToLogin() throws Exception {
         LoginActivity login = loginScreen();
         type(login, "admin", "admin123");
@@ -161,6 +181,12 @@ public class SignInTest {
     public void signingOutReturnsToTheLoginScreen() throws Exception {
         HomeActivity home = signIn();
         home.findViewById(R.id.iv_map_fragment_setting).performClick();
+        DrawerLayout drawer = (DrawerLayout) home.findViewById(R.id.id_drawerLayout);
+        for (int frame = 0; frame < 60; frame++) { // the frames that draw the drawer sliding in
+            drawer.computeScroll();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+        }
+        assertTrue(drawer.isDrawerOpen(Gravity.LEFT));
         ListView menu = (ListView) home.findViewById(R.id.list);
         int exit = menu.getAdapter().getCount() - 1;
         menu.performItemClick(menu.getAdapter().getView(exit, null, menu), exit, exit);
