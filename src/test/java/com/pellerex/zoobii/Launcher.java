@@ -12,10 +12,13 @@ import android.view.View;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 /** Runs the app as Android does: the launcher activity from the manifest, then the screens it opens. */
 public final class Launcher {
@@ -43,10 +46,28 @@ public final class Launcher {
     @SuppressWarnings("unchecked")
     public static Activity open(Intent intent) throws Exception {
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-        Activity activity = Robolectric.buildActivity(type, intent).setup().get();
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
+        opened.add(controller);
         shadowOf(Looper.getMainLooper()).idle();
-        return activity;
+        return controller.get();
     }
+
+    /**
+     * Takes the opened screens down, as Android does when the app goes away, so that no timer of a
+     * screen (the home screen's 10 s refresh) outlives the test.
+     */
+    public static void closeAll() {
+        for (ActivityController<? extends Activity> controller : opened) {
+            try {
+                controller.pause().stop().destroy();
+            } catch (RuntimeException alreadyGone) {
+                // the screen finished itself
+            }
+        }
+        opened.clear();
+    }
+
+    private static final List<ActivityController<? extends Activity>> opened = new ArrayList<>();
 
     /** Writes what the screen shows to target/screens/NAME.png. */
     public static void shot(Activity activity, String name) throws Exception {

@@ -31,6 +31,7 @@ public class ServerRule extends ExternalResource {
 
     @Override
     protected void after() {
+        Launcher.closeAll();
         try {
             server.stop();
         } catch (Exception ignored) {
