@@ -27,6 +27,7 @@ public class SwipeItemView extends LinearLayout {
     private float mLastX;
     private boolean mSliding;
     private int mTouchSlop;
+    private boolean mReplaying;
 
     public SwipeItemView(Context context) {
         super(context);
@@ -112,18 +113,32 @@ public class SwipeItemView extends LinearLayout {
     }
 
     /**
-     * 本行消费了触摸，所以点按时由它收起删除区，或替列表触发条目点击
+     * 本行消费了触摸，所以点按时由它收起删除区，或把这次点按交还列表本身处理，
+     * 列表的触摸监听和条目点击因此都能看到它
      */
     private void onTap() {
         if (getScrollX() != 0) {
             shrink();
         } else if (getParent() instanceof AdapterView) {
-            AdapterView<?> list = (AdapterView<?>) getParent();
-            int position = list.getPositionForView(this);
-            if (position != AdapterView.INVALID_POSITION) {
-                list.performItemClick(this, position, list.getItemIdAtPosition(position));
-            }
+            final ViewGroup list = (ViewGroup) getParent();
+            final float x = mDownX + getLeft();
+            final float y = mDownY + getTop();
+            post(new Runnable() {
+                public void run() {
+                    long time = android.os.SystemClock.uptimeMillis();
+                    mReplaying = true;
+                    list.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0));
+                    list.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_UP, x, y, 0));
+                    mReplaying = false;
+                }
+            });
         }
+    }
+
+    @Override
+    public boolean dispatchTouchEvent(MotionEvent event) {
+        // 交还给列表的点按不再由本行消费
+        return !mReplaying && super.dispatchTouchEvent(event);
     }
 
     private void startSliding(MotionEvent event) {
