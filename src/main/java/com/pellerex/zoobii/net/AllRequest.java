@@ -116,6 +116,7 @@ public class AllRequest implements FBSocketClient.FBClientListener {
 
             if (saveByteArray != null) {
                 if (packageLength == saveByteArray.length) {
+                    Message msg = new Message();
                     msg.what = 11;
                     Bundle data = new Bundle();
                     data.putByteArray("data", saveByteArray);
@@ -129,6 +130,7 @@ public class AllRequest implements FBSocketClient.FBClientListener {
     @Override
     public void onFailResponse(int errorCode) {
         timerForTimeOut.cancel();
+        Message msg = new Message();
         msg.what = -1;
         Bundle data = new Bundle();
         data.putInt("error_code", errorCode);
@@ -148,12 +150,12 @@ public class AllRequest implements FBSocketClient.FBClientListener {
     TimerTask task = new TimerTask() {
         @Override
         public void run() {
+            Message msg = new Message();
             msg.what = -5;
             handlerSocket.sendMessage(msg);
         }
     };
 
 
-    Message msg = new Message();
     Handler handlerSocket;
 }

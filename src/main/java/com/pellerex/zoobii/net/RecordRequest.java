@@ -83,6 +83,7 @@ public class RecordRequest implements FBSocketClient.FBClientListener {
                         FileOutputStream fos = new FileOutputStream(file);
                         fos.write(saveByteArray, 0, saveByteArray.length);//开始写入文件
                         fos.close();
+                        Message msg = new Message();
                         msg.what = 11;
                         Bundle data = new Bundle();
                         byte[] b = file.getPath().getBytes();
@@ -150,7 +151,6 @@ public class RecordRequest implements FBSocketClient.FBClientListener {
         return size;
     }
 
-    Message msg = new Message();
     Handler handlerSocket = new Handler() {
 
         @Override

@@ -94,6 +94,7 @@ public class SyncDataRequest implements FBSocketClient.FBClientListener {
 						// The socket is detached before posting, so no further chunks reach this
 						// object after a complete reply.
 						cancelRequest();
+						Message msg = new Message();
 						msg.what = 11;
 						Bundle data = new Bundle();
 						data.putByteArray("data", saveByteArray);
@@ -106,10 +107,6 @@ public class SyncDataRequest implements FBSocketClient.FBClientListener {
 		}
 	}
 
-	/**
-	 * The same Message instance is reused for every reply and error sent to the handler.
-	 */
-	Message msg = new Message();
 	Handler handlerSocket = new Handler(MyApp.getInstance().getMainLooper()) {
 
 		public void handleMessage(Message msg) {
@@ -148,6 +145,7 @@ public class SyncDataRequest implements FBSocketClient.FBClientListener {
 	public void onFailResponse(int errorCode) {
 		if (allListener != null) {
 			cancelRequest();
+			Message msg = new Message();
 			msg.what = -1;
 			Bundle data = new Bundle();
 			data.putInt("error_code", errorCode);
