@@ -159,6 +159,19 @@ public class SignInTest {
     }
 
     @Test
+    public void aNewerVersionIsOfferedAndCancellingItClosesTheApp() throws Exception {
+        server.server.store.data.addProperty("newest_version", 2);
+        server.server.store.data.addProperty("update_url", "http://server.example/zoobii.apk");
+        LoginActivity login = loginScreen();
+        ServerRule.await(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
+        View offer = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        assertEquals("检测到新版本，是否更新？", ((TextView) offer.findViewById(R.id.dialog_common_content_tv)).getText().toString());
+        assertEquals("软件有新版本更新", text(login, R.id.view_login_topbar));
+        offer.findViewById(R.id.dialog_common_cancel_tv).performClick();
+        assertTrue(login.isFinishing());
+    }
+
+    @Test
     public void anAccountTheServerNoLongerKnowsIsSentBackToLogin() throws Exception {
         LoginActivity login = loginScreen();
         type(login, "admin", "admin123");
