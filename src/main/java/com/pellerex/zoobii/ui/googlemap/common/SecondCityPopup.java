@@ -19,6 +19,20 @@ import com.pellerex.zoobii.interfas.CityResult;
 public class SecondCityPopup extends PopupWindow {
 
     public SecondCityPopup(Context context, final String[] cities, final CityResult result) {
+        this(context, cities, new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                if (result != null) {
+                    result.result(1, cities[position], "");
+                }
+            }
+        });
+    }
+
+    /**
+     * 全屏的文字列表：点列表以外的区域关闭，点某一行则关闭并回报该行
+     */
+    protected SecondCityPopup(Context context, String[] texts, final AdapterView.OnItemClickListener onPick) {
         super(context);
         View inflate = View.inflate(context, R.layout.popup_alarm_type, null);
         ListView listView = (ListView) inflate.findViewById(R.id.lv_alarm_type_popup);
@@ -37,14 +51,12 @@ public class SecondCityPopup extends PopupWindow {
             }
         });
         listView.setAdapter(new ArrayAdapter<String>(context, R.layout.list_item_alarm_type,
-                R.id.tv_title_list_item_popup, cities));
+                R.id.tv_title_list_item_popup, texts));
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 dismiss();
-                if (result != null) {
-                    result.result(1, cities[position], "");
-                }
+                onPick.onItemClick(parent, view, position, id);
             }
         });
     }
