@@ -17,11 +17,13 @@ import java.util.Map;
 
 public class TrackerHandlers {
     private final TrackerStore store;
+    private final DeviceHandlers devices;
     /** How many refreshes (cmd 180) each device has had: they step through its list of fixes. */
     private final Map<String, Integer> fixIndex = new HashMap<>();
 
     public TrackerHandlers(TrackerStore store) {
         this.store = store;
+        this.devices = new DeviceHandlers(store);
     }
 
     /** The reply body for a request, or null when the command has no reply. */
@@ -37,6 +39,10 @@ public class TrackerHandlers {
                 return syncCars(User.CardDataSync_newRequset.parseFrom(body));
             case 97:
                 return downAccounts(UserQuick.DownAccountInfoRequest.parseFrom(body));
+            case 154:
+                return devices.addDevicesToGroup(UserQuick.GroupAddDevicesRequest.parseFrom(body));
+            case 164:
+                return devices.setSomeInfo(User.SetDeviceSomeInfoRequest.parseFrom(body));
             default:
                 return null;
         }

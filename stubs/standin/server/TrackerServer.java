@@ -3,7 +3,7 @@
 // big-endian body length, protobuf body; see net/SecondRequestPackage), decodes the request of that
 // cmd, and answers with the reply message computed from the request and a small in-memory store
 // loaded from the plain data file beside it (tracker-data.json). Tests and the start command run it
-// in-process on 127.0.0.1.
+// in-process at the address the hosts file gives tcp.example (127.0.0.1).
 package standin.server;
 
 import java.io.DataInputStream;
@@ -26,7 +26,7 @@ public class TrackerServer {
         this.handlers = new TrackerHandlers(store);
         serverSocket = new ServerSocket();
         serverSocket.setReuseAddress(true);
-        serverSocket.bind(new java.net.InetSocketAddress(InetAddress.getLoopbackAddress(), PORT));
+        serverSocket.bind(new java.net.InetSocketAddress(InetAddress.getByName("tcp.example"), PORT));
         Thread accept = new Thread(this::acceptLoop, "tracker-server");
         accept.setDaemon(true);
         accept.start();
