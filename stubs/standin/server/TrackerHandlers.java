@@ -18,12 +18,14 @@ import java.util.Map;
 public class TrackerHandlers {
     private final TrackerStore store;
     private final DeviceHandlers devices;
+    public final TrackHandlers tracks;
     /** How many refreshes (cmd 180) each device has had: they step through its list of fixes. */
     private final Map<String, Integer> fixIndex = new HashMap<>();
 
     public TrackerHandlers(TrackerStore store) {
         this.store = store;
         this.devices = new DeviceHandlers(store);
+        this.tracks = new TrackHandlers(store);
     }
 
     /** The reply body for a request, or null when the command has no reply. */
@@ -43,6 +45,10 @@ public class TrackerHandlers {
                 return devices.addDevicesToGroup(UserQuick.GroupAddDevicesRequest.parseFrom(body));
             case 164:
                 return devices.setSomeInfo(User.SetDeviceSomeInfoRequest.parseFrom(body));
+            case 136:
+                return tracks.trackQuery(User.TrackQueryRequest.parseFrom(body));
+            case 208:
+                return tracks.tempTracking(UserQuick.TemporaryTrackingControlRequset.parseFrom(body));
             default:
                 return null;
         }
@@ -129,6 +135,10 @@ public class TrackerHandlers {
             fixIndex.put(imei, index);
         }
         JsonObject fix = device.getAsJsonArray("fixes").get(index).getAsJsonObject();
+        JsonObject live = step ? tracks.liveFix(imei, fix) : null;
+        if (live != null) {
+            fix = live; // a tracked device has moved on along its route
+        }
         User.CardSomeInfo_new.Builder some = User.CardSomeInfo_new.newBuilder()
                 .setDevVer(device.get("dev_ver").getAsString())
                 .setState(User.DevState.forNumber(device.get("state").getAsInt()))

@@ -19,7 +19,7 @@ public class TrackerServer {
 
     private final ServerSocket serverSocket;
     public final TrackerStore store;
-    private final TrackerHandlers handlers;
+    public final TrackerHandlers handlers;
 
     public TrackerServer(TrackerStore store) throws IOException {
         this.store = store;
