@@ -23,6 +23,8 @@ public class TrackHandlers {
     private final TrackerStore store;
     /** Every route query (cmd 136) received, in order, so a test sees what the app asked for. */
     public final List<User.TrackQueryRequest> trackQueries = new CopyOnWriteArrayList<>();
+    /** Every temporary-tracking order (cmd 208) received, in order. */
+    public final List<UserQuick.TemporaryTrackingControlRequset> trackingOrders = new CopyOnWriteArrayList<>();
     /** Per tracked device, the index of the route fix it reported last. */
     private final Map<String, Integer> liveIndex = new HashMap<>();
 
@@ -89,6 +91,7 @@ public class TrackHandlers {
      * when ("temp_tracking", keyed by imei). Only a device that is online can be told.
      */
     byte[] tempTracking(UserQuick.TemporaryTrackingControlRequset req) {
+        trackingOrders.add(req);
         UserQuick.TemporaryTrackingControlResponse.Builder reply = UserQuick.TemporaryTrackingControlResponse.newBuilder();
         for (String imei : req.getImeiList()) {
             JsonObject device = store.find("devices", "imei", imei);
