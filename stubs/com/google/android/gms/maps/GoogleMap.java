@@ -47,6 +47,7 @@ public final class GoogleMap {
     private OnMapClickListener mapClickListener;
     private InfoWindowAdapter infoWindowAdapter;
     private Marker infoWindowMarker;
+    private View infoWindowView;
 
     GoogleMap(SupportMapFragment fragment) {
         this.fragment = fragment;
@@ -139,15 +140,28 @@ public final class GoogleMap {
     }
 
     // Called by Marker.showInfoWindow: closes the window open on another marker and asks the
-    // adapter for the new one's view (its whole window, else its contents).
+    // adapter for the new one's view (its whole window, else its contents), which it measures and
+    // lays out at its own size as the SDK does before drawing it above the marker.
     public void showInfoWindow(Marker marker) {
         if (infoWindowMarker != null && infoWindowMarker != marker) {
             infoWindowMarker.hideInfoWindow();
         }
         infoWindowMarker = marker;
-        if (infoWindowAdapter != null && infoWindowAdapter.getInfoWindow(marker) == null) {
-            infoWindowAdapter.getInfoContents(marker);
+        infoWindowView = null;
+        if (infoWindowAdapter != null) {
+            View window = infoWindowAdapter.getInfoWindow(marker);
+            infoWindowView = window != null ? window : infoWindowAdapter.getInfoContents(marker);
         }
+        if (infoWindowView != null) {
+            int unspecified = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
+            infoWindowView.measure(unspecified, unspecified);
+            infoWindowView.layout(0, 0, infoWindowView.getMeasuredWidth(), infoWindowView.getMeasuredHeight());
+        }
+    }
+
+    // The view of the info window shown last (what the user sees above its marker), or null.
+    public View getInfoWindowView() {
+        return infoWindowMarker != null && infoWindowMarker.isInfoWindowShown() ? infoWindowView : null;
     }
 
     // A tap on a marker: unless the listener consumes it, the map opens the marker's info window

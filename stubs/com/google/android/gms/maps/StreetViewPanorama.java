@@ -13,4 +13,9 @@ public class StreetViewPanorama {
     public void setPosition(LatLng position) {
         this.position = position;
     }
+
+    // Where the panorama stands (what the user sees), or null before the app puts it anywhere.
+    public LatLng getPosition() {
+        return position;
+    }
 }

@@ -1360,10 +1360,10 @@ public class GoogleMapMontorActivity extends BaseActivity implements OnMapReadyC
 		}
 		User.CardSomeInfo_new item = theDevice.getSomeinfo();
 		 LatLng thelocation;
-		// Otherwise, the position is resolved from base station/Wi-Fi data asynchronously. The
-		// marker is created or moved when the reply arrives, after the camera code below has
-		// already run.
-		if(item.getType().getNumber()==1&&item.getType().getNumber()==4){
+		// GPS fixes (types 1 and 4) keep their own coordinates. Otherwise, the position is resolved
+		// from base station/Wi-Fi data asynchronously. The marker is created or moved when the
+		// reply arrives, after the camera code below has already run.
+		if(item.getType().getNumber()==1||item.getType().getNumber()==4){
 		 thelocation = GoogleMapUtils.getGoogleLocation(item.getLat(), item.getLon());
 		 if(thelocation.latitude==0.0||thelocation.longitude==0.0){
 					googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(beijing,mZoom));
