@@ -63,14 +63,7 @@ public class TrackReplayTest {
 
     /** Signs in, taps the vehicle's marker on home and its info window's 轨迹; waits for today's route. */
     static TrackPlayActivity openReplay(ServerRule server, String imei) throws Exception {
-        HomeActivity home = new SignInTest().signInAs(server, "admin", "admin123");
-        AMap homeMap = ((MapView) home.findViewById(R.id.map)).getMap();
-        for (Marker marker : homeMap.getMarkers()) {
-            if (imei.equals(marker.getTitle())) {
-                homeMap.performMarkerClick(marker);
-            }
-        }
-        ServerRule.await(() -> true);
+        HomeActivity home = LiveTrackingTest.selectOnHome(server, imei);
         home.findViewById(R.id.custom_info_window_tvTrack).performClick();
         TrackPlayActivity replay = (TrackPlayActivity) Launcher.next(home);
         awaitQueries(server, 1);
@@ -183,10 +176,10 @@ public class TrackReplayTest {
     }
 
     /** Taps a day of the month calendar under the title, as the user does. */
-    static void tapCalendarDay(TrackPlayActivity replay, int calendarId, Calendar day) throws Exception {
+    static void tapCalendarDay(TrackPlayActivity replay, Calendar day) throws Exception {
         replay.findViewById(R.id.tv_track_titlebar_title).performClick();
         Launcher.shot(replay, "track-calendar"); // lays the calendar out
-        CalendarView calendar = (CalendarView) replay.findViewById(calendarId);
+        CalendarView calendar = (CalendarView) replay.findViewById(R.id.calendar);
         float cw = calendar.getWidth() / 7f;
         float ch = calendar.getHeight() / 8f;
         if (day.get(Calendar.MONTH) != Calendar.getInstance().get(Calendar.MONTH)) {
@@ -220,7 +213,7 @@ public class TrackReplayTest {
         // Yesterday again, from the calendar: drawn from the cache, no fourth request.
         Calendar yesterday = Calendar.getInstance();
         yesterday.add(Calendar.DAY_OF_MONTH, -1);
-        tapCalendarDay(replay, R.id.calendar, yesterday);
+        tapCalendarDay(replay, yesterday);
         Thread.sleep(300);
         ServerRule.await(() -> true);
         assertEquals(3, server.server.handlers.tracks.trackQueries.size());
