@@ -18,12 +18,14 @@ import java.util.Map;
 public class TrackerHandlers {
     private final TrackerStore store;
     private final DeviceHandlers devices;
+    private final GroupHandlers groups;
     /** How many refreshes (cmd 180) each device has had: they step through its list of fixes. */
     private final Map<String, Integer> fixIndex = new HashMap<>();
 
     public TrackerHandlers(TrackerStore store) {
         this.store = store;
         this.devices = new DeviceHandlers(store);
+        this.groups = new GroupHandlers(store);
     }
 
     /** The reply body for a request, or null when the command has no reply. */
@@ -43,6 +45,22 @@ public class TrackerHandlers {
                 return devices.addDevicesToGroup(UserQuick.GroupAddDevicesRequest.parseFrom(body));
             case 164:
                 return devices.setSomeInfo(User.SetDeviceSomeInfoRequest.parseFrom(body));
+            case 157:
+                return groups.downloadGroups(User.DownloadGroupInfoRequest.parseFrom(body));
+            case 159:
+                return groups.addGroup(UserQuick.AddGroupRequest.parseFrom(body));
+            case 153:
+                return groups.renameGroup(UserQuick.ModifyGroupNameRequest.parseFrom(body));
+            case 211:
+                return groups.deleteGroups(UserQuick.DeleteGroupFromAccountRequest.parseFrom(body));
+            case 141:
+                return groups.freeze(User.BathDelDeviceRequest.parseFrom(body));
+            case 239:
+                return groups.deleteDevices(UserQuick.RequestClearDeviceInfo.parseFrom(body));
+            case 113:
+                return groups.recycled(UserQuick.GetRecycleCar_Request.parseFrom(body));
+            case 116:
+                return groups.recycle(UserQuick.RecycleCar_Request.parseFrom(body));
             default:
                 return null;
         }
