@@ -216,6 +216,8 @@ public class GroupsAndRecycleBinTest {
         JsonObject frozen = server.server.store.list("recycle_bin").get(2).getAsJsonObject();
         assertEquals("860000000000002", frozen.getAsJsonObject("device").get("imei").getAsString());
         assertEquals("admin", frozen.get("account").getAsString());
+        assertTrue(frozen.get("freezetime").getAsString().startsWith(
+                new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date())));
         back(manage);
         ServerRule.await(() -> whole().equals("全部2"));
 
