@@ -18,12 +18,14 @@ import java.util.Map;
 public class TrackerHandlers {
     private final TrackerStore store;
     private final DeviceHandlers devices;
+    private final AccountHandlers accounts;
     /** How many refreshes (cmd 180) each device has had: they step through its list of fixes. */
     private final Map<String, Integer> fixIndex = new HashMap<>();
 
     public TrackerHandlers(TrackerStore store) {
         this.store = store;
         this.devices = new DeviceHandlers(store);
+        this.accounts = new AccountHandlers(store);
     }
 
     /** The reply body for a request, or null when the command has no reply. */
@@ -43,6 +45,10 @@ public class TrackerHandlers {
                 return devices.addDevicesToGroup(UserQuick.GroupAddDevicesRequest.parseFrom(body));
             case 164:
                 return devices.setSomeInfo(User.SetDeviceSomeInfoRequest.parseFrom(body));
+            case 142:
+                return accounts.register(User.RegisterAccountRequest.parseFrom(body));
+            case 143:
+                return accounts.resetPassword(User.ResetPwdRequest.parseFrom(body));
             default:
                 return null;
         }
