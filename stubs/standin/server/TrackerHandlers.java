@@ -19,6 +19,7 @@ public class TrackerHandlers {
     private final TrackerStore store;
     private final DeviceHandlers devices;
     private final AccountHandlers accounts;
+    private final FenceHandlers fences;
     /** How many refreshes (cmd 180) each device has had: they step through its list of fixes. */
     private final Map<String, Integer> fixIndex = new HashMap<>();
 
@@ -26,6 +27,7 @@ public class TrackerHandlers {
         this.store = store;
         this.devices = new DeviceHandlers(store);
         this.accounts = new AccountHandlers(store);
+        this.fences = new FenceHandlers(store);
     }
 
     /** The reply body for a request, or null when the command has no reply. */
@@ -49,6 +51,14 @@ public class TrackerHandlers {
                 return accounts.register(User.RegisterAccountRequest.parseFrom(body));
             case 143:
                 return accounts.resetPassword(User.ResetPwdRequest.parseFrom(body));
+            case 166:
+                return fences.list(User.GetFenceRequset.parseFrom(body));
+            case 167:
+                return fences.add(User.RequsetAddFence.parseFrom(body));
+            case 165:
+                return fences.update(User.SetFenceInfoRequest.parseFrom(body));
+            case 168:
+                return fences.delete(User.OffFenceRequest.parseFrom(body));
             default:
                 return null;
         }
