@@ -43,6 +43,20 @@ public class TrackerHandlers {
                 return devices.addDevicesToGroup(UserQuick.GroupAddDevicesRequest.parseFrom(body));
             case 164:
                 return devices.setSomeInfo(User.SetDeviceSomeInfoRequest.parseFrom(body));
+            case 181:
+                return devices.deviceInfo(UserQuick.GetCardUserInfoRequest.parseFrom(body), fixIndex);
+            case 23:
+                return devices.addDevice(User.AddDeviceRequest.parseFrom(body));
+            case 5:
+                return devices.changeDevice(User.RequsetChangeCardNum.parseFrom(body));
+            case 183:
+                return devices.pushState(User.GetpushstateInfoRequest.parseFrom(body));
+            case 189:
+                return devices.setAlarmSwitches(User.Set_alarm_switch_Request.parseFrom(body));
+            case 174:
+                return devices.setAlarmTime(UserQuick.SetAlarmTimeRequest.parseFrom(body));
+            case 182:
+                return devices.settingParams(User.GetSetingparamInfoRequest.parseFrom(body));
             default:
                 return null;
         }
