@@ -35,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -42,6 +43,7 @@ import java.util.Arrays;
 
 /** Issue 12: a vehicle's details; adding a tracker with its scanned IMEI; editing a tracker (cmds 181, 23, 154, 5). */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DeviceAddEditTest {
     @Rule
     public ServerRule server = new ServerRule();
