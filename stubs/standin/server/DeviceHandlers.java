@@ -91,7 +91,7 @@ public class DeviceHandlers {
     byte[] addDevicesToGroup(UserQuick.GroupAddDevicesRequest req) {
         UserQuick.GroupAddDevicesResponse.Builder reply = UserQuick.GroupAddDevicesResponse.newBuilder();
         JsonObject group = store.find("groups", "gid", String.valueOf(req.getGid()));
-        if (group == null || group.get("familyid").getAsLong() != req.getFamilyid()) {
+        if (group == null) {
             return reply.setCode(UserQuick.RequestResult2.E2_REQUEST_DATA_NOT_EXIST).build().toByteArray();
         }
         for (UserQuick.DeviceInfo info : req.getInfoList()) {
