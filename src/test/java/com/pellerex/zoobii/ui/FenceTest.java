@@ -161,8 +161,8 @@ public class FenceTest {
         assertTrue(name.isEnabled());
         detail.findViewById(R.id.tv_fence_detail_fence_minus).performClick();
         assertEquals("半径:1000m", text(detail.getWindow().getDecorView(), R.id.tv_fence_detail_fence_radius));
-        saveAndReturn(detail, 3);
-        assertEquals("出围栏警报 半径:1000米 中心点经度:114.06 纬度:22.55", row("仓库"));
+        saveAndReturn(detail, 3); // the list keeps its three rows until the refetch answers
+        ServerRule.await(() -> "出围栏警报 半径:1000米 中心点经度:114.06 纬度:22.55".equals(row("仓库")));
         assertEquals(1000, stored("仓库").get("radius").getAsInt());
         assertEquals(fence.get("fid"), stored("仓库").get("fid"));
 
