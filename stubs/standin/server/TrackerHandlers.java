@@ -18,12 +18,14 @@ import java.util.Map;
 public class TrackerHandlers {
     private final TrackerStore store;
     private final DeviceHandlers devices;
+    private final ModeHandlers modes;
     /** How many refreshes (cmd 180) each device has had: they step through its list of fixes. */
     private final Map<String, Integer> fixIndex = new HashMap<>();
 
     public TrackerHandlers(TrackerStore store) {
         this.store = store;
         this.devices = new DeviceHandlers(store);
+        this.modes = new ModeHandlers(store);
     }
 
     /** The reply body for a request, or null when the command has no reply. */
@@ -43,6 +45,18 @@ public class TrackerHandlers {
                 return devices.addDevicesToGroup(UserQuick.GroupAddDevicesRequest.parseFrom(body));
             case 164:
                 return devices.setSomeInfo(User.SetDeviceSomeInfoRequest.parseFrom(body));
+            case 210:
+                return modes.getDevMode(UserQuick.RequsetGetDevMode.parseFrom(body));
+            case 209:
+                return modes.setDevMode(UserQuick.RequsetSetDevMode.parseFrom(body));
+            case 171:
+                return modes.getLoopLocs(User.RequsetGetLoopLoc.parseFrom(body));
+            case 169:
+                return modes.addLoopLoc(User.RequsetAddLoopLoc.parseFrom(body));
+            case 170:
+                return modes.updateLoopLoc(User.RequsetUpdateLoopLoc.parseFrom(body));
+            case 172:
+                return modes.delLoopLocs(User.RequsetDelLoopLoc.parseFrom(body));
             default:
                 return null;
         }

@@ -504,7 +504,7 @@ public class PerionLocationListActivity extends BaseActivity {
         // 设置监听
         allRequest.setAllListener(
                 172, allListener);
-        allRequest.requestWithPackage2(AllRequestData.delLoopLoc(imei, devType, lid));
+        allRequest.requestWithPackage2(AllRequestData.delLoopLoc(devType, imei, lid));
 
     }
 

@@ -1,0 +1,85 @@
+package com.pellerex.zoobii.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.amap.api.maps.AMap;
+import com.amap.api.maps.MapView;
+import com.amap.api.maps.model.Marker;
+import com.google.gson.JsonObject;
+import com.pellerex.zoobii.Launcher;
+import com.pellerex.zoobii.R;
+import com.pellerex.zoobii.ServerRule;
+import com.pellerex.zoobii.myapp.MyApp;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+/** The home screen's device controls as the user reaches them: a vehicle's marker, the control centre. */
+final class DeviceControl {
+    private DeviceControl() {
+    }
+
+    /** Taps the vehicle's marker on the home map, which selects it and opens its info window. */
+    static void select(HomeActivity home, String imei) throws Exception {
+        AMap map = ((MapView) home.findViewById(R.id.map)).getMap();
+        for (Marker marker : map.getMarkers()) {
+            if (imei.equals(marker.getTitle())) {
+                map.performMarkerClick(marker);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(imei, MyApp.getInstance().getCurrentDevice().getImei());
+    }
+
+    /** Opens the control centre, taps one of its items and returns the screen it opens, or null. */
+    static Activity control(HomeActivity home, int item) throws Exception {
+        home.findViewById(R.id.ll_map_fragment_kongzhizhongxin).performClick();
+        popup().findViewById(item).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return shadowOf(home).peekNextStartedActivity() == null ? null : Launcher.next(home);
+    }
+
+    /** What the popup window shown last holds. */
+    static View popup() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+    }
+
+    /** Waits until the screen's waiting dialog has gone: the stand-in answered the last request. */
+    static void settle() throws Exception {
+        ServerRule.await(() -> {
+            Dialog waiting = ShadowDialog.getLatestDialog();
+            return waiting == null || !waiting.isShowing();
+        });
+    }
+
+    static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    static String text(Activity screen, int id) {
+        return text(screen.getWindow().getDecorView(), id);
+    }
+
+    /** Whether the switch icon shows on. */
+    static boolean on(View parent, int id) {
+        ImageView icon = (ImageView) parent.findViewById(id);
+        return shadowOf(icon.getDrawable()).getCreatedFromResId() == R.drawable.tuisong_on;
+    }
+
+    static boolean on(Activity screen, int id) {
+        return on(screen.getWindow().getDecorView(), id);
+    }
+
+    /** The stand-in's record of the device. */
+    static JsonObject device(ServerRule server, String imei) {
+        return server.server.store.find("devices", "imei", imei);
+    }
+}
