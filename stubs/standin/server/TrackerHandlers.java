@@ -19,6 +19,7 @@ public class TrackerHandlers {
     private final TrackerStore store;
     private final DeviceHandlers devices;
     private final ModeHandlers modes;
+    private final CommandHandlers commands;
     /** How many refreshes (cmd 180) each device has had: they step through its list of fixes. */
     private final Map<String, Integer> fixIndex = new HashMap<>();
 
@@ -26,6 +27,7 @@ public class TrackerHandlers {
         this.store = store;
         this.devices = new DeviceHandlers(store);
         this.modes = new ModeHandlers(store);
+        this.commands = new CommandHandlers(store);
     }
 
     /** The reply body for a request, or null when the command has no reply. */
@@ -57,6 +59,16 @@ public class TrackerHandlers {
                 return modes.updateLoopLoc(User.RequsetUpdateLoopLoc.parseFrom(body));
             case 172:
                 return modes.delLoopLocs(User.RequsetDelLoopLoc.parseFrom(body));
+            case 188:
+                return commands.setCommand(UserQuick.Setcommand_Request.parseFrom(body));
+            case 149:
+                return commands.listen(User.DevlistRequest.parseFrom(body));
+            case 139:
+                return commands.reset(User.ResetRequest.parseFrom(body));
+            case 160:
+                return commands.setRelayPassword(User.SetRelayPwdRequest.parseFrom(body));
+            case 161:
+                return commands.switchRelay(User.RelaySwitchRequest.parseFrom(body));
             default:
                 return null;
         }

@@ -26,9 +26,8 @@ public class AllRequest implements FBSocketClient.FBClientListener {
         handlerSocket = new Handler(MyApp.getInstance().getMainLooper()) {
             @Override
             public void handleMessage(Message msg) {
-                if (theSocket != null) {
-                    theSocket.unSetup();
-                }
+                // Detached first: closing the socket after the reply would report a network error.
+                cancelRequest();
                 switch (msg.what) {
                     case 11:
                         byte[] strContent = msg.getData().getByteArray("data");

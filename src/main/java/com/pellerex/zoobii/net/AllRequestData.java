@@ -131,7 +131,7 @@ public class AllRequestData {
 
     public static String getPwd() {
 
-        return (String) CommonUtils.getPreference("last_user_password", String.class);
+        return MyApp.getInstance().currentPwd;
     }
 
     // 解析 "yyyy-MM-dd ..." 格式的时间，结果写入共享数组

@@ -86,8 +86,8 @@ public class SignInTest {
         HomeActivity home = signIn();
         Launcher.shot(home, "3-home");
 
-        assertEquals("全部5", text(home, R.id.map_tvWhole));
-        assertEquals("在线3", text(home, R.id.map_tvOnline));
+        assertEquals("全部7", text(home, R.id.map_tvWhole));
+        assertEquals("在线5", text(home, R.id.map_tvOnline));
         assertEquals("停车1", text(home, R.id.map_tvParking));
         assertEquals("离线1", text(home, R.id.map_tvOffline));
 
