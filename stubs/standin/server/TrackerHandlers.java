@@ -20,6 +20,8 @@ public class TrackerHandlers {
     private final DeviceHandlers devices;
     private final AccountHandlers accounts;
     private final FenceHandlers fences;
+    private final ModeHandlers modes;
+    private final CommandHandlers commands;
     /** How many refreshes (cmd 180) each device has had: they step through its list of fixes. */
     private final Map<String, Integer> fixIndex = new HashMap<>();
 
@@ -28,6 +30,8 @@ public class TrackerHandlers {
         this.devices = new DeviceHandlers(store);
         this.accounts = new AccountHandlers(store);
         this.fences = new FenceHandlers(store);
+        this.modes = new ModeHandlers(store);
+        this.commands = new CommandHandlers(store);
     }
 
     /** The reply body for a request, or null when the command has no reply. */
@@ -73,6 +77,28 @@ public class TrackerHandlers {
                 return devices.setAlarmTime(UserQuick.SetAlarmTimeRequest.parseFrom(body));
             case 182:
                 return devices.settingParams(User.GetSetingparamInfoRequest.parseFrom(body));
+            case 210:
+                return modes.getDevMode(UserQuick.RequsetGetDevMode.parseFrom(body));
+            case 209:
+                return modes.setDevMode(UserQuick.RequsetSetDevMode.parseFrom(body));
+            case 171:
+                return modes.getLoopLocs(User.RequsetGetLoopLoc.parseFrom(body));
+            case 169:
+                return modes.addLoopLoc(User.RequsetAddLoopLoc.parseFrom(body));
+            case 170:
+                return modes.updateLoopLoc(User.RequsetUpdateLoopLoc.parseFrom(body));
+            case 172:
+                return modes.delLoopLocs(User.RequsetDelLoopLoc.parseFrom(body));
+            case 188:
+                return commands.setCommand(UserQuick.Setcommand_Request.parseFrom(body));
+            case 149:
+                return commands.listen(User.DevlistRequest.parseFrom(body));
+            case 139:
+                return commands.reset(User.ResetRequest.parseFrom(body));
+            case 160:
+                return commands.setRelayPassword(User.SetRelayPwdRequest.parseFrom(body));
+            case 161:
+                return commands.switchRelay(User.RelaySwitchRequest.parseFrom(body));
             default:
                 return null;
         }

@@ -99,6 +99,7 @@ public class DeviceAddEditTest {
     @Test
     public void aTrackerAddedWithItsScannedImeiIsInItsGroupOnHome() throws Exception {
         HomeActivity home = signIn();
+        String whole = "全部" + (MyApp.getInstance().DevInfos.size() + 1);
         DeviceSteps.Opened<DeviceAddActivity> add = openAdd(home);
         DeviceAddActivity screen = add.screen;
         assertEquals("添加设备信息", text(screen, R.id.actionbar_main_center_tv));
@@ -129,7 +130,7 @@ public class DeviceAddEditTest {
         ServerRule.await(screen::isFinishing);
         assertEquals("设备添加成功!", ShadowToast.getTextOfLatestToast());
         add.returnTo(home);
-        ServerRule.await(() -> "全部5".equals(text(home, R.id.map_tvWhole)));
+        ServerRule.await(() -> whole.equals(text(home, R.id.map_tvWhole)));
 
         JsonObject device = stored("860000000000005");
         assertEquals(10, device.get("gid").getAsInt());
