@@ -18,12 +18,16 @@ import java.util.Map;
 public class TrackerHandlers {
     private final TrackerStore store;
     private final DeviceHandlers devices;
+    private final OrganisationHandlers organisations;
+    private final ContactHandlers contacts;
     /** How many refreshes (cmd 180) each device has had: they step through its list of fixes. */
     private final Map<String, Integer> fixIndex = new HashMap<>();
 
     public TrackerHandlers(TrackerStore store) {
         this.store = store;
         this.devices = new DeviceHandlers(store);
+        this.organisations = new OrganisationHandlers(store);
+        this.contacts = new ContactHandlers(store);
     }
 
     /** The reply body for a request, or null when the command has no reply. */
@@ -43,6 +47,26 @@ public class TrackerHandlers {
                 return devices.addDevicesToGroup(UserQuick.GroupAddDevicesRequest.parseFrom(body));
             case 164:
                 return devices.setSomeInfo(User.SetDeviceSomeInfoRequest.parseFrom(body));
+            case 98:
+                return organisations.addSubOrganisation(UserQuick.AddNextAccountInfoRequest.parseFrom(body));
+            case 99:
+                return organisations.bindGroups(UserQuick.AddGroupToAccountRequest.parseFrom(body));
+            case 100:
+                return organisations.unbindGroups(UserQuick.DeleteGroupFromAccountRequest.parseFrom(body));
+            case 101:
+                return organisations.deleteSubOrganisation(UserQuick.DeleteNextAccountRequest.parseFrom(body));
+            case 102:
+                return organisations.renameOrganisation(UserQuick.UpdateAccountGroupNameRequest.parseFrom(body));
+            case 146:
+                return contacts.contacts(User.ContactSyncRequset.parseFrom(body));
+            case 133:
+                return contacts.addAccount(User.AddAccountRequest.parseFrom(body));
+            case 132:
+                return contacts.updateAccount(User.PWDRequest.parseFrom(body));
+            case 8:
+                return contacts.deleteAccount(User.RequsetDeleteContact.parseFrom(body));
+            case 16:
+                return contacts.transferManager(User.RequsetTransferAuthority.parseFrom(body));
             default:
                 return null;
         }
@@ -89,12 +113,7 @@ public class TrackerHandlers {
         if (account == null) {
             return reply.setCode(User.RequestResult.E_REQUEST_INVALID_ACCOUNT).build().toByteArray();
         }
-        long family = account.get("familyid").getAsLong();
-        for (JsonElement g : store.list("groups")) {
-            JsonObject group = g.getAsJsonObject();
-            if (group.get("familyid").getAsLong() != family) {
-                continue;
-            }
+        for (JsonObject group : organisations.groupsOf(account.get("familyid").getAsLong())) {
             User.GroupCar_new.Builder groupCar = User.GroupCar_new.newBuilder()
                     .setGid(group.get("gid").getAsLong()).setGname(group.get("name").getAsString());
             for (JsonElement d : store.list("devices")) {
@@ -159,17 +178,15 @@ public class TrackerHandlers {
             return reply.setCode(UserQuick.RequestResult2.E2_REQUEST_FAIL).build().toByteArray();
         }
         long family = account.get("familyid").getAsLong();
-        reply.setAccountInf(UserQuick.GroupAccountInfo.newBuilder()
-                .setAccountGroupId(family).setAccountGroupName(account.get("name").getAsString()));
-        for (JsonElement g : store.list("groups")) {
-            JsonObject group = g.getAsJsonObject();
-            if (group.get("familyid").getAsLong() == family) {
-                reply.addCarInfo(groupInfo(group));
-            }
+        JsonObject own = store.find("sub_accounts", "id", String.valueOf(family));
+        reply.setAccountInf(UserQuick.GroupAccountInfo.newBuilder().setAccountGroupId(family)
+                .setAccountGroupName((own != null ? own : account).get("name").getAsString()));
+        for (JsonObject group : organisations.groupsOf(family)) {
+            reply.addCarInfo(groupInfo(group));
         }
         for (JsonElement s : store.list("sub_accounts")) {
             JsonObject sub = s.getAsJsonObject();
-            if (!sub.get("parent").getAsString().equals(req.getAccount())) {
+            if (!organisations.isBelow(sub, family)) {
                 continue;
             }
             UserQuick.AccountNextInfo.Builder next = UserQuick.AccountNextInfo.newBuilder()
@@ -177,8 +194,8 @@ public class TrackerHandlers {
                     .setAccountInf(UserQuick.GroupAccountInfo.newBuilder()
                             .setAccountGroupId(sub.get("id").getAsLong())
                             .setAccountGroupName(sub.get("name").getAsString()));
-            for (JsonElement gid : sub.getAsJsonArray("groups")) {
-                next.addCarInfo(groupInfo(store.find("groups", "gid", gid.getAsString())));
+            for (JsonObject group : organisations.groupsOf(sub.get("id").getAsLong())) {
+                next.addCarInfo(groupInfo(group));
             }
             reply.addNextInfo(next);
         }
