@@ -1,6 +1,7 @@
 // Stand-in for Tencent street view's StreetViewPanorama. The renderer is not rebuilt: it keeps the
-// position and switches the app sets, and once a position is set it reports on the main thread,
-// after the caller's turn, that the panorama finished loading. Names are spelled as in the SDK.
+// position and switches the app sets, shows the position on its view, and once a position is set
+// it reports on the main thread, after the caller's turn, that the panorama finished loading.
+// Names are spelled as in the SDK.
 package com.tencent.tencentmap.streetviewsdk;
 
 import android.os.Handler;
@@ -26,12 +27,16 @@ public class StreetViewPanorama {
     private boolean panningGestures, zoomGestures, userNavigation, streetNames;
     private boolean indoorGuidance, indoorLinkPoi, streetGallery, scenceName;
 
-    StreetViewPanorama() {
+    private final StreetViewPanoramaView view;
+
+    StreetViewPanorama(StreetViewPanoramaView view) {
+        this.view = view;
     }
 
     public void setPosition(double latitude, double longitude) {
         this.latitude = latitude;
         this.longitude = longitude;
+        view.showPosition(latitude, longitude);
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {

@@ -1237,6 +1237,9 @@ public class MapFragment extends Fragment implements AMap.InfoWindowAdapter,
 		case R.id.ll_map_fragment_devices: // 设备列表
 			showDevice();
 			break;
+		case R.id.ib_map_fragment_qiehuan_street: // 街景
+			goToStreetView();
+			break;
 
 		case R.id.ll_map_fragment_shishizuizong: // 实时追踪
 

@@ -25,6 +25,12 @@ final class AccountSteps {
 
     /** Opens the drawer from the map's settings icon, taps the item with the label, returns its screen. */
     static Activity fromDrawer(HomeActivity home, String label) throws Exception {
+        tapDrawer(home, label);
+        return Launcher.next(home);
+    }
+
+    /** Opens the drawer from the map's settings icon and taps the item with the label. */
+    static void tapDrawer(HomeActivity home, String label) {
         home.findViewById(R.id.iv_map_fragment_setting).performClick();
         DrawerLayout drawer = (DrawerLayout) home.findViewById(R.id.id_drawerLayout);
         for (int frame = 0; frame < 60; frame++) { // the frames that draw the drawer sliding in
@@ -35,7 +41,7 @@ final class AccountSteps {
         for (int i = 0; i < menu.getAdapter().getCount(); i++) {
             if (label.equals(menu.getAdapter().getItem(i))) {
                 menu.performItemClick(menu.getAdapter().getView(i, null, menu), i, i);
-                return Launcher.next(home);
+                return;
             }
         }
         throw new AssertionError("no drawer item " + label);
