@@ -190,6 +190,7 @@ public class DeviceAddEditTest {
     @Test
     public void anImeiAlreadyThereOrNoImeiIsRefused() throws Exception {
         HomeActivity home = signIn();
+        int devices = server.server.store.list("devices").size();
         DeviceAddActivity screen = openAdd(home).screen;
         screen.findViewById(R.id.device_confirm_button).performClick();
         assertEquals("请出入正确的IMEI号码", ShadowToast.getTextOfLatestToast());
@@ -198,6 +199,6 @@ public class DeviceAddEditTest {
         screen.findViewById(R.id.device_confirm_button).performClick();
         awaitToast("设备已经存在");
         assertFalse(screen.isFinishing());
-        assertEquals(5, server.server.store.list("devices").size());
+        assertEquals(devices, server.server.store.list("devices").size());
     }
 }
