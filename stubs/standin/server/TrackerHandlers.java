@@ -18,12 +18,14 @@ import java.util.Map;
 public class TrackerHandlers {
     private final TrackerStore store;
     private final DeviceHandlers devices;
+    private final AlarmHandlers alarms;
     /** How many refreshes (cmd 180) each device has had: they step through its list of fixes. */
     private final Map<String, Integer> fixIndex = new HashMap<>();
 
     public TrackerHandlers(TrackerStore store) {
         this.store = store;
         this.devices = new DeviceHandlers(store);
+        this.alarms = new AlarmHandlers(store);
     }
 
     /** The reply body for a request, or null when the command has no reply. */
@@ -43,6 +45,12 @@ public class TrackerHandlers {
                 return devices.addDevicesToGroup(UserQuick.GroupAddDevicesRequest.parseFrom(body));
             case 164:
                 return devices.setSomeInfo(User.SetDeviceSomeInfoRequest.parseFrom(body));
+            case 137:
+                return alarms.history(User.HistoryNotifyRequest.parseFrom(body));
+            case 173:
+                return alarms.delete(User.RequestDelAlarm.parseFrom(body));
+            case 212:
+                return alarms.setJpush(UserQuick.SetJpushRequest.parseFrom(body));
             default:
                 return null;
         }

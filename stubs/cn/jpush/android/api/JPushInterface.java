@@ -37,4 +37,9 @@ public class JPushInterface {
             callback.gotResult(0, null, newTags);
         }
     }
+
+    /** The tags the push service now holds for this phone (null before any were set); for tests. */
+    public static Set<String> getTags() {
+        return tags;
+    }
 }
