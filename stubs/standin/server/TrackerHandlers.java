@@ -5,6 +5,7 @@ package standin.server;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.protobuf.InvalidProtocolBufferException;
+import com.pellerex.zoobii.proto.SoundRecord;
 import com.pellerex.zoobii.proto.User;
 import com.pellerex.zoobii.proto.UserQuick;
 
@@ -19,6 +20,7 @@ public class TrackerHandlers {
     private final TrackerStore store;
     private final DeviceHandlers devices;
     private final AlarmHandlers alarms;
+    private final RecordHandlers records;
     /** How many refreshes (cmd 180) each device has had: they step through its list of fixes. */
     private final Map<String, Integer> fixIndex = new HashMap<>();
 
@@ -26,6 +28,7 @@ public class TrackerHandlers {
         this.store = store;
         this.devices = new DeviceHandlers(store);
         this.alarms = new AlarmHandlers(store);
+        this.records = new RecordHandlers(store);
     }
 
     /** The reply body for a request, or null when the command has no reply. */
@@ -51,6 +54,10 @@ public class TrackerHandlers {
                 return alarms.delete(User.RequestDelAlarm.parseFrom(body));
             case 212:
                 return alarms.setJpush(UserQuick.SetJpushRequest.parseFrom(body));
+            case 193:
+                return records.startRecord(SoundRecord.StartRecord.parseFrom(body));
+            case 195:
+                return records.dataRecord(SoundRecord.DataRecord.parseFrom(body));
             default:
                 return null;
         }

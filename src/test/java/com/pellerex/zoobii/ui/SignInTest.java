@@ -86,8 +86,8 @@ public class SignInTest {
         HomeActivity home = signIn();
         Launcher.shot(home, "3-home");
 
-        assertEquals("全部3", text(home, R.id.map_tvWhole));
-        assertEquals("在线1", text(home, R.id.map_tvOnline));
+        assertEquals("全部4", text(home, R.id.map_tvWhole));
+        assertEquals("在线2", text(home, R.id.map_tvOnline));
         assertEquals("停车1", text(home, R.id.map_tvParking));
         assertEquals("离线1", text(home, R.id.map_tvOffline));
 

@@ -1,0 +1,183 @@
+package com.pellerex.zoobii.ui;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.amap.api.maps.AMap;
+import com.amap.api.maps.MapView;
+import com.amap.api.maps.model.Marker;
+import com.google.gson.JsonObject;
+import com.pellerex.zoobii.Launcher;
+import com.pellerex.zoobii.R;
+import com.pellerex.zoobii.ServerRule;
+import com.pellerex.zoobii.sql.OrmDbHelper;
+import com.pellerex.zoobii.ui.ask_record.AskRecordActivity;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.concurrent.Callable;
+
+/** Issue 20: the device records (cmd 193), the clip is fetched (cmd 195), listed, played and deleted. */
+@RunWith(RobolectricTestRunner.class)
+public class VoiceRecordTest {
+    private static final String IMEI = "860000000000004"; // A6S_P: records
+
+    @Rule
+    public ServerRule server = new ServerRule();
+
+    private HomeActivity signInAndSelect() throws Exception {
+        HomeActivity home = new SignInTest().signInAs(server, "admin", "admin123");
+        AMap map = ((MapView) home.findViewById(R.id.map)).getMap();
+        for (Marker marker : map.getMarkers()) {
+            if (IMEI.equals(marker.getTitle())) {
+                map.performMarkerClick(marker);
+            }
+        }
+        ServerRule.await(() -> true);
+        return home;
+    }
+
+    /** 控制中心 → 历史录音. */
+    private static AskRecordActivity recordScreen(HomeActivity home) throws Exception {
+        home.findViewById(R.id.ll_map_fragment_kongzhizhongxin).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.map_menu_llRecord).performClick();
+        return (AskRecordActivity) Launcher.next(home);
+    }
+
+    /** Lets the clock run (the device records for 10 s) until the condition holds. */
+    private static void awaitRecording(Callable<Boolean> condition) throws Exception {
+        ServerRule.await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            return condition.call();
+        });
+    }
+
+    private static ListView list(AskRecordActivity screen) {
+        return (ListView) screen.findViewById(R.id.ask_record_lv);
+    }
+
+    private static View row(AskRecordActivity screen) {
+        ListView list = list(screen);
+        return list.getAdapter().getView(0, null, list);
+    }
+
+    private static int playIcon(View row) {
+        return shadowOf(((ImageView) row.findViewById(R.id.ask_record_ivPlay)).getDrawable()).getCreatedFromResId();
+    }
+
+    private static SQLiteDatabase db() {
+        return OrmDbHelper.getHelper(RuntimeEnvironment.getApplication()).getWritableDatabase();
+    }
+
+    /** The stored rows as "seconds/played path". */
+    private static String rows() {
+        StringBuilder rows = new StringBuilder();
+        try (Cursor c = db().rawQuery("SELECT second, played, path FROM db_record_bean", null)) {
+            while (c.moveToNext()) {
+                rows.append(c.getInt(0)).append('/').append(c.getInt(1)).append(' ').append(c.getString(2));
+            }
+        }
+        return rows.toString();
+    }
+
+    /**
+     * The phone has its SD card in; the app's database outlives a test (its helper is a
+     * process-wide singleton), so each starts with no clips, as on a fresh install.
+     */
+    @Before
+    public void freshInstall() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        db().delete("db_record_bean", null, null);
+    }
+
+    @Test
+    public void aRecordedClipIsListedPlayedKeptAndDeleted() throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(10000, 0));
+        HomeActivity home = signInAndSelect();
+        AskRecordActivity screen = recordScreen(home);
+        assertEquals(0, list(screen).getAdapter().getCount());
+
+        screen.findViewById(R.id.ask_record_btn_start).performClick();
+        awaitRecording(() -> list(screen).getAdapter().getCount() == 1);
+        JsonObject clip = server.server.store.list("records").get(0).getAsJsonObject();
+        String name = clip.get("indexname").getAsString(); // IMEI_yyyy-MM-dd HH:mm:ss.amr
+        assertTrue(name.startsWith(IMEI + "_"));
+        String stamp = name.substring(IMEI.length() + 1).replaceAll("[-: ]", "");
+        assertEquals(stamp, ((TextView) row(screen).findViewById(R.id.ask_record_tvName)).getText().toString());
+        assertEquals(stamp.substring(0, 4) + "年" + stamp.substring(4, 6) + "月" + stamp.substring(6, 8) + "日 "
+                        + stamp.substring(8, 10) + ":" + stamp.substring(10, 12) + ":" + stamp.substring(12, 14),
+                ((TextView) row(screen).findViewById(R.id.ask_record_tvData)).getText().toString());
+        File file = new File(new File(Environment.getExternalStorageDirectory(), "sulianxingkong"),
+                IMEI + "_" + stamp);
+        assertEquals("10/0 " + file, rows()); // 10 seconds, not played yet
+        assertEquals(6 + 10 * 50 * 14, file.length());
+        assertArrayEquals("#!AMR\n".getBytes(), Arrays.copyOf(Files.readAllBytes(file.toPath()), 6));
+
+        // Play: the row shows it playing and it is stored as played; the clip's end stops it.
+        row(screen).findViewById(R.id.ask_record_ivPlay).performClick();
+        assertEquals(R.drawable.ic_record_playing, playIcon(row(screen)));
+        assertEquals("10/1 " + file, rows());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
+        assertEquals(R.drawable.ic_record_play, playIcon(row(screen)));
+
+        // Reopened, the screen lists it again.
+        screen.finish();
+        AskRecordActivity again = recordScreen(home);
+        assertEquals(1, list(again).getAdapter().getCount());
+
+        row(again).findViewById(R.id.holder).performClick();
+        View prompt = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        assertEquals("是否删除录音!", ((TextView) prompt.findViewById(R.id.layout_del_tvprompt)).getText().toString());
+        prompt.findViewById(R.id.layout_del_prompt_tvdetermine).performClick();
+        assertEquals(0, list(again).getAdapter().getCount());
+        assertEquals("", rows());
+        assertFalse(file.exists());
+    }
+
+    @Test
+    public void anOfflineDeviceAndAClipThatNeverArrivedAreRefused() throws Exception {
+        HomeActivity home = signInAndSelect();
+        AskRecordActivity screen = recordScreen(home);
+        JsonObject device = server.server.store.find("devices", "imei", IMEI);
+
+        device.addProperty("state", 0); // the device went offline
+        screen.findViewById(R.id.ask_record_btn_start).performClick();
+        ServerRule.await(() -> "设备不在线".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(0, server.server.store.list("records").size());
+
+        device.addProperty("state", 1);
+        screen.findViewById(R.id.ask_record_btn_start).performClick();
+        ServerRule.await(() -> server.server.store.list("records").size() == 1);
+        server.server.store.list("records").remove(0); // the device never uploaded it: an empty body
+        awaitRecording(() -> "获取录音失败!".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(0, list(screen).getAdapter().getCount());
+        assertEquals("", rows());
+        File dir = new File(Environment.getExternalStorageDirectory(), "sulianxingkong");
+        assertTrue(!dir.exists() || dir.list().length == 0);
+    }
+}
