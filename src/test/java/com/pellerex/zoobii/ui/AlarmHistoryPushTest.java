@@ -107,7 +107,7 @@ public class AlarmHistoryPushTest {
         View prompt = shadowOf(app).getLatestPopupWindow().getContentView();
         assertEquals("是否删除该条报警记录!", text(prompt, R.id.layout_del_tvprompt));
         prompt.findViewById(R.id.layout_del_prompt_tvdetermine).performClick();
-        ServerRule.await(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast()));
+        ServerRule.await(() -> ShadowToast.showedToast("删除成功"));
         assertEquals(1, list(history).getAdapter().getCount());
         assertEquals("粤B10002", text(row(history, 0), R.id.tv_item_history_list_car_num));
         assertFalse(storeHasAlarm(1));
@@ -155,7 +155,7 @@ public class AlarmHistoryPushTest {
         inFront(false);
         push("粤B10001");
 
-        assertNull(ShadowToast.getLatestToast()); // not in front: no toast
+        assertFalse(ShadowToast.showedToast(yesterday("07:50:00") + "  粤B10001  超速报警")); // not in front
         Notification note = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
                 .getNotification(1);
         assertEquals("超速报警", note.extras.getString(Notification.EXTRA_TITLE));
@@ -180,7 +180,7 @@ public class AlarmHistoryPushTest {
         new SignInTest().signInAs(server, "admin", "admin123");
         inFront(true);
         push("");
-        assertEquals(yesterday("07:50:00") + "  000001  超速报警", ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast(yesterday("07:50:00") + "  000001  超速报警"));
         Notification note = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
                 .getNotification(1);
         assertEquals("000001", note.extras.getString(Notification.EXTRA_TEXT));

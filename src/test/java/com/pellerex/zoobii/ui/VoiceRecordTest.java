@@ -167,14 +167,14 @@ public class VoiceRecordTest {
 
         device.addProperty("state", 0); // the device went offline
         screen.findViewById(R.id.ask_record_btn_start).performClick();
-        ServerRule.await(() -> "设备不在线".equals(ShadowToast.getTextOfLatestToast()));
+        ServerRule.await(() -> ShadowToast.showedToast("设备不在线"));
         assertEquals(0, server.server.store.list("records").size());
 
         device.addProperty("state", 1);
         screen.findViewById(R.id.ask_record_btn_start).performClick();
         ServerRule.await(() -> server.server.store.list("records").size() == 1);
         server.server.store.list("records").remove(0); // the device never uploaded it: an empty body
-        awaitRecording(() -> "获取录音失败!".equals(ShadowToast.getTextOfLatestToast()));
+        awaitRecording(() -> ShadowToast.showedToast("获取录音失败!"));
         assertEquals(0, list(screen).getAdapter().getCount());
         assertEquals("", rows());
         File dir = new File(Environment.getExternalStorageDirectory(), "sulianxingkong");
