@@ -44,7 +44,7 @@ import java.util.concurrent.Callable;
 /** Issue 20: the device records (cmd 193), the clip is fetched (cmd 195), listed, played and deleted. */
 @RunWith(RobolectricTestRunner.class)
 public class VoiceRecordTest {
-    private static final String IMEI = "860000000000004"; // A6S_P: records
+    private static final String IMEI = "860000000000015"; // A6S_P: records
 
     @Rule
     public ServerRule server = new ServerRule();
