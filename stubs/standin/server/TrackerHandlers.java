@@ -5,6 +5,7 @@ package standin.server;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.protobuf.InvalidProtocolBufferException;
+import com.pellerex.zoobii.proto.SoundRecord;
 import com.pellerex.zoobii.proto.User;
 import com.pellerex.zoobii.proto.UserQuick;
 
@@ -24,6 +25,8 @@ public class TrackerHandlers {
     private final CommandHandlers commands;
     private final OrganisationHandlers organisations;
     private final ContactHandlers contacts;
+    private final AlarmHandlers alarms;
+    private final RecordHandlers records;
     /** How many refreshes (cmd 180) each device has had: they step through its list of fixes. */
     private final Map<String, Integer> fixIndex = new HashMap<>();
 
@@ -36,6 +39,8 @@ public class TrackerHandlers {
         this.commands = new CommandHandlers(store);
         this.organisations = new OrganisationHandlers(store);
         this.contacts = new ContactHandlers(store);
+        this.alarms = new AlarmHandlers(store);
+        this.records = new RecordHandlers(store);
     }
 
     /** The reply body for a request, or null when the command has no reply. */
@@ -123,6 +128,16 @@ public class TrackerHandlers {
                 return contacts.deleteAccount(User.RequsetDeleteContact.parseFrom(body));
             case 16:
                 return contacts.transferManager(User.RequsetTransferAuthority.parseFrom(body));
+            case 137:
+                return alarms.history(User.HistoryNotifyRequest.parseFrom(body));
+            case 173:
+                return alarms.delete(User.RequestDelAlarm.parseFrom(body));
+            case 212:
+                return alarms.setJpush(UserQuick.SetJpushRequest.parseFrom(body));
+            case 193:
+                return records.startRecord(SoundRecord.StartRecord.parseFrom(body));
+            case 195:
+                return records.dataRecord(SoundRecord.DataRecord.parseFrom(body));
             default:
                 return null;
         }
