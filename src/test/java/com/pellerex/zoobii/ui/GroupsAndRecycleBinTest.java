@@ -1,6 +1,7 @@
 package com.pellerex.zoobii.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,6 +20,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.pellerex.zoobii.Launcher;
@@ -38,9 +40,14 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.Collection;
 import java.util.List;
 
-/** Drawer 分组管理, 设备管理 and 回收站: groups, moving / freezing / deleting vehicles, the recycle bin. */
+/**
+ * Drawer 分组管理, 设备管理 and 回收站: groups, moving / freezing / deleting vehicles, the recycle bin.
+ * Other jobs add devices and groups to the data, so counts and whole lists are compared with what the
+ * test read at its start, changed by its own steps.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class GroupsAndRecycleBinTest {
     @Rule
@@ -126,6 +133,56 @@ public class GroupsAndRecycleBinTest {
         return ((TextView) home.findViewById(R.id.map_tvWhole)).getText().toString();
     }
 
+    private int wholeCount() {
+        return Integer.parseInt(whole().substring("全部".length()));
+    }
+
+    private User.GroupCar_new homeGroup(String name) {
+        ExpandableListView list = (ExpandableListView) home.findViewById(R.id.dev_group_expendlist);
+        for (int i = 0; i < list.getExpandableListAdapter().getGroupCount(); i++) {
+            User.GroupCar_new group = (User.GroupCar_new) list.getExpandableListAdapter().getGroup(i);
+            if (group.getGname().equals(name)) {
+                return group;
+            }
+        }
+        throw new AssertionError("no group " + name + " on home");
+    }
+
+    /** The list less the removed values, with the added ones at its end. */
+    private static List<String> changed(List<String> list, Collection<String> removed, String... added) {
+        List<String> result = new ArrayList<>(list);
+        result.removeAll(removed);
+        result.addAll(Arrays.asList(added));
+        return result;
+    }
+
+    /** The names of admin's groups (family 1001) in the store. */
+    private List<String> adminGroups() {
+        List<String> names = new ArrayList<>();
+        for (JsonElement e : server.server.store.list("groups")) {
+            if (e.getAsJsonObject().get("familyid").getAsLong() == 1001) {
+                names.add(e.getAsJsonObject().get("name").getAsString());
+            }
+        }
+        return names;
+    }
+
+    /** The imeis of the store's vehicles in the group. */
+    private List<String> vehiclesIn(long gid) {
+        List<String> imeis = new ArrayList<>();
+        for (JsonElement e : server.server.store.list("devices")) {
+            if (e.getAsJsonObject().get("gid").getAsLong() == gid) {
+                imeis.add(e.getAsJsonObject().get("imei").getAsString());
+            }
+        }
+        return imeis;
+    }
+
+    private JsonObject lastInBin() {
+        JsonArray bin = server.server.store.list("recycle_bin");
+        return bin.get(bin.size() - 1).getAsJsonObject();
+    }
+
     private List<String> store(String list, String field) {
         List<String> values = new ArrayList<>();
         for (JsonElement e : server.server.store.list(list)) {
@@ -138,7 +195,8 @@ public class GroupsAndRecycleBinTest {
     private ListView groupScreen() throws Exception {
         home = new SignInTest().signInAs(server, "admin", "admin123");
         ListView list = (ListView) open(1).findViewById(R.id.activity_groupadmin_lvGroup);
-        ServerRule.await(() -> rows(list, R.id.layout_grouplist_updataGroupName).size() == 2);
+        List<String> groups = adminGroups();
+        ServerRule.await(() -> rows(list, R.id.layout_grouplist_updataGroupName).equals(groups));
         return list;
     }
 
@@ -150,34 +208,38 @@ public class GroupsAndRecycleBinTest {
     @Test
     public void aGroupIsAddedRenamedAndDeletedWithItsVehiclesGoingToTheBin() throws Exception {
         ListView list = groupScreen();
+        List<String> start = adminGroups(), stored = store("groups", "name"), devices = store("devices", "imei");
+        List<String> bin = store("recycle_bin", "imei"), homeStart = homeGroups(), fleet = vehiclesIn(11);
+        List<String> none = new ArrayList<>(), gone = Arrays.asList("物流车队");
+        int whole = wholeCount();
+        assertTrue(fleet.containsAll(Arrays.asList("860000000000002", "860000000000003")));
         Activity groups = (Activity) list.getContext();
         int name = R.id.layout_grouplist_updataGroupName;
         groups.findViewById(R.id.activity_groupadmin_llAddGroup).performClick();
         nameGroup("冷链车队");
         toast("添加成功!");
-        ServerRule.await(() -> rows(list, name).equals(Arrays.asList("物流车队", "默认分组", "冷链车队")));
+        ServerRule.await(() -> rows(list, name).equals(changed(start, none, "冷链车队")));
 
         tap(list, name, "冷链车队", name);
         assertEquals("冷链车队", ((EditText) popup().findViewById(R.id.et_popup_oil_ele_input)).getText().toString());
         nameGroup("冷链二队");
         toast("修改成功!");
-        ServerRule.await(() -> rows(list, name).equals(Arrays.asList("物流车队", "默认分组", "冷链二队")));
+        ServerRule.await(() -> rows(list, name).equals(changed(start, none, "冷链二队")));
 
         tap(list, name, "物流车队", R.id.layout_grouplist_delGroup);
         assertEquals("删除后车组内的设备会被冻结到回收站",
                 ((TextView) popup().findViewById(R.id.layout_del_tvprompt)).getText().toString());
         confirm();
         toast("删除成功!");
-        ServerRule.await(() -> rows(list, name).equals(Arrays.asList("默认分组", "冷链二队")));
-        assertEquals(Arrays.asList("默认分组", "默认分组", "冷链二队"), store("groups", "name"));
-        assertEquals(Arrays.asList("860000000000001", "860000000000009"), store("devices", "imei"));
-        assertEquals(Arrays.asList("860000000000004", "860000000000005", "860000000000002", "860000000000003"),
-                store("recycle_bin", "imei"));
-        assertEquals("admin", server.server.store.list("recycle_bin").get(3).getAsJsonObject().get("account").getAsString());
+        ServerRule.await(() -> rows(list, name).equals(changed(start, gone, "冷链二队")));
+        assertEquals(changed(stored, gone, "冷链二队"), store("groups", "name"));
+        assertEquals(changed(devices, fleet), store("devices", "imei"));
+        assertEquals(changed(bin, none, fleet.toArray(new String[0])), store("recycle_bin", "imei"));
+        assertEquals("admin", lastInBin().get("account").getAsString());
 
         back(groups);
-        ServerRule.await(() -> homeGroups().equals(Arrays.asList("默认分组", "冷链二队")));
-        assertEquals("全部1", whole());
+        ServerRule.await(() -> homeGroups().equals(changed(homeStart, gone, "冷链二队")));
+        assertEquals("全部" + (whole - fleet.size()), whole());
     }
 
     /** Opens 设备管理, ticks the vehicle with that row text and picks the item of the 操作 menu. */
@@ -194,91 +256,109 @@ public class GroupsAndRecycleBinTest {
     @Test
     public void vehiclesAreMovedToAGroupFrozenAndDeleted() throws Exception {
         home = new SignInTest().signInAs(server, "admin", "admin123");
+        int whole = wholeCount(), fleet = homeGroup("物流车队").getInfoCount();
+        int bin = server.server.store.list("recycle_bin").size();
+        List<String> devices = store("devices", "imei");
         Activity manage = manage("0001 --- 粤B10001", R.id.devadminmenu_tvTransfer);
         ExpandableListView picker = (ExpandableListView) popup().findViewById(R.id.popup_expandgroup);
         // The account's own groups, less the one the vehicle is in; then the sub-account's.
-        assertEquals(1, picker.getExpandableListAdapter().getChildrenCount(0));
+        List<String> targets = new ArrayList<>();
+        for (int i = 0; i < picker.getExpandableListAdapter().getChildrenCount(0); i++) {
+            targets.add(((TextView) picker.getExpandableListAdapter().getChildView(0, i, false, null, picker)
+                    .findViewById(R.id.expandable_child_tvName)).getText().toString());
+        }
+        assertEquals(changed(adminGroups(), Arrays.asList("默认分组")), targets);
         assertEquals("车队管理员的车组", ((TextView) picker.getExpandableListAdapter().getGroupView(0, true, null, picker)
                 .findViewById(R.id.expandable_group_tvName)).getText().toString());
-        picker.performItemClick(picker.getExpandableListAdapter().getChildView(0, 0, true, null, picker), 1, 0);
+        int child = targets.indexOf("物流车队");
+        picker.performItemClick(picker.getExpandableListAdapter().getChildView(0, child, true, null, picker), 1 + child, 0);
         toast("操作成功");
         assertTrue(manage.isFinishing());
         assertEquals("11", server.server.store.find("devices", "imei", "860000000000001").get("gid").getAsString());
         back(manage);
-        ServerRule.await(() -> ((User.GroupCar_new) ((ExpandableListView) home.findViewById(R.id.dev_group_expendlist))
-                .getExpandableListAdapter().getGroup(1)).getInfoCount() == 3);
+        ServerRule.await(() -> homeGroup("物流车队").getInfoCount() == fleet + 1);
 
         manage = manage("0002 --- 粤B10002", R.id.devadminmenu_tvFrozen);
         assertEquals("选中设备将会被冻结!\n设备将会转入回收站", ((TextView) popup().findViewById(R.id.layout_del_tvprompt)).getText().toString());
         confirm();
         toast("操作成功");
         assertNull(server.server.store.find("devices", "imei", "860000000000002"));
-        JsonObject frozen = server.server.store.list("recycle_bin").get(2).getAsJsonObject();
+        JsonObject frozen = lastInBin();
         assertEquals("860000000000002", frozen.getAsJsonObject("device").get("imei").getAsString());
         assertEquals("admin", frozen.get("account").getAsString());
         assertTrue(frozen.get("freezetime").getAsString().startsWith(
                 new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date())));
         back(manage);
-        ServerRule.await(() -> whole().equals("全部2"));
+        ServerRule.await(() -> wholeCount() == whole - 1);
 
         manage = manage("0003 --- 粤B10003", R.id.devadminmenu_tvDel);
         confirm();
         toast("操作成功");
-        assertEquals(Arrays.asList("860000000000001", "860000000000009"), store("devices", "imei"));
-        assertEquals(3, server.server.store.list("recycle_bin").size());
+        assertEquals(changed(devices, Arrays.asList("860000000000002", "860000000000003")), store("devices", "imei"));
+        assertEquals(bin + 1, server.server.store.list("recycle_bin").size());
         back(manage);
-        ServerRule.await(() -> whole().equals("全部1"));
+        ServerRule.await(() -> wholeCount() == whole - 2);
     }
+
+    /** The data's bin entries: one frozen by admin, one whose account (fleet_old) is gone. */
+    private static final String RESTORED = "IMEI:860000000000021", ORPHAN = "IMEI:860000000000022";
 
     private ListView recycleBin() throws Exception {
         ListView list = (ListView) open(3).findViewById(R.id.activity_recyclebin_lvData);
-        ServerRule.await(() -> rows(list, R.id.recycle_item_tvName).size() == 2);
+        List<String> entries = new ArrayList<>();
+        for (String imei : store("recycle_bin", "imei")) {
+            entries.add("IMEI:" + imei);
+        }
+        ServerRule.await(() -> rows(list, R.id.recycle_item_tvName).equals(entries));
+        assertTrue(entries.containsAll(Arrays.asList(RESTORED, ORPHAN)));
         return list;
     }
 
     @Test
     public void aFrozenVehicleIsRestoredToItsAccountAndSeenOnHomeAgain() throws Exception {
         home = new SignInTest().signInAs(server, "admin", "admin123");
-        assertEquals("全部3", whole());
+        int whole = wholeCount();
         ListView list = recycleBin();
         Activity bin = (Activity) list.getContext();
         int name = R.id.recycle_item_tvName;
-        assertEquals(Arrays.asList("IMEI:860000000000004", "IMEI:860000000000005"), rows(list, name));
-        assertEquals(Arrays.asList("admin", "fleet_old"), rows(list, R.id.recycle_item_tvOperation));
+        List<String> start = rows(list, name), stored = store("recycle_bin", "imei");
+        List<String> operators = rows(list, R.id.recycle_item_tvOperation);
+        assertEquals("admin", operators.get(start.indexOf(RESTORED)));
+        assertEquals("fleet_old", operators.get(start.indexOf(ORPHAN)));
 
-        tap(list, name, "IMEI:860000000000004", R.id.recycle_item_cbCheck);
+        tap(list, name, RESTORED, R.id.recycle_item_cbCheck);
         bin.findViewById(R.id.activity_recyclebin_tvPrimaryRecovery).performClick();
         confirm();
         toast("恢复设备成功!");
-        assertEquals(Arrays.asList("IMEI:860000000000005"), rows(list, name));
-        assertEquals("10", server.server.store.find("devices", "imei", "860000000000004").get("gid").getAsString());
+        assertEquals(changed(start, Arrays.asList(RESTORED)), rows(list, name));
+        assertEquals("10", server.server.store.find("devices", "imei", "860000000000021").get("gid").getAsString());
 
-        tap(list, name, "IMEI:860000000000005", R.id.recycle_item_cbCheck);
+        tap(list, name, ORPHAN, R.id.recycle_item_cbCheck);
         bin.findViewById(R.id.activity_recyclebin_tvDetele).performClick();
         confirm();
         toast("删除设备成功!");
-        assertEquals(0, list.getAdapter().getCount());
-        assertEquals(0, server.server.store.list("recycle_bin").size());
-        assertNull(server.server.store.find("devices", "imei", "860000000000005"));
+        assertEquals(changed(start, Arrays.asList(RESTORED, ORPHAN)), rows(list, name));
+        assertEquals(changed(stored, Arrays.asList("860000000000021", "860000000000022")), store("recycle_bin", "imei"));
+        assertNull(server.server.store.find("devices", "imei", "860000000000022"));
 
         back(bin);
-        ServerRule.await(() -> whole().equals("全部4"));
+        ServerRule.await(() -> wholeCount() == whole + 1);
         List<String> plates = new ArrayList<>();
-        for (User.CardInfo_new car : ((User.GroupCar_new) ((ExpandableListView) home.findViewById(R.id.dev_group_expendlist))
-                .getExpandableListAdapter().getGroup(0)).getInfoList()) {
+        for (User.CardInfo_new car : homeGroup("默认分组").getInfoList()) {
             plates.add(car.getNumber());
         }
-        assertTrue(plates.contains("粤B10004"));
+        assertTrue(plates.contains("粤B10021"));
     }
 
     @Test
     public void anExistingGroupNameAPartialRestoreAndAnEmptyDateRange() throws Exception {
         ListView groupList = groupScreen();
+        List<String> stored = store("groups", "name"), binned = store("recycle_bin", "imei");
         Activity groups = (Activity) groupList.getContext();
         groups.findViewById(R.id.activity_groupadmin_llAddGroup).performClick();
         nameGroup("物流车队");
         toast("分组已存在");
-        assertEquals(3, server.server.store.list("groups").size());
+        assertEquals(stored, store("groups", "name"));
         groups.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 
         // A range in which nothing entered the bin (yesterday) shows an empty list.
@@ -294,7 +374,7 @@ public class GroupsAndRecycleBinTest {
         ServerRule.await(() -> true);
         popup().findViewById(R.id.btn_popup_track_pick_positive).performClick();
         ServerRule.await(() -> list.getAdapter().getCount() == 0);
-        assertEquals(2, server.server.store.list("recycle_bin").size());
+        assertEquals(binned, store("recycle_bin", "imei"));
         back(bin);
 
         // The orphan's account is gone: only the other vehicle goes back; "restore to the current
@@ -305,13 +385,16 @@ public class GroupsAndRecycleBinTest {
         bin.findViewById(R.id.activity_recyclebin_tvPrimaryRecovery).performClick();
         confirm();
         toast("恢复部分设备成功!");
-        assertEquals(Arrays.asList("IMEI:860000000000005"), rows(today, R.id.recycle_item_tvName));
-        assertEquals(Arrays.asList("860000000000005"), store("recycle_bin", "imei"));
-        assertEquals("10", server.server.store.find("devices", "imei", "860000000000004").get("gid").getAsString());
+        assertTrue(rows(today, R.id.recycle_item_tvName).contains(ORPHAN));
+        assertFalse(rows(today, R.id.recycle_item_tvName).contains(RESTORED));
+        assertTrue(store("recycle_bin", "imei").contains("860000000000022"));
+        assertFalse(store("recycle_bin", "imei").contains("860000000000021"));
+        assertNull(server.server.store.find("devices", "imei", "860000000000022"));
+        assertEquals("10", server.server.store.find("devices", "imei", "860000000000021").get("gid").getAsString());
         bin.findViewById(R.id.activity_recyclebin_tvRecovery).performClick();
         confirm();
         toast("恢复设备成功!");
-        assertEquals("10", server.server.store.find("devices", "imei", "860000000000005").get("gid").getAsString());
+        assertEquals("10", server.server.store.find("devices", "imei", "860000000000022").get("gid").getAsString());
         assertEquals(0, today.getAdapter().getCount());
     }
 }
