@@ -5,6 +5,7 @@ package standin.server;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.protobuf.InvalidProtocolBufferException;
+import com.pellerex.zoobii.proto.SoundRecord;
 import com.pellerex.zoobii.proto.User;
 import com.pellerex.zoobii.proto.UserQuick;
 
@@ -19,6 +20,15 @@ public class TrackerHandlers {
     private final TrackerStore store;
     private final DeviceHandlers devices;
     public final TrackHandlers tracks;
+    private final GroupHandlers groups;
+    private final AccountHandlers accounts;
+    private final FenceHandlers fences;
+    private final ModeHandlers modes;
+    private final CommandHandlers commands;
+    private final OrganisationHandlers organisations;
+    private final ContactHandlers contacts;
+    private final AlarmHandlers alarms;
+    private final RecordHandlers records;
     /** How many refreshes (cmd 180) each device has had: they step through its list of fixes. */
     private final Map<String, Integer> fixIndex = new HashMap<>();
 
@@ -26,6 +36,15 @@ public class TrackerHandlers {
         this.store = store;
         this.devices = new DeviceHandlers(store);
         this.tracks = new TrackHandlers(store);
+        this.groups = new GroupHandlers(store);
+        this.accounts = new AccountHandlers(store);
+        this.fences = new FenceHandlers(store);
+        this.modes = new ModeHandlers(store);
+        this.commands = new CommandHandlers(store);
+        this.organisations = new OrganisationHandlers(store);
+        this.contacts = new ContactHandlers(store);
+        this.alarms = new AlarmHandlers(store);
+        this.records = new RecordHandlers(store);
     }
 
     /** The reply body for a request, or null when the command has no reply. */
@@ -49,6 +68,100 @@ public class TrackerHandlers {
                 return tracks.trackQuery(User.TrackQueryRequest.parseFrom(body));
             case 208:
                 return tracks.tempTracking(UserQuick.TemporaryTrackingControlRequset.parseFrom(body));
+            case 157:
+                return groups.downloadGroups(User.DownloadGroupInfoRequest.parseFrom(body));
+            case 159:
+                return groups.addGroup(UserQuick.AddGroupRequest.parseFrom(body));
+            case 153:
+                return groups.renameGroup(UserQuick.ModifyGroupNameRequest.parseFrom(body));
+            case 211:
+                return groups.deleteGroups(UserQuick.DeleteGroupFromAccountRequest.parseFrom(body));
+            case 141:
+                return groups.freeze(User.BathDelDeviceRequest.parseFrom(body));
+            case 239:
+                return groups.deleteDevices(UserQuick.RequestClearDeviceInfo.parseFrom(body));
+            case 113:
+                return groups.recycled(UserQuick.GetRecycleCar_Request.parseFrom(body));
+            case 116:
+                return groups.recycle(UserQuick.RecycleCar_Request.parseFrom(body));
+            case 142:
+                return accounts.register(User.RegisterAccountRequest.parseFrom(body));
+            case 143:
+                return accounts.resetPassword(User.ResetPwdRequest.parseFrom(body));
+            case 166:
+                return fences.list(User.GetFenceRequset.parseFrom(body));
+            case 167:
+                return fences.add(User.RequsetAddFence.parseFrom(body));
+            case 165:
+                return fences.update(User.SetFenceInfoRequest.parseFrom(body));
+            case 168:
+                return fences.delete(User.OffFenceRequest.parseFrom(body));
+            case 181:
+                return devices.deviceInfo(UserQuick.GetCardUserInfoRequest.parseFrom(body), fixIndex);
+            case 23:
+                return devices.addDevice(User.AddDeviceRequest.parseFrom(body));
+            case 5:
+                return devices.changeDevice(User.RequsetChangeCardNum.parseFrom(body));
+            case 183:
+                return devices.pushState(User.GetpushstateInfoRequest.parseFrom(body));
+            case 189:
+                return devices.setAlarmSwitches(User.Set_alarm_switch_Request.parseFrom(body));
+            case 174:
+                return devices.setAlarmTime(UserQuick.SetAlarmTimeRequest.parseFrom(body));
+            case 182:
+                return devices.settingParams(User.GetSetingparamInfoRequest.parseFrom(body));
+            case 210:
+                return modes.getDevMode(UserQuick.RequsetGetDevMode.parseFrom(body));
+            case 209:
+                return modes.setDevMode(UserQuick.RequsetSetDevMode.parseFrom(body));
+            case 171:
+                return modes.getLoopLocs(User.RequsetGetLoopLoc.parseFrom(body));
+            case 169:
+                return modes.addLoopLoc(User.RequsetAddLoopLoc.parseFrom(body));
+            case 170:
+                return modes.updateLoopLoc(User.RequsetUpdateLoopLoc.parseFrom(body));
+            case 172:
+                return modes.delLoopLocs(User.RequsetDelLoopLoc.parseFrom(body));
+            case 188:
+                return commands.setCommand(UserQuick.Setcommand_Request.parseFrom(body));
+            case 149:
+                return commands.listen(User.DevlistRequest.parseFrom(body));
+            case 139:
+                return commands.reset(User.ResetRequest.parseFrom(body));
+            case 160:
+                return commands.setRelayPassword(User.SetRelayPwdRequest.parseFrom(body));
+            case 161:
+                return commands.switchRelay(User.RelaySwitchRequest.parseFrom(body));
+            case 98:
+                return organisations.addSubOrganisation(UserQuick.AddNextAccountInfoRequest.parseFrom(body));
+            case 99:
+                return organisations.bindGroups(UserQuick.AddGroupToAccountRequest.parseFrom(body));
+            case 100:
+                return organisations.unbindGroups(UserQuick.DeleteGroupFromAccountRequest.parseFrom(body));
+            case 101:
+                return organisations.deleteSubOrganisation(UserQuick.DeleteNextAccountRequest.parseFrom(body));
+            case 102:
+                return organisations.renameOrganisation(UserQuick.UpdateAccountGroupNameRequest.parseFrom(body));
+            case 146:
+                return contacts.contacts(User.ContactSyncRequset.parseFrom(body));
+            case 133:
+                return contacts.addAccount(User.AddAccountRequest.parseFrom(body));
+            case 132:
+                return contacts.updateAccount(User.PWDRequest.parseFrom(body));
+            case 8:
+                return contacts.deleteAccount(User.RequsetDeleteContact.parseFrom(body));
+            case 16:
+                return contacts.transferManager(User.RequsetTransferAuthority.parseFrom(body));
+            case 137:
+                return alarms.history(User.HistoryNotifyRequest.parseFrom(body));
+            case 173:
+                return alarms.delete(User.RequestDelAlarm.parseFrom(body));
+            case 212:
+                return alarms.setJpush(UserQuick.SetJpushRequest.parseFrom(body));
+            case 193:
+                return records.startRecord(SoundRecord.StartRecord.parseFrom(body));
+            case 195:
+                return records.dataRecord(SoundRecord.DataRecord.parseFrom(body));
             default:
                 return null;
         }
@@ -95,12 +208,7 @@ public class TrackerHandlers {
         if (account == null) {
             return reply.setCode(User.RequestResult.E_REQUEST_INVALID_ACCOUNT).build().toByteArray();
         }
-        long family = account.get("familyid").getAsLong();
-        for (JsonElement g : store.list("groups")) {
-            JsonObject group = g.getAsJsonObject();
-            if (group.get("familyid").getAsLong() != family) {
-                continue;
-            }
+        for (JsonObject group : organisations.groupsOf(account.get("familyid").getAsLong())) {
             User.GroupCar_new.Builder groupCar = User.GroupCar_new.newBuilder()
                     .setGid(group.get("gid").getAsLong()).setGname(group.get("name").getAsString());
             for (JsonElement d : store.list("devices")) {
@@ -169,17 +277,15 @@ public class TrackerHandlers {
             return reply.setCode(UserQuick.RequestResult2.E2_REQUEST_FAIL).build().toByteArray();
         }
         long family = account.get("familyid").getAsLong();
-        reply.setAccountInf(UserQuick.GroupAccountInfo.newBuilder()
-                .setAccountGroupId(family).setAccountGroupName(account.get("name").getAsString()));
-        for (JsonElement g : store.list("groups")) {
-            JsonObject group = g.getAsJsonObject();
-            if (group.get("familyid").getAsLong() == family) {
-                reply.addCarInfo(groupInfo(group));
-            }
+        JsonObject own = store.find("sub_accounts", "id", String.valueOf(family));
+        reply.setAccountInf(UserQuick.GroupAccountInfo.newBuilder().setAccountGroupId(family)
+                .setAccountGroupName((own != null ? own : account).get("name").getAsString()));
+        for (JsonObject group : organisations.groupsOf(family)) {
+            reply.addCarInfo(groupInfo(group));
         }
         for (JsonElement s : store.list("sub_accounts")) {
             JsonObject sub = s.getAsJsonObject();
-            if (!sub.get("parent").getAsString().equals(req.getAccount())) {
+            if (!organisations.isBelow(sub, family)) {
                 continue;
             }
             UserQuick.AccountNextInfo.Builder next = UserQuick.AccountNextInfo.newBuilder()
@@ -187,8 +293,8 @@ public class TrackerHandlers {
                     .setAccountInf(UserQuick.GroupAccountInfo.newBuilder()
                             .setAccountGroupId(sub.get("id").getAsLong())
                             .setAccountGroupName(sub.get("name").getAsString()));
-            for (JsonElement gid : sub.getAsJsonArray("groups")) {
-                next.addCarInfo(groupInfo(store.find("groups", "gid", gid.getAsString())));
+            for (JsonObject group : organisations.groupsOf(sub.get("id").getAsLong())) {
+                next.addCarInfo(groupInfo(group));
             }
             reply.addNextInfo(next);
         }
