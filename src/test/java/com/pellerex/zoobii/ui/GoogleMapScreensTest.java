@@ -29,11 +29,13 @@ import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.SupportStreetViewPanoramaFragment;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.pellerex.zoobii.Launcher;
 import com.pellerex.zoobii.R;
 import com.pellerex.zoobii.ServerRule;
 import com.pellerex.zoobii.proto.User;
+import com.pellerex.zoobii.sql.TrackBeanDao;
 import com.pellerex.zoobii.ui.device_detail.DeviceDetailActivity;
 import com.pellerex.zoobii.ui.googlemap.GoogleFollowCarActivity;
 import com.pellerex.zoobii.ui.googlemap.GoogleMapMontorActivity;
@@ -51,12 +53,17 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.net.BindException;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Arrays;
 import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Map;
 
 import standin.google.GoogleWebServices;
 
@@ -174,6 +181,43 @@ public class GoogleMapScreensTest {
         wrapper.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
     }
 
+    /** Admin's vehicles in the store (other jobs add some): [offline, online, parked, all]. */
+    int[] fleet() {
+        int[] counts = new int[4];
+        for (JsonElement e : server.server.store.list("devices")) {
+            JsonObject device = e.getAsJsonObject();
+            JsonObject group = server.server.store.find("groups", "gid", device.get("gid").getAsString());
+            if (group != null && group.get("familyid").getAsLong() == 1001) {
+                counts[device.get("state").getAsInt()]++;
+                counts[3]++;
+            }
+        }
+        return counts;
+    }
+
+    /** Picks the vehicle in the tab's list. */
+    static void pick(ListView list, String imei) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (imei.equals(((User.CardInfo_new) list.getAdapter().getItem(i)).getImei())) {
+                list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
+                return;
+            }
+        }
+        throw new AssertionError(imei + " is not in the list");
+    }
+
+    /** What the stand-in recorded as accepted for the device (CommandHandlers). */
+    List<String> commands(String imei) {
+        List<String> sent = new ArrayList<>();
+        for (JsonElement e : server.server.store.list("commands")) {
+            if (imei.equals(e.getAsJsonObject().get("imei").getAsString())) {
+                assertEquals("admin", e.getAsJsonObject().get("account").getAsString());
+                sent.add(e.getAsJsonObject().get("what").getAsString());
+            }
+        }
+        return sent;
+    }
+
     static String startedScreen(Activity from) {
         return shadowOf(from).getNextStartedActivity().getComponent().getClassName();
     }
@@ -182,26 +226,27 @@ public class GoogleMapScreensTest {
     public void googleHomeShowsTheVehiclesTheirAddressesAndOpensTheirScreens() throws Exception {
         // A one-key model (M1): sleep/wake is offered for it.
         server.server.store.find("devices", "imei", CAR).addProperty("dev_ver", "M1");
+        int[] fleet = fleet();
         GoogleMapMontorActivity home = open(GoogleMapMontorActivity.class, null);
         GoogleMap map = map(home, R.id.activity_googleMap);
-        ServerRule.await(() -> map.getMarkers().size() == 3);
+        ServerRule.await(() -> map.getMarkers().size() == fleet[3]);
         assertEquals(new LatLng(22.5431, 114.0579), marker(map, CAR).getPosition());
         assertEquals(new LatLng(22.533, 113.93), marker(map, "860000000000002").getPosition());
         assertEquals(new LatLng(22.555, 114.1), marker(map, "860000000000003").getPosition());
-        assertEquals("全部3", text(home, R.id.activity_googlemap_tvWhole));
-        assertEquals("在线1", text(home, R.id.activity_googlemap_tvOnline));
-        assertEquals("停车1", text(home, R.id.activity_googlemap_tvParking));
-        assertEquals("离线1", text(home, R.id.activity_googlemap_tvOffline));
+        assertEquals("全部" + fleet[3], text(home, R.id.activity_googlemap_tvWhole));
+        assertEquals("在线" + fleet[1], text(home, R.id.activity_googlemap_tvOnline));
+        assertEquals("停车" + fleet[2], text(home, R.id.activity_googlemap_tvParking));
+        assertEquals("离线" + fleet[0], text(home, R.id.activity_googlemap_tvOffline));
         ExpandableListView groups = (ExpandableListView) home.findViewById(R.id.activity_googlemap_expendlist);
         assertEquals("默认分组", ((User.GroupCar_new) groups.getExpandableListAdapter().getGroup(0)).getGname());
 
-        // The online tab lists the online vehicle; picking it opens its info window, whose address
+        // The online tab lists the online vehicles; picking one opens its info window, whose address
         // comes from reverse geocoding. A GPS fix needs no geolocation.
         home.findViewById(R.id.activity_googlemap_llDevices).performClick();
         home.findViewById(R.id.activity_googlemap_tvOnline).performClick();
         ListView list = (ListView) home.findViewById(R.id.activity_googlemap_lvDevices);
-        assertEquals(1, list.getAdapter().getCount());
-        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        assertEquals(fleet[1], list.getAdapter().getCount());
+        pick(list, CAR);
         assertTrue(marker(map, CAR).isInfoWindowShown());
         TextView address = (TextView) map.getInfoWindowView().findViewById(R.id.custom_info_window_tvAddr);
         ServerRule.await(() -> "地址:广东省深圳市福田区深南大道".equals(address.getText().toString()));
@@ -219,12 +264,13 @@ public class GoogleMapScreensTest {
         tapInfoWindow(home, map, R.id.custom_info_window_tvMonitor);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        // The listen-in request (cmd 149) is on its way; its answer is CommandHandlers' (issue 19).
+        // The listen-in request (cmd 149): the device will call the account's phone.
         Dialog waiting = ShadowDialog.getLatestDialog();
-        assertTrue(waiting.isShowing());
         assertTrue(texts(waiting.getWindow().getDecorView()).contains("正在连接网络!"));
+        ServerRule.await(() -> ShadowToast.showedToast("请求监听成功!") && !waiting.isShowing());
+        assertEquals(Arrays.asList("监听 13800000001"), commands(CAR));
 
-        // The control centre opens the settings screens and sends sleep (cmd 188, issue 19's answer).
+        // The control centre opens the settings screens and sends sleep (cmd 188).
         home.findViewById(R.id.activity_googlemap_llControlCenter).performClick();
         View menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         menu.findViewById(R.id.map_menu_llParams).performClick();
@@ -235,7 +281,10 @@ public class GoogleMapScreensTest {
         View prompt = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         assertEquals("是否休眠设备?", ((TextView) prompt.findViewById(R.id.layout_del_tvprompt)).getText().toString());
         prompt.findViewById(R.id.layout_del_prompt_tvdetermine).performClick();
-        assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("正在下发指令!"));
+        Dialog sending = ShadowDialog.getLatestDialog();
+        assertTrue(texts(sending.getWindow().getDecorView()).contains("正在下发指令!"));
+        ServerRule.await(() -> ShadowToast.showedToast("休眠设置成功!") && !sending.isShowing());
+        assertEquals(Arrays.asList("监听 13800000001", "休眠"), commands(CAR));
 
         // The drawer.
         home.findViewById(R.id.activity_googlemap_ivLeftMenu).performClick();
@@ -255,13 +304,13 @@ public class GoogleMapScreensTest {
         JsonObject fix = server.server.store.find("devices", "imei", "860000000000003")
                 .getAsJsonArray("fixes").get(0).getAsJsonObject();
         fix.addProperty("addr", "&bts=460,0,9520,3671,-60&nearbts=460,0,9520,3672,-70|460,0,9520,3673,-75");
+        int[] fleet = fleet();
         GoogleMapMontorActivity home = open(GoogleMapMontorActivity.class, null);
         GoogleMap map = map(home, R.id.activity_googleMap);
-        ServerRule.await(() -> map.getMarkers().size() == 3);
+        ServerRule.await(() -> map.getMarkers().size() == fleet[3]);
         home.findViewById(R.id.activity_googlemap_llDevices).performClick();
         home.findViewById(R.id.activity_googlemap_tvOffline).performClick();
-        ListView list = (ListView) home.findViewById(R.id.activity_googlemap_lvDevices);
-        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        pick((ListView) home.findViewById(R.id.activity_googlemap_lvDevices), "860000000000003");
 
         // The two known towers of the three sent place the vehicle between them.
         LatLng placed = new LatLng(22.5565, 114.101);
@@ -306,6 +355,7 @@ public class GoogleMapScreensTest {
 
     @Test
     public void googleReplayDrawsTheRouteAndReadsAPastDayFromTheCache() throws Exception {
+        TrackReplayTest.freshTrackDb(RuntimeEnvironment.getApplication());
         GoogleTrackPlayActivity replay = open(GoogleTrackPlayActivity.class, CAR);
         GoogleMap map = map(replay, R.id.activity_googleMap);
         TrackReplayTest.awaitQueries(server, 1);
@@ -323,6 +373,36 @@ public class GoogleMapScreensTest {
         assertEquals(3, server.server.handlers.tracks.trackQueries.size());
         assertEquals(google(TrackReplayTest.YESTERDAY), new ArrayList<>(new LinkedHashSet<>(map.getPolylines().get(0).getPoints())));
         assertEquals("总里程:0.89公里", text(replay, R.id.activity_googletrack_tvDstdis));
+
+        // The past day was kept in db_track_bean; a new screen loads the vehicle's kept days when the
+        // vehicle is picked (here after another one) and draws yesterday from them with no new 136.
+        Calendar yesterday = Calendar.getInstance();
+        yesterday.add(Calendar.DAY_OF_MONTH, -1);
+        ServerRule.await(() -> TrackBeanDao.getInstance(RuntimeEnvironment.getApplication()).getTrackListByImei(CAR, "admin",
+                yesterday.get(Calendar.YEAR), yesterday.get(Calendar.MONTH), yesterday.get(Calendar.DAY_OF_MONTH)).size() == 3);
+        replay.findViewById(R.id.activity_googletrack_llBack).performClick();
+        assertTrue(replay.isFinishing());
+        GoogleTrackPlayActivity again = (GoogleTrackPlayActivity) Launcher.open(new Intent(RuntimeEnvironment.getApplication(), GoogleTrackPlayActivity.class));
+        GoogleMap map2 = map(again, R.id.activity_googleMap);
+        TrackReplayTest.awaitQueries(server, 4);
+        pickCar(again, "860000000000002");
+        TrackReplayTest.awaitQueries(server, 5);
+        pickCar(again, CAR);
+        TrackReplayTest.awaitQueries(server, 6);
+        Map<?, ?> days = ReflectionHelpers.getField(again, "trackCache");
+        ServerRule.await(() -> !days.isEmpty());
+        again.findViewById(R.id.activity_googletrack_btnPreday).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(6, server.server.handlers.tracks.trackQueries.size());
+        assertEquals(google(TrackReplayTest.YESTERDAY), new ArrayList<>(new LinkedHashSet<>(map2.getPolylines().get(0).getPoints())));
+        assertEquals("总里程:0.89公里", text(again, R.id.activity_googletrack_tvDstdis));
+    }
+
+    /** Picks a vehicle in the replay's title-bar list. */
+    static void pickCar(GoogleTrackPlayActivity replay, String imei) {
+        replay.findViewById(R.id.activity_googletrack_ivSelectcar).performClick();
+        pick((ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
+                .getContentView().findViewById(R.id.lv_alarm_type_popup), imei);
     }
 
     @Test

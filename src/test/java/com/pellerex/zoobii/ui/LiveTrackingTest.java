@@ -162,7 +162,7 @@ public class LiveTrackingTest {
         assertEquals("高德地图(未安装)", text(choice, R.id.navigation_tvgaode));
         assertEquals("百度地图(未安装)", text(choice, R.id.navigation_tvbaidu));
         choice.findViewById(R.id.navigation_tvgaode).performClick();
-        assertEquals("您尚未安装高德地图", ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast("您尚未安装高德地图"));
         assertEquals("market://details?id=com.autonavi.minimap", shadowOf(follow).getNextStartedActivity().getDataString());
 
         // Installed: AMap and Tencent get the car's coordinates, Baidu its BD-09 conversion.
@@ -202,7 +202,7 @@ public class LiveTrackingTest {
         server.server.store.find("devices", "imei", "860000000000002").addProperty("dev_ver", "D3");
         HomeActivity home = selectOnHome(server, "860000000000002");
         home.findViewById(R.id.ll_map_fragment_shishizuizong).performClick();
-        assertEquals("该设备不支持实时追踪!", ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast("该设备不支持实时追踪!"));
         assertNull(shadowOf(home).peekNextStartedActivity());
 
         select(home, "860000000000003"); // offline

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -23,11 +24,13 @@ import com.pellerex.zoobii.Launcher;
 import com.pellerex.zoobii.R;
 import com.pellerex.zoobii.ServerRule;
 import com.pellerex.zoobii.proto.User;
+import com.pellerex.zoobii.sql.OrmDbHelper;
 import com.pellerex.zoobii.sql.TrackBeanDao;
 import com.pellerex.zoobii.ui.track.TrackPlayActivity;
 import com.pellerex.zoobii.view.calendar.CalendarView;
 import com.pellerex.zoobii.weight.DateTimePicker;
 
+import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,6 +39,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.text.SimpleDateFormat;
 import java.time.Duration;
@@ -60,6 +64,22 @@ public class TrackReplayTest {
 
     @Rule
     public ServerRule server = new ServerRule();
+
+    @Before
+    public void freshTrackDb() {
+        freshTrackDb(RuntimeEnvironment.getApplication());
+    }
+
+    /**
+     * The app's track database helpers are process-wide singletons, but each test has its own
+     * application and data dir: bind them to this test's, empty, before the screens use them (on
+     * this thread, so no screen's thread meets the DAO half made).
+     */
+    static void freshTrackDb(Context app) {
+        ReflectionHelpers.setStaticField(OrmDbHelper.class, "instance", null);
+        TrackBeanDao.instance = null;
+        TrackBeanDao.getInstance(app);
+    }
 
     /** Signs in, taps the vehicle's marker on home and its info window's 轨迹; waits for today's route. */
     static TrackPlayActivity openReplay(ServerRule server, String imei) throws Exception {
@@ -191,6 +211,20 @@ public class TrackReplayTest {
         touch(calendar, cw * (cell % 7 + 0.5f), ch * (cell / 7 + 2.5f));
     }
 
+    /** Picks a vehicle in the title bar's list (TrackPopupWindow): online ones first, then parked, then offline. */
+    static void pickCar(TrackPlayActivity replay, String imei) {
+        replay.findViewById(R.id.iv_track_titlebar_selectcar).performClick();
+        ListView cars = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
+                .getContentView().findViewById(R.id.lv_alarm_type_popup);
+        for (int i = 0; i < cars.getCount(); i++) {
+            if (imei.equals(((User.CardInfo_new) cars.getItemAtPosition(i)).getImei())) {
+                cars.performItemClick(null, i, i);
+                return;
+            }
+        }
+        throw new AssertionError(imei + " is not in the list");
+    }
+
     static void touch(View view, float x, float y) {
         long now = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
@@ -225,14 +259,11 @@ public class TrackReplayTest {
                 yesterday.get(Calendar.YEAR), yesterday.get(Calendar.MONTH), yesterday.get(Calendar.DAY_OF_MONTH)).size() == 3);
 
         // Another vehicle from the list: its own day is asked for (the cache belonged to the first one).
-        replay.findViewById(R.id.iv_track_titlebar_selectcar).performClick();
-        ListView cars = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
-                .getContentView().findViewById(R.id.lv_alarm_type_popup);
-        cars.performItemClick(null, 1, 1); // online first, then parked: 粤B10002
+        pickCar(replay, "860000000000002"); // parked
         awaitQueries(4);
         assertEquals("860000000000002", server.server.handlers.tracks.trackQueries.get(3).getImei());
         assertEquals("车牌:粤B10002", text(replay, R.id.tv_track_car_num));
-        assertEquals("无轨迹数据", ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast("无轨迹数据"));
         assertTrue(route(map(replay)).isEmpty());
     }
 
@@ -244,7 +275,7 @@ public class TrackReplayTest {
         replay.findViewById(R.id.btn_track_pre_day).performClick();
         awaitQueries(3);
         assertEquals(day(2) + " 23:59", server.server.handlers.tracks.trackQueries.get(2).getEndTime().substring(0, 16));
-        assertEquals("无轨迹数据", ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast("无轨迹数据"));
         assertEquals("", text(replay, R.id.tv_track_car_dstdis));
         assertTrue(map(replay).getPolylines().isEmpty());
         assertFalse(replay.findViewById(R.id.activity_track_sbspeed).isEnabled());
@@ -255,10 +286,7 @@ public class TrackReplayTest {
         assertEquals(YESTERDAY, route(map(replay)));
         replay.findViewById(R.id.btn_track_next_day).performClick();
         awaitQueries(4);
-        replay.findViewById(R.id.iv_track_titlebar_selectcar).performClick();
-        ListView cars = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
-                .getContentView().findViewById(R.id.lv_alarm_type_popup);
-        cars.performItemClick(null, 2, 2); // online, parked, then offline: 粤B10003
+        pickCar(replay, "860000000000003"); // offline
         awaitQueries(6);
         assertEquals(day(0), server.server.handlers.tracks.trackQueries.get(4).getStartTime().substring(0, 10));
         assertEquals(day(1), server.server.handlers.tracks.trackQueries.get(5).getStartTime().substring(0, 10));
@@ -291,7 +319,7 @@ public class TrackReplayTest {
         assertEquals(day(10) + " 23:00", first.getStartTime().substring(0, 16));
         assertEquals(day(3) + " 22:59", first.getEndTime().substring(0, 16));
         assertEquals(day(10) + "-" + day(3), text(replay, R.id.tv_track_titlebar_title));
-        assertEquals("无轨迹数据", ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast("无轨迹数据"));
         assertEquals(View.VISIBLE, replay.findViewById(R.id.activity_track_tvloadmore).getVisibility());
 
         replay.findViewById(R.id.activity_track_tvloadmore).performClick();

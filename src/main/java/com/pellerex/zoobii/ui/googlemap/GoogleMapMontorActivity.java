@@ -1144,7 +1144,7 @@ public class GoogleMapMontorActivity extends BaseActivity implements OnMapReadyC
 			Double lat = Double.parseDouble(MyApp.getInstance()
 					.getCurrentDevice().getSomeinfo().getLat());
 			Double lon = Double.parseDouble(MyApp.getInstance()
-					.getCurrentDevice().getSomeinfo().getLat());
+					.getCurrentDevice().getSomeinfo().getLon());
 			if (lat > 0.0 && lon > 0.0) {
 				CommonUtils.showToast(mContext, "进入街景");
 				startActivity(new Intent(mContext,TenXunStreetActivity.class));

@@ -986,6 +986,7 @@ public class GoogleTrackPlayActivity extends BaseActivity implements OnMapReadyC
                                 trackCache.put(dateString,trackEntity);
                             }
                             if (!TimeUtils.isToday(targetTime)){
+                                downloadSingleTime(trackQueryResponse.getDataList(),targetTime,trackQueryResponse.getDstDis());
                             }
                         }
                     }
