@@ -3,7 +3,6 @@
 // the new password; this stand-in mails nothing.
 package standin.server;
 
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.pellerex.zoobii.proto.User;
 
@@ -20,9 +19,9 @@ public class AccountHandlers {
         if (store.find("accounts", "account", req.getAccount()) != null) {
             return reply.setCode(User.RequestResult.E_REQUEST_ACCOUNT_EXIST).build().toByteArray();
         }
-        long family = next("accounts", "familyid");
+        long family = store.nextId("accounts", "familyid");
         JsonObject group = new JsonObject();
-        group.addProperty("gid", next("groups", "gid"));
+        group.addProperty("gid", store.nextId("groups", "gid"));
         group.addProperty("name", "默认分组");
         group.addProperty("familyid", family);
         JsonObject account = new JsonObject();
@@ -56,14 +55,5 @@ public class AccountHandlers {
             return reply.setCode(User.RequestResult.E_REQUEST_RESET_PWD_FAIL).build().toByteArray();
         }
         return reply.setCode(User.RequestResult.E_REQUEST_OK).build().toByteArray();
-    }
-
-    /** One more than the largest value of the field in the named list. */
-    private long next(String list, String field) {
-        long max = 0;
-        for (JsonElement e : store.list(list)) {
-            max = Math.max(max, e.getAsJsonObject().get(field).getAsLong());
-        }
-        return max + 1;
     }
 }

@@ -63,12 +63,8 @@ public class FenceHandlers {
             return reply.setCode(User.RequestResult.E_REQUEST_DEVICE_NOT_EXIST).build().toByteArray();
         }
         JsonObject f = new JsonObject();
-        long fid = 0;
-        for (JsonElement e : store.list("fences")) {
-            fid = Math.max(fid, e.getAsJsonObject().get("fid").getAsLong());
-        }
         f.addProperty("imei", req.getImei());
-        f.addProperty("fid", fid + 1);
+        f.addProperty("fid", store.nextId("fences", "fid"));
         set(f, req.getName(), req.getType().getNumber(), req.getFenceType(), req.getFenceex(), req.getFence());
         synchronized (store) {
             store.list("fences").add(f);

@@ -67,12 +67,8 @@ public class GroupHandlers {
         if (group(family, -1, req.getName()) != null) {
             return reply.setCode(UserQuick.RequestResult2.E2_REQUEST_GROUP_EXIST).build().toByteArray();
         }
-        long gid = 0;
-        for (JsonElement g : store.list("groups")) {
-            gid = Math.max(gid, g.getAsJsonObject().get("gid").getAsLong());
-        }
         JsonObject group = new JsonObject();
-        group.addProperty("gid", gid + 1);
+        group.addProperty("gid", store.nextId("groups", "gid"));
         group.addProperty("name", req.getName());
         group.addProperty("familyid", family);
         store.list("groups").add(group);
@@ -143,12 +139,8 @@ public class GroupHandlers {
             JsonObject account = store.find("accounts", "familyid", group.get("familyid").getAsString());
             owner = account == null ? "" : account.get("account").getAsString();
         }
-        int id = 0;
-        for (JsonElement e : store.list("recycle_bin")) {
-            id = Math.max(id, e.getAsJsonObject().get("id").getAsInt());
-        }
         JsonObject entry = new JsonObject();
-        entry.addProperty("id", id + 1);
+        entry.addProperty("id", store.nextId("recycle_bin", "id"));
         entry.addProperty("familyid", binFamily);
         entry.addProperty("account", owner);
         entry.addProperty("freezetime", LocalDateTime.now().format(TIME));

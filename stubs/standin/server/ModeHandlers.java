@@ -87,12 +87,8 @@ public class ModeHandlers {
             return reply.setCode(User.RequestResult.E_REQUEST_DEVICE_NOT_EXIST).build().toByteArray();
         }
         for (User.LoopLocInfo info : req.getLooplocInfoList()) {
-            int lid = 0;
-            for (JsonElement e : store.list("loop_locs")) {
-                lid = Math.max(lid, e.getAsJsonObject().get("lid").getAsInt());
-            }
             JsonObject entry = new JsonObject();
-            entry.addProperty("lid", lid + 1);
+            entry.addProperty("lid", store.nextId("loop_locs", "lid"));
             entry.addProperty("imei", req.getImei());
             write(entry, info);
             store.list("loop_locs").add(entry);

@@ -69,14 +69,7 @@ public class OrganisationHandlers {
         if (store.find("accounts", "account", user.getAccount()) != null) {
             return reply.setCode(UserQuick.RequestResult2.E2_REQUEST_ACCOUNT_EXIST).build().toByteArray();
         }
-        long id = 0;
-        for (JsonElement a : store.list("accounts")) {
-            id = Math.max(id, a.getAsJsonObject().get("familyid").getAsLong());
-        }
-        for (JsonElement s : store.list("sub_accounts")) {
-            id = Math.max(id, s.getAsJsonObject().get("id").getAsLong());
-        }
-        id++;
+        long id = Math.max(store.nextId("accounts", "familyid"), store.nextId("sub_accounts", "id"));
         JsonObject org = new JsonObject();
         org.addProperty("parent_id", req.getParentId());
         org.addProperty("id", id);

@@ -79,6 +79,15 @@ public class TrackerStore {
         return data.getAsJsonArray(name);
     }
 
+    /** One more than the largest value of the field in the named list: the id of a new entry. */
+    public synchronized long nextId(String list, String field) {
+        long max = 0;
+        for (JsonElement e : list(list)) {
+            max = Math.max(max, e.getAsJsonObject().get(field).getAsLong());
+        }
+        return max + 1;
+    }
+
     /** The first entry of the named list whose field equals the value, or null. */
     public synchronized JsonObject find(String list, String field, String value) {
         for (JsonElement e : list(list)) {
