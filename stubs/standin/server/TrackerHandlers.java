@@ -28,6 +28,7 @@ public class TrackerHandlers {
     private final ContactHandlers contacts;
     private final AlarmHandlers alarms;
     private final RecordHandlers records;
+    private final TimerLogHandlers timerLog;
     /** How many refreshes (cmd 180) each device has had: they step through its list of fixes. */
     private final Map<String, Integer> fixIndex = new HashMap<>();
 
@@ -43,6 +44,7 @@ public class TrackerHandlers {
         this.contacts = new ContactHandlers(store);
         this.alarms = new AlarmHandlers(store);
         this.records = new RecordHandlers(store);
+        this.timerLog = new TimerLogHandlers(store);
     }
 
     /** The reply body for a request, or null when the command has no reply. */
@@ -156,6 +158,14 @@ public class TrackerHandlers {
                 return records.startRecord(SoundRecord.StartRecord.parseFrom(body));
             case 195:
                 return records.dataRecord(SoundRecord.DataRecord.parseFrom(body));
+            case 91:
+                return timerLog.operationLog(User.RequsetOperateLog.parseFrom(body));
+            case 31:
+                return timerLog.getTimerSwitch(UserQuick.GetTimerSwitchRequest.parseFrom(body));
+            case 30:
+                return timerLog.setTimerSwitch(UserQuick.SetTimerSwitchRequest.parseFrom(body));
+            case 41:
+                return timerLog.setRtlMode(UserQuick.SetRtlsModeRequest.parseFrom(body));
             default:
                 return null;
         }

@@ -47,7 +47,8 @@ public class SwipeRefreshLayoutView extends SwipeRefreshLayout implements AbsLis
 
     /**
      * The child list is found lazily on the first layout, since children do not exist yet in the
-     * constructor; only a ListView as the first child is picked up.
+     * constructor; the first ListView among the children is picked up (child 0 is the refresh
+     * circle that SwipeRefreshLayout adds itself).
      */
     @Override
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
@@ -59,8 +60,8 @@ public class SwipeRefreshLayoutView extends SwipeRefreshLayout implements AbsLis
 
     private void getListView() {
         int childs = getChildCount();
-        if (childs > 0) {
-            View childView = getChildAt(0);
+        for (int i = 0; i < childs && mListView == null; i++) {
+            View childView = getChildAt(i);
             if (childView instanceof ListView) {
                 mListView = (ListView) childView;
                 //监听底部索引值滚动来判断是否加载数据
