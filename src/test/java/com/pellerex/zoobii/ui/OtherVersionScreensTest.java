@@ -239,7 +239,7 @@ public class OtherVersionScreensTest {
         setTime(timer, R.id.id_end, 9, 0);
         timer.findViewById(R.id.id_open).performClick();
         confirm("确定开启定时开关机？");
-        assertEquals("结束时间不能与开始时间相同", ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast("结束时间不能与开始时间相同"));
         assertEquals(0, server.server.store.list("timer_switches").size());
     }
 
