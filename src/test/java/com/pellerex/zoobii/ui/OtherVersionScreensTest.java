@@ -230,7 +230,7 @@ public class OtherVersionScreensTest {
         mode.findViewById(R.id.btn_params_setting_save).performClick();
         ServerRule.await(() -> ShadowToast.showedToast("设备不在线"));
         assertFalse(mode.isFinishing());
-        assertTrue(server.server.store.list("rtl_modes").size() == 0);
+        assertEquals(0, server.server.store.list("rtl_modes").size());
 
         // A timer whose end is its start is not sent.
         Activity timer = open(OnTimerActivity.class, new Intent());
