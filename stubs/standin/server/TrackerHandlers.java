@@ -5,6 +5,7 @@ package standin.server;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.protobuf.InvalidProtocolBufferException;
+import com.pellerex.zoobii.proto.CheckIP;
 import com.pellerex.zoobii.proto.SoundRecord;
 import com.pellerex.zoobii.proto.User;
 import com.pellerex.zoobii.proto.UserQuick;
@@ -29,6 +30,7 @@ public class TrackerHandlers {
     private final ContactHandlers contacts;
     private final AlarmHandlers alarms;
     private final RecordHandlers records;
+    public final CheckIpHandlers checkIp;
     /** How many refreshes (cmd 180) each device has had: they step through its list of fixes. */
     private final Map<String, Integer> fixIndex = new HashMap<>();
 
@@ -45,6 +47,7 @@ public class TrackerHandlers {
         this.contacts = new ContactHandlers(store);
         this.alarms = new AlarmHandlers(store);
         this.records = new RecordHandlers(store);
+        this.checkIp = new CheckIpHandlers(store);
     }
 
     /** The reply body for a request, or null when the command has no reply. */
@@ -162,6 +165,10 @@ public class TrackerHandlers {
                 return records.startRecord(SoundRecord.StartRecord.parseFrom(body));
             case 195:
                 return records.dataRecord(SoundRecord.DataRecord.parseFrom(body));
+            case 213:
+                return checkIp.validIp(CheckIP.RequsetAppGetValidIp.parseFrom(body));
+            case 214:
+                return checkIp.checkIp(CheckIP.RequsetAppCheckIp.parseFrom(body));
             default:
                 return null;
         }

@@ -349,6 +349,10 @@ public final class CheckIP {
                         }
                         return null;
                     }
+                // The 3.5.1 runtime asks for the memo before IS_INITIALIZED; none is kept here.
+                case GET_MEMOIZED_IS_INITIALIZED:
+                    return this.memoizedIsInitialized;
+                case SET_MEMOIZED_IS_INITIALIZED:
                 case MAKE_IMMUTABLE:
                     // Nothing needs freezing, because this message holds only scalars and strings.
                     return null;
@@ -887,6 +891,10 @@ public final class CheckIP {
                         }
                         return null;
                     }
+                // The 3.5.1 runtime asks for the memo before IS_INITIALIZED; none is kept here.
+                case GET_MEMOIZED_IS_INITIALIZED:
+                    return this.memoizedIsInitialized;
+                case SET_MEMOIZED_IS_INITIALIZED:
                 case MAKE_IMMUTABLE:
                     return null;
                 case NEW_BUILDER:
@@ -1222,6 +1230,10 @@ public final class CheckIP {
                         this.memoizedIsInitialized = (byte) 0;
                     }
                     return null;
+                // The 3.5.1 runtime asks for the memo before IS_INITIALIZED; none is kept here.
+                case GET_MEMOIZED_IS_INITIALIZED:
+                    return this.memoizedIsInitialized;
+                case SET_MEMOIZED_IS_INITIALIZED:
                 case MAKE_IMMUTABLE:
                     return null;
                 case NEW_BUILDER:
@@ -1640,6 +1652,10 @@ public final class CheckIP {
                         this.memoizedIsInitialized = (byte) 0;
                     }
                     return null;
+                // The 3.5.1 runtime asks for the memo before IS_INITIALIZED; none is kept here.
+                case GET_MEMOIZED_IS_INITIALIZED:
+                    return this.memoizedIsInitialized;
+                case SET_MEMOIZED_IS_INITIALIZED:
                 case MAKE_IMMUTABLE:
                     return null;
                 case NEW_BUILDER:

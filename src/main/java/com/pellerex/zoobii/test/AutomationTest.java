@@ -70,8 +70,9 @@ public class AutomationTest extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_autumation);
-
+		assignViews();
 		getLatLng();
+		requestCheckServiceIP();
 
 	}
 
@@ -253,6 +254,7 @@ public class AutomationTest extends BaseActivity {
 							.getErrorText(data.getResult().getNumber()));
 					System.out.println("--------->" + data.getServerIp() + ":"
 							+ data.getServerPort());
+					getCycleData();
 				} else if (action == 214) {// 数据服务器验证返回
 					System.out.println("---数据回调2-->");
 					CheckIP.ResponseAppCheckIp reponse = CheckIP.ResponseAppCheckIp
