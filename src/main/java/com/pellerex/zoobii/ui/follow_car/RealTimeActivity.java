@@ -80,9 +80,9 @@ public class RealTimeActivity extends BaseActivity implements
 			if (msg.what == 1) {
 				getDevInfo();
 			} else if (msg.what == 2) {
-				// Tracking is renewed only while the device state number is 1; this reads the
-				// devInfo field, which the 180 response does not replace.
-				if (devInfo.getSomeinfo().getState().getNumber() == 1) {
+				// Tracking is renewed only while the device state number is 1, as the latest 180
+				// response set it on the current device.
+				if (MyApp.getInstance().getCurrentDevice().getSomeinfo().getState().getNumber() == 1) {
 					SetTempTracking();
 				}
 			}
