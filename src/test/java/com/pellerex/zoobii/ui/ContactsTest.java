@@ -169,6 +169,6 @@ public class ContactsTest {
         }
         assertFalse(add.isFinishing());
         assertNull(store().find("accounts", "account", "driver2"));
-        assertEquals(4, store().list("accounts").size());
+        assertEquals(5, store().list("accounts").size()); // admin, guest, nanshan, dispatcher, test_user
     }
 }
