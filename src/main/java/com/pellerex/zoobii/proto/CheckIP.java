@@ -349,7 +349,7 @@ public final class CheckIP {
                         }
                         return null;
                     }
-                // The 3.5.1 runtime asks for the memo before IS_INITIALIZED; none is kept here.
+                // The 3.5.1 runtime asks for the memo before IS_INITIALIZED.
                 case GET_MEMOIZED_IS_INITIALIZED:
                     return this.memoizedIsInitialized;
                 case SET_MEMOIZED_IS_INITIALIZED:
@@ -891,7 +891,7 @@ public final class CheckIP {
                         }
                         return null;
                     }
-                // The 3.5.1 runtime asks for the memo before IS_INITIALIZED; none is kept here.
+                // The 3.5.1 runtime asks for the memo before IS_INITIALIZED.
                 case GET_MEMOIZED_IS_INITIALIZED:
                     return this.memoizedIsInitialized;
                 case SET_MEMOIZED_IS_INITIALIZED:
@@ -1230,7 +1230,7 @@ public final class CheckIP {
                         this.memoizedIsInitialized = (byte) 0;
                     }
                     return null;
-                // The 3.5.1 runtime asks for the memo before IS_INITIALIZED; none is kept here.
+                // The 3.5.1 runtime asks for the memo before IS_INITIALIZED.
                 case GET_MEMOIZED_IS_INITIALIZED:
                     return this.memoizedIsInitialized;
                 case SET_MEMOIZED_IS_INITIALIZED:
@@ -1652,7 +1652,7 @@ public final class CheckIP {
                         this.memoizedIsInitialized = (byte) 0;
                     }
                     return null;
-                // The 3.5.1 runtime asks for the memo before IS_INITIALIZED; none is kept here.
+                // The 3.5.1 runtime asks for the memo before IS_INITIALIZED.
                 case GET_MEMOIZED_IS_INITIALIZED:
                     return this.memoizedIsInitialized;
                 case SET_MEMOIZED_IS_INITIALIZED:
