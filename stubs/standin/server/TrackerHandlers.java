@@ -5,6 +5,7 @@ package standin.server;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.protobuf.InvalidProtocolBufferException;
+import com.pellerex.zoobii.proto.CheckIP;
 import com.pellerex.zoobii.proto.SoundRecord;
 import com.pellerex.zoobii.proto.User;
 import com.pellerex.zoobii.proto.UserQuick;
@@ -30,6 +31,7 @@ public class TrackerHandlers {
     private final AlarmHandlers alarms;
     private final RecordHandlers records;
     private final TimerLogHandlers timerLog;
+    public final CheckIpHandlers checkIp;
     /** How many refreshes (cmd 180) each device has had: they step through its list of fixes. */
     private final Map<String, Integer> fixIndex = new HashMap<>();
 
@@ -47,6 +49,7 @@ public class TrackerHandlers {
         this.alarms = new AlarmHandlers(store);
         this.records = new RecordHandlers(store);
         this.timerLog = new TimerLogHandlers(store);
+        this.checkIp = new CheckIpHandlers(store);
     }
 
     /** The reply body for a request, or null when the command has no reply. */
@@ -172,6 +175,10 @@ public class TrackerHandlers {
                 return timerLog.setTimerSwitch(UserQuick.SetTimerSwitchRequest.parseFrom(body));
             case 41:
                 return timerLog.setRtlMode(UserQuick.SetRtlsModeRequest.parseFrom(body));
+            case 213:
+                return checkIp.validIp(CheckIP.RequsetAppGetValidIp.parseFrom(body));
+            case 214:
+                return checkIp.checkIp(CheckIP.RequsetAppCheckIp.parseFrom(body));
             default:
                 return null;
         }

@@ -154,6 +154,7 @@ public class ContactsTest {
     @Test
     public void anExistingAccountAndTheScreensFieldChecksAreRefused() throws Exception {
         ContactsActivity contacts = contacts();
+        int accounts = store().list("accounts").size();
         ContactAddActivity add = newOrdinaryUser(contacts, "dispatcher", "13800000007");
         ServerRule.await(() -> "账号已经存在".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(add.isFinishing());
@@ -169,6 +170,6 @@ public class ContactsTest {
         }
         assertFalse(add.isFinishing());
         assertNull(store().find("accounts", "account", "driver2"));
-        assertEquals(4, store().list("accounts").size());
+        assertEquals(accounts, store().list("accounts").size());
     }
 }
