@@ -17,9 +17,6 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.amap.api.maps.AMap;
-import com.amap.api.maps.MapView;
-import com.amap.api.maps.model.Marker;
 import com.google.gson.JsonElement;
 import com.pellerex.zoobii.Launcher;
 import com.pellerex.zoobii.R;
@@ -117,13 +114,7 @@ public class AlarmHistoryPushTest {
     @Test
     public void aVehicleWithNoAlarmsInTheRangeShowsTheEmptyList() throws Exception {
         HomeActivity home = new SignInTest().signInAs(server, "admin", "admin123");
-        AMap map = ((MapView) home.findViewById(R.id.map)).getMap();
-        for (Marker marker : map.getMarkers()) {
-            if ("860000000000003".equals(marker.getTitle())) {
-                map.performMarkerClick(marker); // its only alarm is 11 days old
-            }
-        }
-        ServerRule.await(() -> true);
+        DeviceControl.select(home, "860000000000003"); // its only alarm is 11 days old
         home.findViewById(R.id.btn_map_fragment_refresh).performClick();
         HistoryListActivity history = loaded(Launcher.next(home));
         assertEquals(0, list(history).getAdapter().getCount());

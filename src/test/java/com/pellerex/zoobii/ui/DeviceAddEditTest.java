@@ -72,7 +72,7 @@ public class DeviceAddEditTest {
     @Test
     public void detailsShowTheVehicleItsOwnerAndTheTypeName() throws Exception {
         HomeActivity home = signIn();
-        DeviceSteps.tapMarker(home, "860000000000004");
+        DeviceControl.select(home, "860000000000004");
         home.findViewById(R.id.custom_info_window_tvDetail).performClick();
         DeviceDetailActivity detail = (DeviceDetailActivity) Launcher.next(home);
         ServerRule.await(() -> "860000000000004".equals(text(detail, R.id.activity_detail_tvDevImei)));

@@ -2,7 +2,6 @@ package com.pellerex.zoobii.ui;
 
 import static com.pellerex.zoobii.ui.DeviceSteps.awaitToast;
 import static com.pellerex.zoobii.ui.DeviceSteps.controlCentre;
-import static com.pellerex.zoobii.ui.DeviceSteps.tapMarker;
 import static com.pellerex.zoobii.ui.DeviceSteps.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -51,7 +50,7 @@ public class DeviceSettingsTest {
     /** Signs in as admin and selects the vehicle on the map. */
     private HomeActivity signInWith(String imei) throws Exception {
         HomeActivity home = new SignInTest().signInAs(server, "admin", "admin123");
-        tapMarker(home, imei);
+        DeviceControl.select(home, imei);
         return home;
     }
 
@@ -198,7 +197,7 @@ public class DeviceSettingsTest {
         assertEquals("轿车", stored.get("car_type").getAsString());
         assertEquals(january, stored.get("insurance").getAsString());
 
-        tapMarker(home, imei);
+        DeviceControl.select(home, imei);
         home.findViewById(R.id.custom_info_window_tvDetail).performClick();
         DeviceDetailActivity detail = (DeviceDetailActivity) Launcher.next(home);
         ServerRule.await(() -> "赵敏".equals(text(detail, R.id.activity_detail_tvCarOwner)));
@@ -216,7 +215,7 @@ public class DeviceSettingsTest {
         assertFalse(screen.isFinishing());
         assertEquals(90, settings(D3B).get("speedvalue").getAsInt());
 
-        tapMarker(home, OFFLINE);
+        DeviceControl.select(home, OFFLINE);
         ParamsSettingActivity offline = (ParamsSettingActivity) controlCentre(home, R.id.map_menu_llParams);
         ServerRule.await(() -> OFFLINE.equals(text(offline, R.id.tv_params_setting_device_num)));
         assertEquals(View.GONE, offline.findViewById(R.id.ll_params_setting_centerPhone).getVisibility());

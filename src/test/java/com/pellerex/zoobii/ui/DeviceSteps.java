@@ -7,9 +7,6 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
-import com.amap.api.maps.AMap;
-import com.amap.api.maps.MapView;
-import com.amap.api.maps.model.Marker;
 import com.pellerex.zoobii.Launcher;
 import com.pellerex.zoobii.R;
 import com.pellerex.zoobii.ServerRule;
@@ -17,22 +14,9 @@ import com.pellerex.zoobii.ServerRule;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** What the device tests do on the way: pick a vehicle on the map, open screens, wait for a toast. */
+/** What the device tests do on the way: open screens, wait for a toast. */
 final class DeviceSteps {
     private DeviceSteps() {
-    }
-
-    /** Taps the vehicle's marker on the home map, which selects it and opens its info window. */
-    static void tapMarker(HomeActivity home, String imei) throws Exception {
-        AMap map = ((MapView) home.findViewById(R.id.map)).getMap();
-        Marker tapped = null;
-        for (Marker marker : map.getMarkers()) {
-            if (imei.equals(marker.getTitle())) {
-                tapped = marker;
-            }
-        }
-        map.performMarkerClick(tapped);
-        ServerRule.await(() -> true);
     }
 
     /** Opens an item of the control-centre popup (home → 控制中心) for the selected vehicle. */

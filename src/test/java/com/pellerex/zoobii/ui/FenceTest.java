@@ -17,7 +17,6 @@ import android.widget.TextView;
 import com.amap.api.maps.AMap;
 import com.amap.api.maps.MapView;
 import com.amap.api.maps.model.LatLng;
-import com.amap.api.maps.model.Marker;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.pellerex.zoobii.Launcher;
@@ -47,13 +46,7 @@ public class FenceTest {
     /** Signs in, selects the vehicle by its marker and opens 围栏设置 once the list has loaded. */
     private void openFenceList() throws Exception {
         HomeActivity home = new SignInTest().signInAs(server, "admin", "admin123");
-        AMap map = ((MapView) home.findViewById(R.id.map)).getMap();
-        for (Marker marker : map.getMarkers()) {
-            if (IMEI.equals(marker.getTitle())) {
-                map.performMarkerClick(marker);
-            }
-        }
-        ServerRule.await(() -> true);
+        DeviceControl.select(home, IMEI);
         home.findViewById(R.id.ll_map_fragment_weilanshezhi).performClick();
         list = (FenceListActivity) Launcher.next(home);
         ServerRule.await(() -> rows().getAdapter() != null && rows().getChildCount() == 2);

@@ -67,18 +67,8 @@ public class LiveTrackingTest {
     /** Signs in and taps the vehicle's marker on the home map; returns home. */
     static HomeActivity selectOnHome(ServerRule server, String imei) throws Exception {
         HomeActivity home = new SignInTest().signInAs(server, "admin", "admin123");
-        select(home, imei);
+        DeviceControl.select(home, imei);
         return home;
-    }
-
-    static void select(HomeActivity home, String imei) throws Exception {
-        AMap map = ((MapView) home.findViewById(R.id.map)).getMap();
-        for (Marker marker : map.getMarkers()) {
-            if (imei.equals(marker.getTitle())) {
-                map.performMarkerClick(marker);
-            }
-        }
-        ServerRule.await(() -> true);
     }
 
     /** Opens the live-tracking screen from home and answers its popup with the given minutes. */
@@ -205,7 +195,7 @@ public class LiveTrackingTest {
         assertTrue(ShadowToast.showedToast("该设备不支持实时追踪!"));
         assertNull(shadowOf(home).peekNextStartedActivity());
 
-        select(home, "860000000000003"); // offline
+        DeviceControl.select(home, "860000000000003"); // offline
         RealTimeActivity2 live = trackFor(home, "2");
         View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         assertEquals("设备是离线的,需要设备在线才能执行,是否继续", text(popup, R.id.tv_popup_ele_popup_content));

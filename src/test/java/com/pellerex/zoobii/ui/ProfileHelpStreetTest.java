@@ -17,8 +17,6 @@ import android.os.Build;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.amap.api.maps.MapView;
-import com.amap.api.maps.model.Marker;
 import com.google.gson.JsonObject;
 import com.pellerex.zoobii.Launcher;
 import com.pellerex.zoobii.R;
@@ -127,12 +125,8 @@ public class ProfileHelpStreetTest {
     }
 
     /** Selects the vehicle on the map and taps 街景 on a phone of the given Android version. */
-    private static void streetViewOf(HomeActivity home, String imei, int sdk) {
-        for (Marker marker : ((MapView) home.findViewById(R.id.map)).getMap().getMarkers()) {
-            if (imei.equals(marker.getTitle())) {
-                ((MapView) home.findViewById(R.id.map)).getMap().performMarkerClick(marker);
-            }
-        }
+    private static void streetViewOf(HomeActivity home, String imei, int sdk) throws Exception {
+        DeviceControl.select(home, imei);
         int actual = Build.VERSION.SDK_INT;
         ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
         try {

@@ -15,9 +15,6 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.amap.api.maps.AMap;
-import com.amap.api.maps.MapView;
-import com.amap.api.maps.model.Marker;
 import com.google.gson.JsonObject;
 import com.pellerex.zoobii.Launcher;
 import com.pellerex.zoobii.R;
@@ -51,13 +48,7 @@ public class VoiceRecordTest {
 
     private HomeActivity signInAndSelect() throws Exception {
         HomeActivity home = new SignInTest().signInAs(server, "admin", "admin123");
-        AMap map = ((MapView) home.findViewById(R.id.map)).getMap();
-        for (Marker marker : map.getMarkers()) {
-            if (IMEI.equals(marker.getTitle())) {
-                map.performMarkerClick(marker);
-            }
-        }
-        ServerRule.await(() -> true);
+        DeviceControl.select(home, IMEI);
         return home;
     }
 
