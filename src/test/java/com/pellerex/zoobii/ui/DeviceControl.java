@@ -27,6 +27,13 @@ final class DeviceControl {
     private DeviceControl() {
     }
 
+    /** Signs in as admin and taps the vehicle's marker on the home map; returns home. */
+    static HomeActivity signInWith(ServerRule server, String imei) throws Exception {
+        HomeActivity home = new SignInTest().signInAs(server, "admin", "admin123");
+        select(home, imei);
+        return home;
+    }
+
     /** Taps the vehicle's marker on the home map, which selects it and opens its info window. */
     static void select(HomeActivity home, String imei) throws Exception {
         AMap map = ((MapView) home.findViewById(R.id.map)).getMap();

@@ -47,13 +47,6 @@ public class DeviceSettingsTest {
     @Rule
     public ServerRule server = new ServerRule();
 
-    /** Signs in as admin and selects the vehicle on the map. */
-    private HomeActivity signInWith(String imei) throws Exception {
-        HomeActivity home = new SignInTest().signInAs(server, "admin", "admin123");
-        DeviceControl.select(home, imei);
-        return home;
-    }
-
     private JsonObject settings(String imei) {
         return server.server.store.find("devices", "imei", imei).getAsJsonObject("settings");
     }
@@ -81,7 +74,7 @@ public class DeviceSettingsTest {
 
     @Test
     public void alarmSwitchesAndTheAlarmWindowAreSavedAndShownAgain() throws Exception {
-        HomeActivity home = signInWith(D3B);
+        HomeActivity home = DeviceControl.signInWith(server, D3B);
         PushSettingActivity screen = (PushSettingActivity) controlCentre(home, R.id.map_menu_llSwitchSetting);
         ServerRule.await(() -> on(screen, R.id.iv_push_setting_ivBoot));
         assertTrue(on(screen, R.id.iv_push_setting_alarm_over_speed));
@@ -129,7 +122,7 @@ public class DeviceSettingsTest {
 
     @Test
     public void parametersAreSavedAndShownAgain() throws Exception {
-        HomeActivity home = signInWith(D3B);
+        HomeActivity home = DeviceControl.signInWith(server, D3B);
         ParamsSettingActivity screen = (ParamsSettingActivity) controlCentre(home, R.id.map_menu_llParams);
         ServerRule.await(() -> D3B.equals(text(screen, R.id.tv_params_setting_device_num)));
         assertEquals("粤B10004", text(screen, R.id.tv_params_setting_car_num));
@@ -171,7 +164,7 @@ public class DeviceSettingsTest {
     @Test
     public void theOwnerProfileIsSavedAndShownInTheDetails() throws Exception {
         String imei = "860000000000001";
-        HomeActivity home = signInWith(imei);
+        HomeActivity home = DeviceControl.signInWith(server, imei);
         DeviceAddInfoActivity screen = (DeviceAddInfoActivity) controlCentre(home, R.id.map_menu_lladdDevInfo);
         ServerRule.await(() -> imei.equals(text(screen, R.id.devdata_devNumber)));
         assertEquals("张伟", text(screen, R.id.devdata_carOwner));
@@ -206,7 +199,7 @@ public class DeviceSettingsTest {
 
     @Test
     public void anOverSpeedOutOfRangeIsRefusedAndAnOfflineDeviceCannotBeSet() throws Exception {
-        HomeActivity home = signInWith(D3B);
+        HomeActivity home = DeviceControl.signInWith(server, D3B);
         ParamsSettingActivity screen = (ParamsSettingActivity) controlCentre(home, R.id.map_menu_llParams);
         ServerRule.await(() -> D3B.equals(text(screen, R.id.tv_params_setting_device_num)));
         type(screen, R.id.et_params_setting_over_speed, "200");

@@ -45,8 +45,7 @@ public class FenceTest {
 
     /** Signs in, selects the vehicle by its marker and opens 围栏设置 once the list has loaded. */
     private void openFenceList() throws Exception {
-        HomeActivity home = new SignInTest().signInAs(server, "admin", "admin123");
-        DeviceControl.select(home, IMEI);
+        HomeActivity home = DeviceControl.signInWith(server, IMEI);
         home.findViewById(R.id.ll_map_fragment_weilanshezhi).performClick();
         list = (FenceListActivity) Launcher.next(home);
         ServerRule.await(() -> rows().getAdapter() != null && rows().getChildCount() == 2);

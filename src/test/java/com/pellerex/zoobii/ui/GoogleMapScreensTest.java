@@ -114,7 +114,7 @@ public class GoogleMapScreensTest {
         if (imei == null) {
             new SignInTest().signInAs(server, "admin", "admin123");
         } else {
-            LiveTrackingTest.selectOnHome(server, imei);
+            DeviceControl.signInWith(server, imei);
         }
         return screen.cast(Launcher.open(new Intent(RuntimeEnvironment.getApplication(), screen)));
     }

@@ -64,13 +64,6 @@ public class LiveTrackingTest {
         AMapLocationClient.fix = null;
     }
 
-    /** Signs in and taps the vehicle's marker on the home map; returns home. */
-    static HomeActivity selectOnHome(ServerRule server, String imei) throws Exception {
-        HomeActivity home = new SignInTest().signInAs(server, "admin", "admin123");
-        DeviceControl.select(home, imei);
-        return home;
-    }
-
     /** Opens the live-tracking screen from home and answers its popup with the given minutes. */
     static RealTimeActivity2 trackFor(HomeActivity home, String minutes) throws Exception {
         home.findViewById(R.id.ll_map_fragment_shishizuizong).performClick();
@@ -93,7 +86,7 @@ public class LiveTrackingTest {
 
     @Test
     public void theTrailGrowsWithEachRefreshAndTheScreenClosesWhenTheTimeIsUp() throws Exception {
-        HomeActivity home = selectOnHome(server, "860000000000001");
+        HomeActivity home = DeviceControl.signInWith(server, "860000000000001");
         RealTimeActivity2 live = trackFor(home, "");
         ServerRule.await(() -> server.server.handlers.tracks.trackingOrders.size() == 1);
         UserQuick.TemporaryTrackingControlRequset order = server.server.handlers.tracks.trackingOrders.get(0);
@@ -139,7 +132,7 @@ public class LiveTrackingTest {
         phone.setLongitude(113.94);
         shadowOf(locations).setLastKnownLocation(LocationManager.GPS_PROVIDER, phone);
 
-        HomeActivity home = selectOnHome(server, "860000000000002"); // parked at 22.533,113.93
+        HomeActivity home = DeviceControl.signInWith(server, "860000000000002"); // parked at 22.533,113.93
         home.findViewById(R.id.custom_info_window_tvCarchase).performClick();
         GoogleFollowCarActivity follow = (GoogleFollowCarActivity) Launcher.next(home);
         assertEquals("人车相距约1.59公里", text(follow, R.id.activity_googlefollow_tvdistance));
@@ -190,7 +183,7 @@ public class LiveTrackingTest {
     @Test
     public void anUnsupportedTypeIsRefusedByTheScreenAndAnOfflineDeviceBy208() throws Exception {
         server.server.store.find("devices", "imei", "860000000000002").addProperty("dev_ver", "D3");
-        HomeActivity home = selectOnHome(server, "860000000000002");
+        HomeActivity home = DeviceControl.signInWith(server, "860000000000002");
         home.findViewById(R.id.ll_map_fragment_shishizuizong).performClick();
         assertTrue(ShadowToast.showedToast("该设备不支持实时追踪!"));
         assertNull(shadowOf(home).peekNextStartedActivity());

@@ -48,8 +48,7 @@ public class LocationModeTest {
     private HomeActivity home;
 
     private Activity openPeriodic(String imei) throws Exception {
-        home = new SignInTest().signInAs(server, "admin", "admin123");
-        DeviceControl.select(home, imei);
+        home = DeviceControl.signInWith(server, imei);
         Activity screen = DeviceControl.control(home, R.id.map_menu_llPeriodic);
         settle();
         return screen;

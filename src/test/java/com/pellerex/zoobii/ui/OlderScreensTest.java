@@ -94,7 +94,7 @@ public class OlderScreensTest {
         AMapLocationClient.fix = phone;
         LocationManager locations = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
         shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        HomeActivity home = LiveTrackingTest.selectOnHome(server, CAR);
+        HomeActivity home = DeviceControl.signInWith(server, CAR);
         RealTimeActivity live = (RealTimeActivity) Launcher.open(new Intent(home, RealTimeActivity.class));
         ServerRule.await(() -> server.server.handlers.tracks.trackingOrders.size() == 1);
         assertEquals(Arrays.asList(CAR), server.server.handlers.tracks.trackingOrders.get(0).getImeiList());
@@ -135,7 +135,7 @@ public class OlderScreensTest {
 
     @Test
     public void theOlderReplayDrawsTodaysRouteAndPlaysItToTheEnd() throws Exception {
-        HomeActivity home = LiveTrackingTest.selectOnHome(server, CAR);
+        HomeActivity home = DeviceControl.signInWith(server, CAR);
         TrackActivity replay = (TrackActivity) Launcher.open(new Intent(home, TrackActivity.class));
         TrackReplayTest.awaitQueries(server, 1);
         assertEquals(CAR, server.server.handlers.tracks.trackQueries.get(0).getImei());

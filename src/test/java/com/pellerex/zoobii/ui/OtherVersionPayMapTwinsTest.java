@@ -55,12 +55,6 @@ public class OtherVersionPayMapTwinsTest {
     @Rule
     public ServerRule server = new ServerRule();
 
-    private HomeActivity signInWith(String imei) throws Exception {
-        HomeActivity home = new SignInTest().signInAs(server, "admin", "admin123");
-        DeviceControl.select(home, imei);
-        return home;
-    }
-
     private static void install(String packageName) {
         PackageInfo info = new PackageInfo();
         info.packageName = packageName;
@@ -84,7 +78,7 @@ public class OtherVersionPayMapTwinsTest {
     public void aRecordingPackageIsOrderedButStaysUnpaid() throws Exception {
         PayOrderServer orders = PayOrderServer.start();
         try {
-            signInWith(D3);
+            DeviceControl.signInWith(server, D3);
             Activity screen = open(RecordPayActivity.class, new Intent().putExtra("record_type", 2));
             assertEquals(R.drawable.bg_0080ff_4, shadowOf(screen.findViewById(R.id.tv_five_min).getBackground()).getCreatedFromResId());
 
@@ -119,7 +113,7 @@ public class OtherVersionPayMapTwinsTest {
     @Test
     public void choosingGoogleMapsNeedsBothGoogleAppsThenRestartsAtLogin() throws Exception {
         JPushInterface.setTags(RuntimeEnvironment.getApplication(), null, null);
-        HomeActivity home = signInWith(D3);
+        HomeActivity home = DeviceControl.signInWith(server, D3);
         home.findViewById(R.id.map_fragment_llPush).performClick(); // push on: the account's tags are set
         ServerRule.await(() -> JPushInterface.getTags() != null && JPushInterface.getTags().contains("1001"));
         Activity maps = open(MapExchange.class, new Intent());
@@ -150,7 +144,7 @@ public class OtherVersionPayMapTwinsTest {
 
     @Test
     public void theOlderStreetViewShowsTheSelectedVehicleOnceThePhoneStateIsAllowed() throws Exception {
-        signInWith("860000000000001");
+        DeviceControl.signInWith(server, "860000000000001");
         StreetActivity street = (StreetActivity) open(StreetActivity.class, new Intent());
         assertEquals(Manifest.permission.READ_PHONE_STATE, shadowOf(street).getLastRequestedPermission().requestedPermissions[0]);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
@@ -173,7 +167,7 @@ public class OtherVersionPayMapTwinsTest {
 
     @Test
     public void theOlderAboutShowsTheVersionAndCallsOnceAllowed() throws Exception {
-        signInWith(D3);
+        DeviceControl.signInWith(server, D3);
         AboutZhAqYActivity about = (AboutZhAqYActivity) open(AboutZhAqYActivity.class, new Intent());
         assertEquals("1.0(1)", text(about, R.id.activity_zhaqy_tvVersion));
         about.findViewById(R.id.activity_zhaqy_llPhone).performClick();

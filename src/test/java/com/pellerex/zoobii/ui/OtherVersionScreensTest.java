@@ -56,12 +56,6 @@ public class OtherVersionScreensTest {
     @Rule
     public ServerRule server = new ServerRule();
 
-    private HomeActivity signInWith(String imei) throws Exception {
-        HomeActivity home = new SignInTest().signInAs(server, "admin", "admin123");
-        DeviceControl.select(home, imei);
-        return home;
-    }
-
     static Activity open(Class<? extends Activity> screen, Intent extras) throws Exception {
         return Launcher.open(extras.setClass(RuntimeEnvironment.getApplication(), screen));
     }
@@ -98,7 +92,7 @@ public class OtherVersionScreensTest {
 
     @Test
     public void theOperationLogShowsTheDevicesCommandsNewestFirstPageByPage() throws Exception {
-        HomeActivity home = signInWith(D3);
+        HomeActivity home = DeviceControl.signInWith(server, D3);
         DeviceControl.control(home, R.id.map_menu_llRestart);
         popup().findViewById(R.id.layout_del_prompt_tvdetermine).performClick();
         settle();
@@ -155,7 +149,7 @@ public class OtherVersionScreensTest {
 
     @Test
     public void aTimerSwitchIsAddedTurnedOffAndChanged() throws Exception {
-        signInWith(D3);
+        DeviceControl.signInWith(server, D3);
         Activity timer = open(OnTimerActivity.class, new Intent());
         settle();
         View open = timer.findViewById(R.id.id_open);
@@ -203,7 +197,7 @@ public class OtherVersionScreensTest {
 
     @Test
     public void realTimeReportingSwitchesFromTimeToDistance() throws Exception {
-        signInWith(D3);
+        DeviceControl.signInWith(server, D3);
         Activity mode = open(OnTimerMode.class, new Intent().putExtra("mode", 0).putExtra("mode_value", 30));
         EditText value = (EditText) mode.findViewById(R.id.id_edit_distance);
         assertEquals("30", value.getText().toString());
@@ -221,7 +215,7 @@ public class OtherVersionScreensTest {
 
     @Test
     public void aValueOutOfRangeAndAnOfflineDeviceAreRefused() throws Exception {
-        signInWith("860000000000003"); // offline
+        DeviceControl.signInWith(server, "860000000000003"); // offline
         Activity mode = open(OnTimerMode.class, new Intent().putExtra("mode", 0).putExtra("mode_value", 30));
         ((EditText) mode.findViewById(R.id.id_edit_distance)).setText("121");
         mode.findViewById(R.id.btn_params_setting_save).performClick();

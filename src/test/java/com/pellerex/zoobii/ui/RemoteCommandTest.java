@@ -42,12 +42,6 @@ public class RemoteCommandTest {
     @Rule
     public ServerRule server = new ServerRule();
 
-    private HomeActivity signInWith(String imei) throws Exception {
-        HomeActivity home = new SignInTest().signInAs(server, "admin", "admin123");
-        DeviceControl.select(home, imei);
-        return home;
-    }
-
     /** What the stand-in recorded as sent to the device. */
     private List<String> commands(String imei) {
         List<String> sent = new ArrayList<>();
@@ -70,7 +64,7 @@ public class RemoteCommandTest {
 
     @Test
     public void sleepAndRestartAreSentToTheDevice() throws Exception {
-        HomeActivity home = signInWith(D3);
+        HomeActivity home = DeviceControl.signInWith(server, D3);
         assertNull(DeviceControl.control(home, R.id.map_menu_llSleepWakeup));
         assertEquals("是否休眠设备?", text(popup(), R.id.layout_del_tvprompt));
         popup().findViewById(R.id.layout_del_prompt_tvdetermine).performClick();
@@ -87,7 +81,7 @@ public class RemoteCommandTest {
 
     @Test
     public void listenInAsksTheDeviceToCallTheAccountsPhone() throws Exception {
-        HomeActivity home = signInWith(D3);
+        HomeActivity home = DeviceControl.signInWith(server, D3);
         View listen = home.findViewById(R.id.custom_info_window_tvMonitor);
         assertEquals(View.VISIBLE, listen.getVisibility());
         listen.performClick();
@@ -98,7 +92,7 @@ public class RemoteCommandTest {
 
     @Test
     public void factoryResetOfAD3AlsoTurnsItsIndicatorLightOff() throws Exception {
-        HomeActivity home = signInWith(D3);
+        HomeActivity home = DeviceControl.signInWith(server, D3);
         home.findViewById(R.id.iv_map_fragment_setting).performClick();
         ListView menu = (ListView) home.findViewById(R.id.list);
         assertEquals("恢复出厂设置", menu.getAdapter().getItem(5));
@@ -118,7 +112,7 @@ public class RemoteCommandTest {
 
     @Test
     public void theRelayPasswordIsSetThenOilAndPowerAreCutAndRestored() throws Exception {
-        HomeActivity home = signInWith(RELAY);
+        HomeActivity home = DeviceControl.signInWith(server, RELAY);
         Activity oil = DeviceControl.control(home, R.id.map_menu_llOil_Ele);
         assertTrue(oil instanceof OilElectronicControlActivity);
         assertEquals("目标车牌:粤B20014", text(oil, R.id.tv_oil_electronic_car_num));
@@ -143,7 +137,7 @@ public class RemoteCommandTest {
 
     @Test
     public void aDeviceGoneOfflineAndAWrongRelayPasswordAreRefused() throws Exception {
-        HomeActivity home = signInWith(D3);
+        HomeActivity home = DeviceControl.signInWith(server, D3);
         DeviceControl.control(home, R.id.map_menu_llRestart);
         DeviceControl.device(server, D3).addProperty("state", 0); // it went offline since the last refresh
         popup().findViewById(R.id.layout_del_prompt_tvdetermine).performClick();

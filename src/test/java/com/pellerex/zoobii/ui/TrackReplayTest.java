@@ -83,7 +83,7 @@ public class TrackReplayTest {
 
     /** Signs in, taps the vehicle's marker on home and its info window's 轨迹; waits for today's route. */
     static TrackPlayActivity openReplay(ServerRule server, String imei) throws Exception {
-        HomeActivity home = LiveTrackingTest.selectOnHome(server, imei);
+        HomeActivity home = DeviceControl.signInWith(server, imei);
         home.findViewById(R.id.custom_info_window_tvTrack).performClick();
         TrackPlayActivity replay = (TrackPlayActivity) Launcher.next(home);
         awaitQueries(server, 1);

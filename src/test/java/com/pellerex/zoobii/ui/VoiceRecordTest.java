@@ -46,12 +46,6 @@ public class VoiceRecordTest {
     @Rule
     public ServerRule server = new ServerRule();
 
-    private HomeActivity signInAndSelect() throws Exception {
-        HomeActivity home = new SignInTest().signInAs(server, "admin", "admin123");
-        DeviceControl.select(home, IMEI);
-        return home;
-    }
-
     /** 控制中心 → 历史录音. */
     private static AskRecordActivity recordScreen(HomeActivity home) throws Exception {
         home.findViewById(R.id.ll_map_fragment_kongzhizhongxin).performClick();
@@ -109,7 +103,7 @@ public class VoiceRecordTest {
     @Test
     public void aRecordedClipIsListedPlayedKeptAndDeleted() throws Exception {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(10000, 0));
-        HomeActivity home = signInAndSelect();
+        HomeActivity home = DeviceControl.signInWith(server, IMEI);
         AskRecordActivity screen = recordScreen(home);
         assertEquals(0, list(screen).getAdapter().getCount());
 
@@ -152,7 +146,7 @@ public class VoiceRecordTest {
 
     @Test
     public void anOfflineDeviceAndAClipThatNeverArrivedAreRefused() throws Exception {
-        HomeActivity home = signInAndSelect();
+        HomeActivity home = DeviceControl.signInWith(server, IMEI);
         AskRecordActivity screen = recordScreen(home);
         JsonObject device = server.server.store.find("devices", "imei", IMEI);
 
