@@ -8,13 +8,11 @@ import android.support.v4.widget.DrawerLayout;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.pellerex.zoobii.Launcher;
 import com.pellerex.zoobii.R;
 import com.pellerex.zoobii.utils.CommonUtils;
 
-import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 
@@ -65,21 +63,8 @@ final class AccountSteps {
         return list.getAdapter() == null ? -1 : list.getAdapter().getCount();
     }
 
-    static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
-    }
-
-    static String text(Activity activity, int id) {
-        return text(activity.getWindow().getDecorView(), id);
-    }
-
     static void type(Activity activity, int id, String value) {
         ((EditText) activity.findViewById(id)).setText(value);
-    }
-
-    /** The content of the popup window shown last. */
-    static View popup() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
     }
 
     static String pref(String key) {

@@ -1,5 +1,6 @@
 package com.pellerex.zoobii.ui;
 
+import static com.pellerex.zoobii.ui.DeviceControl.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -15,7 +16,6 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.google.gson.JsonElement;
 import com.pellerex.zoobii.Launcher;
@@ -51,10 +51,6 @@ public class AlarmHistoryPushTest {
     private static String yesterday(String time) {
         return new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA)
                 .format(new Date(System.currentTimeMillis() - 24 * 3600 * 1000L)) + " " + time;
-    }
-
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
     }
 
     /** The history screen, once its list (cmd 137) has come. */

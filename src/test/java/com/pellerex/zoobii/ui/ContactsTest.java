@@ -1,10 +1,10 @@
 package com.pellerex.zoobii.ui;
 
 import static com.pellerex.zoobii.ui.AccountSteps.count;
-import static com.pellerex.zoobii.ui.AccountSteps.popup;
+import static com.pellerex.zoobii.ui.DeviceControl.popup;
 import static com.pellerex.zoobii.ui.AccountSteps.returnTo;
 import static com.pellerex.zoobii.ui.AccountSteps.row;
-import static com.pellerex.zoobii.ui.AccountSteps.text;
+import static com.pellerex.zoobii.ui.DeviceControl.text;
 import static com.pellerex.zoobii.ui.AccountSteps.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;

@@ -1,7 +1,7 @@
 package com.pellerex.zoobii.ui;
 
 import static com.pellerex.zoobii.ui.DeviceSteps.awaitToast;
-import static com.pellerex.zoobii.ui.DeviceSteps.text;
+import static com.pellerex.zoobii.ui.DeviceControl.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

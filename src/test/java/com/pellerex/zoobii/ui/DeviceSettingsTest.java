@@ -1,8 +1,9 @@
 package com.pellerex.zoobii.ui;
 
+import static com.pellerex.zoobii.ui.DeviceControl.text;
+import static com.pellerex.zoobii.ui.DeviceControl.popup;
 import static com.pellerex.zoobii.ui.DeviceSteps.awaitToast;
 import static com.pellerex.zoobii.ui.DeviceSteps.controlCentre;
-import static com.pellerex.zoobii.ui.DeviceSteps.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -31,7 +32,6 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
@@ -57,10 +57,6 @@ public class DeviceSettingsTest {
 
     private static void type(Activity screen, int id, String text) {
         ((EditText) screen.findViewById(id)).setText(text);
-    }
-
-    private static View popup() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
     }
 
     /** Drags a picker wheel by whole rows (positive: down, to earlier entries), as a finger does. */

@@ -1,5 +1,6 @@
 package com.pellerex.zoobii.ui;
 
+import static com.pellerex.zoobii.ui.DeviceControl.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -12,7 +13,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.amap.api.maps.AMap;
 import com.amap.api.maps.MapView;
@@ -22,7 +22,6 @@ import com.google.gson.JsonObject;
 import com.pellerex.zoobii.Launcher;
 import com.pellerex.zoobii.R;
 import com.pellerex.zoobii.ServerRule;
-import com.pellerex.zoobii.myapp.MyApp;
 import com.pellerex.zoobii.ui.fence_list.FenceDetailActivity;
 import com.pellerex.zoobii.ui.fence_list.FenceListActivity;
 
@@ -65,10 +64,6 @@ public class FenceTest {
             }
         }
         return null;
-    }
-
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
     }
 
     private JsonObject stored(String name) {

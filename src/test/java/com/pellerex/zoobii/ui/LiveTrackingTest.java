@@ -1,5 +1,6 @@
 package com.pellerex.zoobii.ui;
 
+import static com.pellerex.zoobii.ui.DeviceControl.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -7,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -74,14 +74,6 @@ public class LiveTrackingTest {
         ((TextView) popup.findViewById(R.id.et_popup_oil_ele_input)).setText(minutes);
         popup.findViewById(R.id.btn_oil_ele_popup_positive).performClick();
         return live;
-    }
-
-    static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    static String text(Activity screen, int id) {
-        return text(screen.getWindow().getDecorView(), id);
     }
 
     @Test

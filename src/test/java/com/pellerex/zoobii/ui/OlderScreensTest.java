@@ -1,10 +1,10 @@
 package com.pellerex.zoobii.ui;
 
+import static com.pellerex.zoobii.ui.DeviceControl.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.location.LocationManager;
@@ -58,10 +58,6 @@ public class OlderScreensTest {
     @After
     public void noPhoneFix() {
         AMapLocationClient.fix = null;
-    }
-
-    static String text(Activity screen, int id) {
-        return LiveTrackingTest.text(screen, id);
     }
 
     @Test

@@ -1,6 +1,6 @@
 package com.pellerex.zoobii.ui;
 
-import static com.pellerex.zoobii.ui.AccountSteps.text;
+import static com.pellerex.zoobii.ui.DeviceControl.text;
 import static com.pellerex.zoobii.ui.AccountSteps.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;

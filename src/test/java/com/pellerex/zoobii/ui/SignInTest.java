@@ -1,5 +1,6 @@
 package com.pellerex.zoobii.ui;
 
+import static com.pellerex.zoobii.ui.DeviceControl.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -75,10 +76,6 @@ public class SignInTest {
         HomeActivity home = (HomeActivity) Launcher.next(login);
         ServerRule.await(() -> MyApp.getInstance().downAccount != null);
         return home;
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     @Test
