@@ -38,7 +38,7 @@ final class AccountSteps {
         ListView menu = (ListView) home.findViewById(R.id.list);
         for (int i = 0; i < menu.getAdapter().getCount(); i++) {
             if (label.equals(menu.getAdapter().getItem(i))) {
-                menu.performItemClick(menu.getAdapter().getView(i, null, menu), i, i);
+                menu.performItemClick(DeviceControl.row(menu, i), i, i);
                 return;
             }
         }
@@ -52,10 +52,9 @@ final class AccountSteps {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** The row view the list's adapter makes for the position (listeners bound as on screen). */
+    /** The row at the position as the screen's list lays it out. */
     static View row(Activity activity, int listId, int position) {
-        ListView list = (ListView) activity.findViewById(listId);
-        return list.getAdapter().getView(position, null, list);
+        return DeviceControl.row((ListView) activity.findViewById(listId), position);
     }
 
     static int count(Activity activity, int listId) {

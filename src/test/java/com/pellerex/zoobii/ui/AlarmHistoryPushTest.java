@@ -66,8 +66,7 @@ public class AlarmHistoryPushTest {
     }
 
     private View row(HistoryListActivity history, int position) {
-        ListView list = list(history);
-        return list.getAdapter().getView(position, null, list);
+        return DeviceControl.row(list(history), position);
     }
 
     private boolean storeHasAlarm(int id) {

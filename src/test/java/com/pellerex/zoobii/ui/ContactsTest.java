@@ -81,8 +81,9 @@ public class ContactsTest {
         return add;
     }
 
-    /** Taps the row of the account in the list; the contact opens for viewing. */
+    /** Taps the row of the account in the ordinary users' tab; the contact opens for viewing. */
     private static ContactAddActivity open(ContactsActivity contacts, int listId, String account) throws Exception {
+        contacts.findViewById(R.id.normal_tab_button).performClick();
         row(contacts, listId, accounts(contacts, listId).indexOf(account)).performClick();
         return (ContactAddActivity) Launcher.next(contacts);
     }
@@ -92,6 +93,7 @@ public class ContactsTest {
         ContactsActivity contacts = contacts();
         assertEquals("[admin]", accounts(contacts, R.id.manager_contact_listView).toString());
         assertEquals("[dispatcher]", accounts(contacts, R.id.normal_contact_listView).toString());
+        contacts.findViewById(R.id.manager_tab_button).performClick();
         assertEquals("admin(我)", text(row(contacts, R.id.manager_contact_listView, 0), R.id.contact_info));
 
         // Add an ordinary user (cmd 133, owner admin).
@@ -128,10 +130,11 @@ public class ContactsTest {
         ServerRule.await(() -> accounts(contacts, R.id.normal_contact_listView).toString().equals("[driver2]"));
 
         // Hand the manager role on from the own row's 转让 (cmd 16).
+        contacts.findViewById(R.id.manager_tab_button).performClick();
         row(contacts, R.id.manager_contact_listView, 0).findViewById(R.id.tv_contact_trans_role).performClick();
         ListView choices = (ListView) popup().findViewById(R.id.lv_alarm_type_popup);
         assertEquals(1, choices.getAdapter().getCount());
-        choices.performItemClick(choices.getAdapter().getView(0, null, choices), 0, 0);
+        choices.performItemClick(DeviceControl.row(choices, 0), 0, 0);
         AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ServerRule.await(contacts::isFinishing);

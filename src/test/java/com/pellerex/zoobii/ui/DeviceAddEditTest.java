@@ -166,7 +166,7 @@ public class DeviceAddEditTest {
         home.findViewById(R.id.ll_map_fragment_devices).performClick();
         home.findViewById(R.id.map_tvOnline).performClick();
         ListView online = (ListView) home.findViewById(R.id.devicelistView);
-        View row = online.getAdapter().getView(0, null, online);
+        View row = DeviceControl.row(online, 0);
         assertEquals("1. 000001 --- 粤B10001", text(row, R.id.device_info));
         row.findViewById(R.id.device_modify_btn).performClick();
         DeviceSteps.Opened<DeviceAddActivity> edit = new DeviceSteps.Opened<>(home);
@@ -182,7 +182,7 @@ public class DeviceAddEditTest {
         assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
         edit.returnTo(home);
         ServerRule.await(() -> "1. 000001 --- 粤B20001".equals(
-                text(online.getAdapter().getView(0, null, online), R.id.device_info)));
+                text(DeviceControl.row(online, 0), R.id.device_info)));
         assertEquals("粤B20001", stored("860000000000001").get("number").getAsString());
         assertEquals("13900000021", stored("860000000000001").get("dev_phone").getAsString());
     }

@@ -1,12 +1,15 @@
 package com.pellerex.zoobii.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.os.Looper;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -65,6 +68,27 @@ final class DeviceControl {
             Dialog waiting = ShadowDialog.getLatestDialog();
             return waiting == null || !waiting.isShowing();
         });
+    }
+
+    /**
+     * The row at the position as the list lays it out on the screen, scrolled to when it lies below
+     * the list's end: a layout that gives the list no room leaves no row, and this fails.
+     */
+    static View row(AbsListView list, int position) {
+        shadowOf(Looper.getMainLooper()).idle();
+        View row = list.getChildAt(position - list.getFirstVisiblePosition());
+        if (row == null || row.getBottom() > list.getHeight()) {
+            list.setSelection(position);
+            shadowOf(Looper.getMainLooper()).idle();
+            row = list.getChildAt(position - list.getFirstVisiblePosition());
+        }
+        assertNotNull("row " + position + " is not laid out", row);
+        int[] at = new int[2];
+        row.getLocationOnScreen(at);
+        assertTrue("row " + position + " has no height", row.getHeight() > 0);
+        assertTrue("row " + position + " is off the screen",
+                at[1] >= 0 && at[1] + row.getHeight() <= list.getResources().getDisplayMetrics().heightPixels);
+        return row;
     }
 
     static String text(View parent, int id) {

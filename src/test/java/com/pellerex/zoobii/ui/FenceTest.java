@@ -97,7 +97,7 @@ public class FenceTest {
         ListView popup = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
                 .getContentView().findViewById(R.id.lv_alarm_type_popup);
         for (int i = 0; i < popup.getAdapter().getCount(); i++) {
-            View item = popup.getAdapter().getView(i, null, popup);
+            View item = DeviceControl.row(popup, i);
             if (text.equals(text(item, R.id.tv_title_list_item_popup))) {
                 popup.performItemClick(item, i, i);
                 return;

@@ -196,7 +196,7 @@ public class GoogleMapScreensTest {
     static void pick(ListView list, String imei) {
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             if (imei.equals(((User.CardInfo_new) list.getAdapter().getItem(i)).getImei())) {
-                list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
+                list.performItemClick(DeviceControl.row(list, i), i, i);
                 return;
             }
         }

@@ -68,7 +68,7 @@ public class GroupsAndRecycleBinTest {
         }
         assertTrue(drawer.isDrawerOpen(Gravity.LEFT));
         ListView menu = (ListView) home.findViewById(R.id.list);
-        menu.performItemClick(menu.getAdapter().getView(item, null, menu), item, item);
+        menu.performItemClick(DeviceControl.row(menu, item), item, item);
         opened = shadowOf(home).getNextStartedActivity();
         return Launcher.open(opened);
     }
@@ -98,7 +98,7 @@ public class GroupsAndRecycleBinTest {
         List<String> texts = new ArrayList<>();
         ListAdapter adapter = list.getAdapter();
         for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
-            texts.add(((TextView) adapter.getView(i, null, list).findViewById(id)).getText().toString());
+            texts.add(((TextView) DeviceControl.row(list, i).findViewById(id)).getText().toString());
         }
         return texts;
     }
@@ -107,7 +107,7 @@ public class GroupsAndRecycleBinTest {
     private static void tap(ListView list, int textId, String text, int id) {
         ListAdapter adapter = list.getAdapter();
         for (int i = 0; i < adapter.getCount(); i++) {
-            View row = adapter.getView(i, null, list);
+            View row = DeviceControl.row(list, i);
             if (((TextView) row.findViewById(textId)).getText().toString().equals(text)) {
                 row.findViewById(id).performClick();
                 return;

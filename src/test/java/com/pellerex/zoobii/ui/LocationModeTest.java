@@ -127,6 +127,15 @@ public class LocationModeTest {
                 .getAsJsonObject("settings").get("locinterval").getAsInt());
         assertTrue(on(list, R.id.iv_perion_location_list_pick_real_time));
 
+        // 添加 before a day is chosen in the picker is refused, and nothing is sent.
+        list.findViewById(R.id.tv_perion_location_list_add_new).performClick();
+        Activity noDay = Launcher.next(list);
+        noDay.findViewById(R.id.activity_perionlocation_tvkeep).performClick();
+        assertEquals("请选择重复", ShadowToast.getTextOfLatestToast());
+        assertFalse(noDay.isFinishing());
+        assertTrue(storedEntries().isEmpty());
+        noDay.finish();
+
         add(list, "上班");
         assertEquals("08:30", text(row(list), R.id.tv_list_item_location_list_time));
         assertEquals("上班", text(row(list), R.id.tv_list_item_location_list_name));

@@ -71,6 +71,16 @@ public class ProfileHelpStreetTest {
         assertEquals("secret99", admin.get("password").getAsString());
         assertEquals("13800000009", admin.get("phone").getAsString());
 
+        // A second save in the same session signs with the new password.
+        PersonalSettingActivity again = (PersonalSettingActivity) AccountSteps.fromDrawer(home, "个人设置");
+        ServerRule.await(() -> "13800000009".equals(text(again, R.id.et_personal_setting_phone)));
+        type(again, R.id.et_personal_setting_phone, "13800000010");
+        type(again, R.id.et_personal_setting_old_psw, "secret99");
+        again.findViewById(R.id.btn_personal_setting_post).performClick();
+        ServerRule.await(again::isFinishing);
+        assertEquals("修改成功!", ShadowToast.getTextOfLatestToast());
+        assertEquals("13800000010", admin.get("phone").getAsString());
+
         // Sign out (drawer 退出) and in again: the old password is refused, the new one signs in.
         AccountSteps.tapDrawer(home, "退出");
         ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -111,7 +121,8 @@ public class ProfileHelpStreetTest {
         about.findViewById(R.id.activity_about_llQueryCar).performClick();
         assertEquals("http://carquery.example/", shadowOf(about).getNextStartedActivity().getDataString());
         about.findViewById(R.id.activity_about_tvWebsite).performClick();
-        assertEquals("http://www.vendor.example/", shadowOf(about).getNextStartedActivity().getDataString());
+        assertEquals("http://" + text(about, R.id.activity_about_tvWebsite) + "/",
+                shadowOf(about).getNextStartedActivity().getDataString());
         about.findViewById(R.id.activity_about_llSina).performClick();
         assertEquals("http://m.weibo.cn/u/1234567890", shadowOf(about).getNextStartedActivity().getDataString());
         PackageInfo weibo = new PackageInfo();

@@ -96,7 +96,7 @@ public class RemoteCommandTest {
         home.findViewById(R.id.iv_map_fragment_setting).performClick();
         ListView menu = (ListView) home.findViewById(R.id.list);
         assertEquals("恢复出厂设置", menu.getAdapter().getItem(5));
-        menu.performItemClick(menu.getAdapter().getView(5, null, menu), 5, 5);
+        menu.performItemClick(DeviceControl.row(menu, 5), 5, 5);
         confirm("确认恢复出厂设置？");
         ServerRule.await(() -> "设置成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(Arrays.asList("恢复出厂设置"), commands(D3));

@@ -199,7 +199,7 @@ public class SignInTest {
         assertTrue(drawer.isDrawerOpen(Gravity.LEFT));
         ListView menu = (ListView) home.findViewById(R.id.list);
         int exit = menu.getAdapter().getCount() - 1;
-        menu.performItemClick(menu.getAdapter().getView(exit, null, menu), exit, exit);
+        menu.performItemClick(DeviceControl.row(menu, exit), exit, exit);
         AlertDialog confirm = (AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ServerRule.await(() -> true);

@@ -67,8 +67,7 @@ public class VoiceRecordTest {
     }
 
     private static View row(AskRecordActivity screen) {
-        ListView list = list(screen);
-        return list.getAdapter().getView(0, null, list);
+        return DeviceControl.row(list(screen), 0);
     }
 
     private static int playIcon(View row) {

@@ -66,12 +66,14 @@ public class PersonalSettingActivity extends BaseActivity {
                     User.PWDResponse pwdResponse =User.PWDResponse.parseFrom(buff);
                     if (pwdResponse.getCode().getNumber() == 0) {
                         // The cached values are updated from the field contents only after the
-                        // server accepts the change. The cached password takes the old-password
-                        // field value, not the new one.
+                        // server accepts the change.
                         MyApp.getInstance().currentName=mEt_personal_setting_name.getText().toString().trim();
                         MyApp.getInstance().currentPhone =mEt_personal_setting_phone.getText().toString().trim();
                         MyApp.getInstance().currentEmail=mEt_personal_setting_email.getText().toString().trim();
-                        MyApp.getInstance().currentPwd=mEt_personal_setting_old_psw.getText().toString().trim();
+                        String newPsw = mEt_personal_setting_new_psw.getText().toString().trim();
+                        if (!TextUtils.isEmpty(newPsw)) {
+                            MyApp.getInstance().currentPwd = newPsw;
+                        }
 
                         CommonUtils.showToast(PersonalSettingActivity.this, "修改成功!");
                         PersonalSettingActivity.this.finish();
