@@ -1,10 +1,15 @@
 // Stand-in for the tracker platform (see TrackerServer): the login screen's account commands,
-// registering an account (cmd 142) and resetting its password (cmd 143). The platform would mail
-// the new password; this stand-in mails nothing.
+// registering an account (cmd 142) and resetting its password (cmd 143). The mail server is no part
+// of this program: each mail the platform would send is kept in the store's "mails" list.
 package standin.server;
 
 import com.google.gson.JsonObject;
 import com.pellerex.zoobii.proto.User;
+
+import java.security.SecureRandom;
+import java.time.LocalDateTime;
+import java.time.ZoneId;
+import java.time.format.DateTimeFormatter;
 
 public class AccountHandlers {
     private final TrackerStore store;
@@ -44,7 +49,10 @@ public class AccountHandlers {
         return reply.setCode(User.RequestResult.E_REQUEST_OK).build().toByteArray();
     }
 
-    /** Cmd 143: only the account's own e-mail may ask for a new password. */
+    private static final String PASSWORD_CHARS = "abcdefghijkmnpqrstuvwxyz23456789";
+    private final SecureRandom random = new SecureRandom();
+
+    /** Cmd 143: only the account's own e-mail may ask for a new password, which is mailed to it. */
     byte[] resetPassword(User.ResetPwdRequest req) {
         User.ResetPwdResponse.Builder reply = User.ResetPwdResponse.newBuilder();
         JsonObject account = store.find("accounts", "account", req.getAccount());
@@ -53,6 +61,19 @@ public class AccountHandlers {
         }
         if (!account.get("email").getAsString().equalsIgnoreCase(req.getEmail())) {
             return reply.setCode(User.RequestResult.E_REQUEST_RESET_PWD_FAIL).build().toByteArray();
+        }
+        StringBuilder password = new StringBuilder();
+        for (int i = 0; i < 8; i++) {
+            password.append(PASSWORD_CHARS.charAt(random.nextInt(PASSWORD_CHARS.length())));
+        }
+        JsonObject mail = new JsonObject();
+        mail.addProperty("to", account.get("email").getAsString());
+        mail.addProperty("account", req.getAccount());
+        mail.addProperty("password", password.toString());
+        mail.addProperty("time", LocalDateTime.now(ZoneId.of("GMT+8")).format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss")));
+        synchronized (store) {
+            account.addProperty("password", password.toString());
+            store.list("mails").add(mail);
         }
         return reply.setCode(User.RequestResult.E_REQUEST_OK).build().toByteArray();
     }

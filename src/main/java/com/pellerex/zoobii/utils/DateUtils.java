@@ -4,14 +4,17 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
+import java.util.TimeZone;
 
 /**
- * "yyyy-MM-dd HH:mm:ss" 时间与秒数之间的转换
+ * "yyyy-MM-dd HH:mm:ss" 时间与秒数之间的转换, 按服务器的北京时间(GMT+8)
  */
 public class DateUtils {
 
     private static SimpleDateFormat format() {
-        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA);
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA);
+        format.setTimeZone(TimeZone.getTimeZone("GMT+8"));
+        return format;
     }
 
     // 当前时间

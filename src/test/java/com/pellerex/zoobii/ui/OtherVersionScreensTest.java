@@ -20,13 +20,11 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TimePicker;
 
-import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.pellerex.zoobii.Launcher;
 import com.pellerex.zoobii.R;
 import com.pellerex.zoobii.ServerRule;
-import com.pellerex.zoobii.myapp.FBConstants;
 import com.pellerex.zoobii.ui.menu.OperatingRecordActivity;
 import com.pellerex.zoobii.ui.perion_location.OnTimerActivity;
 import com.pellerex.zoobii.ui.perion_location.OnTimerMode;
@@ -41,9 +39,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Issue 26: screens of other versions that nothing in this one opens, run from their own intents:
@@ -85,7 +86,7 @@ public class OtherVersionScreensTest {
     private List<String> rows(ListView list, int id) {
         List<String> shown = new ArrayList<>();
         for (int i = 0; i < list.getAdapter().getCount() - list.getFooterViewsCount(); i++) {
-            shown.add(text(list.getAdapter().getView(i, null, list), id));
+            shown.add(text(DeviceControl.row(list, i), id));
         }
         return shown;
     }
@@ -93,6 +94,8 @@ public class OtherVersionScreensTest {
     @Test
     public void theOperationLogShowsTheDevicesCommandsNewestFirstPageByPage() throws Exception {
         HomeActivity home = DeviceControl.signInWith(server, D3);
+        SimpleDateFormat minute = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.CHINA);
+        long sent = System.currentTimeMillis();
         DeviceControl.control(home, R.id.map_menu_llRestart);
         popup().findViewById(R.id.layout_del_prompt_tvdetermine).performClick();
         settle();
@@ -103,9 +106,9 @@ public class OtherVersionScreensTest {
         ServerRule.await(() -> list.getAdapter().getCount() == 5);
         assertEquals(Arrays.asList("重启", "唤醒", "休眠", "监听 13800000001", "重启"), rows(list, R.id.id_info));
         assertEquals(Arrays.asList("admin", "admin", "dispatcher", "admin", "admin"), rows(list, R.id.id_account));
-        JsonArray commands = server.server.store.list("commands");
-        String restarted = commands.get(commands.size() - 1).getAsJsonObject().get("time").getAsString();
-        assertEquals(FBConstants.chinaTimeZoneToLocal(restarted), rows(list, R.id.id_time).get(0));
+        // The restart just sent shows at the phone's current time.
+        String shown = rows(list, R.id.id_time).get(0).substring(0, 16);
+        assertTrue(shown, shown.equals(minute.format(new Date(sent))) || shown.equals(minute.format(new Date(sent + 60000))));
 
         // Pulling up at the end of the list loads the entries before the oldest one shown.
         pullUp(log);
@@ -113,8 +116,7 @@ public class OtherVersionScreensTest {
         assertEquals("恢复出厂设置", rows(list, R.id.id_info).get(5));
         assertEquals(0, list.getFooterViewsCount());
         pullUp(log);
-        ServerRule.await(() -> list.getFooterViewsCount() == 1 && "没有更多数据了".equals(text(list.getAdapter()
-                .getView(list.getAdapter().getCount() - 1, null, list), R.id.footer_tv)));
+        ServerRule.await(() -> list.getFooterViewsCount() == 1 && "没有更多数据了".equals(text(DeviceControl.row(list, list.getAdapter().getCount() - 1), R.id.footer_tv)));
         assertEquals(6, rows(list, R.id.id_info).size());
     }
 
@@ -156,6 +158,9 @@ public class OtherVersionScreensTest {
         View close = timer.findViewById(R.id.id_close);
         assertTrue(open.isEnabled());
         assertFalse(close.isEnabled());
+        // The button that can be tapped shows blue, the other none.
+        assertEquals(255, open.getBackground().getAlpha());
+        assertEquals(0, close.getBackground().getAlpha());
 
         // Every month, on the 5th and the 20th, from 08:00 to 18:30.
         timer.findViewById(R.id.id_every_month).performClick();

@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.pellerex.zoobii.Launcher;
 import com.pellerex.zoobii.R;
@@ -96,7 +97,7 @@ public class RegisterAndResetTest {
     }
 
     @Test
-    public void resetWithTheAccountsOwnEmailShowsTheSuccessPanel() throws Exception {
+    public void resetMailsANewPasswordThatSignsIn() throws Exception {
         loginScreen();
         Activity forget = tap(R.id.activity_login_forgotpwd);
         type(forget, R.id.et_forget_password_account, "admin");
@@ -106,6 +107,23 @@ public class RegisterAndResetTest {
         assertTrue(!shown(forget, R.id.sl_forget_password_eidt_panel));
         forget.findViewById(R.id.btn_forget_password_success).performClick();
         assertTrue(forget.isFinishing());
+
+        JsonArray mails = server.server.store.list("mails");
+        assertEquals(1, mails.size());
+        JsonObject mail = mails.get(0).getAsJsonObject();
+        assertEquals("admin@example.com", mail.get("to").getAsString());
+        assertEquals("admin", mail.get("account").getAsString());
+        String mailed = mail.get("password").getAsString();
+        type(login, R.id.txt_user, "admin");
+        type(login, R.id.txt_pwd, "admin123");
+        login.findViewById(R.id.btn_login).performClick();
+        ServerRule.await(() -> "密码错误".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(shadowOf(login).peekNextStartedActivity());
+        type(login, R.id.txt_pwd, mailed);
+        login.findViewById(R.id.btn_login).performClick();
+        ServerRule.await(() -> shadowOf(login).peekNextStartedActivity() != null);
+        assertTrue(Launcher.next(login) instanceof HomeActivity);
+        assertEquals("admin", MyApp.getInstance().currentAccount);
     }
 
     @Test
@@ -127,5 +145,7 @@ public class RegisterAndResetTest {
         forget.findViewById(R.id.btn_forget_password_go).performClick();
         ServerRule.await(() -> "电话号码或者邮箱验证失败".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(shown(forget, R.id.sl_forget_password_eidt_panel));
+        assertEquals(0, server.server.store.list("mails").size());
+        assertEquals("admin123", server.server.store.find("accounts", "account", "admin").get("password").getAsString());
     }
 }
