@@ -7,9 +7,6 @@ import com.google.gson.JsonObject;
 import com.pellerex.zoobii.proto.User;
 
 import java.security.SecureRandom;
-import java.time.LocalDateTime;
-import java.time.ZoneId;
-import java.time.format.DateTimeFormatter;
 
 public class AccountHandlers {
     private final TrackerStore store;
@@ -70,7 +67,7 @@ public class AccountHandlers {
         mail.addProperty("to", account.get("email").getAsString());
         mail.addProperty("account", req.getAccount());
         mail.addProperty("password", password.toString());
-        mail.addProperty("time", LocalDateTime.now(ZoneId.of("GMT+8")).format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss")));
+        mail.addProperty("time", TrackerStore.platformNow());
         synchronized (store) {
             account.addProperty("password", password.toString());
             store.list("mails").add(mail);

@@ -1,17 +1,14 @@
 // Stand-in for the tracker platform (see TrackerServer): the remote commands it passes on to a
 // device (sleep, wake, restart: cmd 188; listen-in: 149; factory reset: 139; the oil and power
 // relay: 161) and the account's relay password (160). The device is not rebuilt: each command the
-// platform accepts is recorded in the store's "commands" list as {imei, time (the platform's, GMT+8), account, what}, and
-// the relay state the user set is kept on the device as "relay" (0 cut, 1 restored).
+// platform accepts is recorded in the store's "commands" list as {imei, time, account, what}, the
+// time on the platform's clock (GMT+8), and the relay state the user set is kept on the device as
+// "relay" (0 cut, 1 restored).
 package standin.server;
 
 import com.google.gson.JsonObject;
 import com.pellerex.zoobii.proto.User;
 import com.pellerex.zoobii.proto.UserQuick;
-
-import java.time.LocalDateTime;
-import java.time.ZoneId;
-import java.time.format.DateTimeFormatter;
 
 public class CommandHandlers {
     private static final String[] SET_COMMANDS = {"休眠", "唤醒", "重启"};
@@ -34,7 +31,7 @@ public class CommandHandlers {
     private void record(String imei, String account, String what) {
         JsonObject command = new JsonObject();
         command.addProperty("imei", imei);
-        command.addProperty("time", LocalDateTime.now(ZoneId.of("GMT+8")).format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss")));
+        command.addProperty("time", TrackerStore.platformNow());
         command.addProperty("account", account);
         command.addProperty("what", what);
         store.list("commands").add(command);

@@ -19,6 +19,7 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
+import java.time.ZoneId;
 import java.time.format.DateTimeFormatter;
 import java.time.temporal.ChronoUnit;
 import java.util.Map;
@@ -42,6 +43,11 @@ public class TrackerStore {
     }
 
     private static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
+
+    /** Now on the platform's clock, Beijing time (GMT+8), as it stamps commands and mails. */
+    static String platformNow() {
+        return LocalDateTime.now(ZoneId.of("GMT+8")).format(TIME);
+    }
 
     /** Moves every "yyyy-MM-dd HH:mm:ss" value under the element on by the given days. */
     private static void shiftDates(JsonElement element, long days) {
