@@ -82,9 +82,10 @@ public class ContactsTest {
     }
 
     /** Taps the row of the account in the ordinary users' tab; the contact opens for viewing. */
-    private static ContactAddActivity open(ContactsActivity contacts, int listId, String account) throws Exception {
+    private static ContactAddActivity open(ContactsActivity contacts, String account) throws Exception {
         contacts.findViewById(R.id.normal_tab_button).performClick();
-        row(contacts, listId, accounts(contacts, listId).indexOf(account)).performClick();
+        int list = R.id.normal_contact_listView;
+        row(contacts, list, accounts(contacts, list).indexOf(account)).performClick();
         return (ContactAddActivity) Launcher.next(contacts);
     }
 
@@ -108,7 +109,7 @@ public class ContactsTest {
         assertEquals(1, driver.get("role").getAsInt());
 
         // Edit its phone (cmd 132).
-        ContactAddActivity edit = open(contacts, R.id.normal_contact_listView, "driver2");
+        ContactAddActivity edit = open(contacts, "driver2");
         assertEquals("13800000007", text(edit, R.id.contact_phone_textfield));
         assertFalse(edit.findViewById(R.id.contact_phone_textfield).isEnabled());
         edit.findViewById(R.id.tv_contact_add_updata).performClick();
@@ -121,7 +122,7 @@ public class ContactsTest {
         ServerRule.await(() -> "13900000077".equals(contact(contacts, "driver2").getPhone()));
 
         // Delete the other ordinary user (cmd 8).
-        ContactAddActivity other = open(contacts, R.id.normal_contact_listView, "dispatcher");
+        ContactAddActivity other = open(contacts, "dispatcher");
         other.findViewById(R.id.contact_delete_button).performClick();
         popup().findViewById(R.id.layout_del_prompt_tvdetermine).performClick();
         ServerRule.await(other::isFinishing);

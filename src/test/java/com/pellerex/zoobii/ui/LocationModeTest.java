@@ -206,7 +206,7 @@ public class LocationModeTest {
     }
 
     private static View row(Activity list) {
-        return ((ListView) list.findViewById(R.id.lv_perion_location_main)).getChildAt(0);
+        return DeviceControl.row((ListView) list.findViewById(R.id.lv_perion_location_main), 0);
     }
 
     /** 添加 with a name, 周一 周三 周五 at 08:30, as the user picks them. */

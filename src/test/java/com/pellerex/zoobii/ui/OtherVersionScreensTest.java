@@ -116,7 +116,8 @@ public class OtherVersionScreensTest {
         assertEquals("恢复出厂设置", rows(list, R.id.id_info).get(5));
         assertEquals(0, list.getFooterViewsCount());
         pullUp(log);
-        ServerRule.await(() -> list.getFooterViewsCount() == 1 && "没有更多数据了".equals(text(DeviceControl.row(list, list.getAdapter().getCount() - 1), R.id.footer_tv)));
+        ServerRule.await(() -> list.getFooterViewsCount() == 1 && "没有更多数据了".equals(
+                text(DeviceControl.row(list, list.getAdapter().getCount() - 1), R.id.footer_tv)));
         assertEquals(6, rows(list, R.id.id_info).size());
     }
 
