@@ -73,7 +73,7 @@ public class RecycleAdapter extends BaseAdapter {
         holder.tvName.setText("IMEI:" + carInfo.getSim());
         // Only the part before the first "-" of the device version is shown; a version containing
         // "_P" is shown as its text before the first "_" plus an upgraded-edition suffix.
-        String[] str = carInfo.getDevVer().split("-");
+        String[] str = carInfo.getDevVer().split("-", -1);
         if (str[0].contains("_P")) {
             holder.tvGroup.setText("设备类型:"+str[0].split("_")[0] + "升级版");
         } else {
