@@ -106,7 +106,7 @@ public class TrackEntity {
             latLngBoundsBuilder.include(routeList.get(0).getPoint());
             LatLng curLatLng = new LatLng(routeList.get(0).getPoint().latitude + 0.001, routeList.get(0).getPoint().longitude + 0.001);
             latLngBoundsBuilder.include(curLatLng);
-        } else {
+        } else if (routeList.size() > 1) {
             //箭头显示点
             arrowPointList = new ArrayList<>();
             arrowPointList.add(routeList.get(0));
@@ -213,7 +213,7 @@ public class TrackEntity {
             latLngBoundsBuilder.include(routeList.get(0).getPoint());
             LatLng curLatLng = new LatLng(routeList.get(0).getPoint().latitude + 0.001, routeList.get(0).getPoint().longitude + 0.001);
             latLngBoundsBuilder.include(curLatLng);
-        } else {
+        } else if (routeList.size() > 1) {
             //箭头显示点
             arrowPointList = new ArrayList<>();
             arrowPointList.add(routeList.get(0));
