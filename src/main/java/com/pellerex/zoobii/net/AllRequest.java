@@ -80,7 +80,12 @@ public class AllRequest implements FBSocketClient.FBClientListener {
             timerForTimeOut = null;
         }
         timerForTimeOut = new Timer();
-        timerForTimeOut.schedule(task, KTimeOut);
+        timerForTimeOut.schedule(new TimerTask() {
+            @Override
+            public void run() {
+                task.run();
+            }
+        }, KTimeOut);
         new Thread(networkTask).start();
 
     }
