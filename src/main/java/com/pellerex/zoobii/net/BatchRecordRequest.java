@@ -69,9 +69,10 @@ public class BatchRecordRequest implements FBSocketClient.FBClientListener {
             packageData = tmpPackageData;
             packetIndex = index;
             cmd = tmpCmd;
-            if (timer == null) {
-                timer = new Timer();
+            if (timer != null) {
+                timer.cancel();
             }
+            timer = new Timer();
 
             timer.schedule(new TimerTask() {
                 @Override
@@ -87,8 +88,7 @@ public class BatchRecordRequest implements FBSocketClient.FBClientListener {
                             theSocket = null;
                         }
                         onFailResponse(-5);
-                        timer.cancel();
-                        timer = null;
+                        cancel();
                     }
                 }
             }, 10000, 10000);
@@ -183,6 +183,11 @@ public class BatchRecordRequest implements FBSocketClient.FBClientListener {
 
     private void notifyHandler() {
         BatchRecordEntry batchRecordEntry;
+
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
 
         if (downloadStats == DownloadStats.error_state || downloadStats == DownloadStats.nodata_state || downloadStats == DownloadStats.zeroindex_state) {
 
