@@ -98,11 +98,13 @@ public class FBSocketClient {
                 }
             }
         });
+        final boolean[] failReported = new boolean[1];
         socket.setClosedCallback(new CompletedCallback() {
 
             public void onCompleted(Exception ex) {
                 Log.e("FbNetWork", "ex: " + ex);
-                if (listener != null) {
+                if (listener != null && !failReported[0]) {
+                    failReported[0] = true;
                     listener.onFailResponse(-1);
                 }
             }
@@ -111,7 +113,8 @@ public class FBSocketClient {
 
             public void onCompleted(Exception ex) {
                 Log.e("FbNetWork", "ex: " + ex);
-                if (listener != null) {
+                if (listener != null && !failReported[0]) {
+                    failReported[0] = true;
                     listener.onFailResponse(-1);
                 }
             }
