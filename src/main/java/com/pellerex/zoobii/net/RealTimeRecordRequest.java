@@ -42,7 +42,7 @@ public class RealTimeRecordRequest implements FBSocketClient.FBClientListener{
 	    this.imei = imei;
 	}
 	/**
-	 * A TimerTask can be scheduled only once, so start() can use this task only once per instance.
+	 * A TimerTask can be scheduled only once, so start() schedules a fresh task that runs this one.
 	 */
 	TimerTask task = new TimerTask() {
 		public void run() {
@@ -136,6 +136,7 @@ public class RealTimeRecordRequest implements FBSocketClient.FBClientListener{
 	public void requestWithPackage2(byte[] packageData) {
 		this.packageData = packageData;
 		initData();
+		remains = null;
 		start();
 	}
 
@@ -146,7 +147,11 @@ public class RealTimeRecordRequest implements FBSocketClient.FBClientListener{
 		}
 		timerForTimeOut = new Timer();
 		// Fires after 20 s unless a response or a failure cancels the timer first.
-		timerForTimeOut.schedule(task, KTimeOut);// 设置定时器最后多长时间后执行任务
+		timerForTimeOut.schedule(new TimerTask() {
+			public void run() {
+				task.run();
+			}
+		}, KTimeOut);// 设置定时器最后多长时间后执行任务
 		new Thread(networkTask).start();
 	}
 	public void initData() {
