@@ -42,11 +42,6 @@ public class SecondRequest implements FBSecondSocketClient.FBClientListener{
 	    this.allListener = allListener;
 	}
 
-	/**
-	 * One Message is shared by the timeout, success and failure paths. Each path overwrites its
-	 * what and data.
-	 */
-	Message msg = new Message();
 	Handler handlerSocket = new Handler(MyApp.getInstance().getMainLooper()) {
 		
 		@Override
@@ -107,7 +102,7 @@ public class SecondRequest implements FBSecondSocketClient.FBClientListener{
 			timerForTimeOut = null;
 		}
 		timerForTimeOut = new Timer();
-		timerForTimeOut.schedule(task, KTimeOut);// 设置定时器最后多长时间后执行任务
+		timerForTimeOut.schedule(new TimerTask() { public void run() { task.run(); } }, KTimeOut);// 设置定时器最后多长时间后执行任务
 		new Thread(networkTask).start();
 	}
 	Runnable networkTask = new Runnable() {
@@ -123,6 +118,7 @@ public class SecondRequest implements FBSecondSocketClient.FBClientListener{
 
 	TimerTask task = new TimerTask() {
 		public void run() {
+			Message msg = handlerSocket.obtainMessage();
 			msg.what = -5;
 			handlerSocket.sendMessage(msg);
 		}
@@ -153,6 +149,7 @@ public class SecondRequest implements FBSecondSocketClient.FBClientListener{
 			// The body is complete when it reaches the header length. Example: length 1000 sent as
 			// 600 + 406 bytes gives 594 + 406 = 1000.
 			if (saveByteArray != null && saveByteArray.length == packageLength) {
+				Message msg = handlerSocket.obtainMessage();
 				msg.what = 11;
 				Bundle data = new Bundle();
 				data.putByteArray("data", saveByteArray);
@@ -167,6 +164,7 @@ public class SecondRequest implements FBSecondSocketClient.FBClientListener{
 		synchronized (this) {
 			try {
 				timerForTimeOut.cancel();
+				Message msg = handlerSocket.obtainMessage();
 				msg.what = -1;
 				Bundle data = new Bundle();
 				data.putInt("error_code", errorcode);
@@ -179,6 +177,9 @@ public class SecondRequest implements FBSecondSocketClient.FBClientListener{
 	}
 
 	public void cancelRequest() {
+		if (timerForTimeOut != null) {
+			timerForTimeOut.cancel();
+		}
 		if (theSocket != null) {
 			theSocket.setListener(null);
 			theSocket.unSetup();
