@@ -82,7 +82,7 @@ public class SyncDataRequest implements FBSocketClient.FBClientListener {
 			// getSubByteArray instead.
 			if (saveByteArray != null) {
 				saveByteArray = SecondRequestPackage.getMergeByteArray(saveByteArray, byteArray);
-			} else {
+			} else if (byteArray.length >= 6) {
 				saveByteArray = SecondRequestPackage.getSubByteArray(byteArray);
 			}
 
