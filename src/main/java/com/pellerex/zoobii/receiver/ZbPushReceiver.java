@@ -52,6 +52,9 @@ public class ZbPushReceiver extends BroadcastReceiver {
                 DefineMessageBean bean = gson.fromJson(reMsg, DefineMessageBean.class);
 
                 msg_content = bean.getMsg_content();
+                if (msg_content == null) {
+                    return;
+                }
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -59,10 +62,10 @@ public class ZbPushReceiver extends BroadcastReceiver {
             }
 
             // Title text is the car number, or the last six characters of the IMEI when the number
-            // is empty; an IMEI of six characters or fewer leaves it empty.
+            // is empty; a missing IMEI or one of six characters or fewer leaves it empty.
             String content = "";
             if (TextUtils.isEmpty(msg_content.getCarno())) {
-                if (msg_content.getImei().length() > 6) {
+                if (msg_content.getImei() != null && msg_content.getImei().length() > 6) {
                     String imei6 = msg_content.getImei().substring(msg_content.getImei().length() - 6);
                     content = imei6;
                 }
