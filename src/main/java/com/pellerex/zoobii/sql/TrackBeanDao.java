@@ -122,7 +122,7 @@ public class TrackBeanDao {
 	 * Returns the count from executeRaw, or -1 when the statement throws.
 	 */
 	public int deleteAll() {
-		final String sqlString_deleteAll = "delete TABLE db_track_bean";
+		final String sqlString_deleteAll = "delete from db_track_bean";
 		int delete = -1;
 		try {
 			delete = userDaoOpe.executeRaw(sqlString_deleteAll);
