@@ -479,8 +479,8 @@ public class GoogleFragment extends Fragment implements IMapFragment, OnMapReady
             if (Double.parseDouble(infoBean.getLat()) == 0 || Double.parseDouble(infoBean.getLon()) == 0) {
                 return;
             }
-            doSelectMaker(devinfo);
             MyApp.getInstance().setCurrentDevice(devinfo);
+            doSelectMaker(devinfo);
 
             // The cached geocoded address is reset only when the raw address changed. Otherwise a
             // street address resolved earlier is kept.
@@ -833,9 +833,9 @@ public class GoogleFragment extends Fragment implements IMapFragment, OnMapReady
 
                 DeviceLocationInfoBean bean = DeviceUtils.parseDeviceData(item.getLocInfo());
                 LatLng thelocation = CommonUtils.getLocationGoogle(bean.getLat(), bean.getLon());
-                // Tracking needs a positive latitude and longitude. C2 devices go through a
+                // Tracking needs a non-zero latitude and longitude. C2 devices go through a
                 // confirmation dialog first.
-                if (thelocation.latitude > 0 && thelocation.longitude > 0) {
+                if (thelocation.latitude != 0 && thelocation.longitude != 0) {
                     if (devVer.equals("C2")) {
                         onRealTimeForC2();
                     } else {
@@ -863,8 +863,8 @@ public class GoogleFragment extends Fragment implements IMapFragment, OnMapReady
                 }
 
                 DeviceLocationInfoBean infoBean = DeviceUtils.parseDeviceData(devInfo.getLocInfo());
-                // The fence screen needs a positive latitude and a non-negative longitude.
-                if (Double.parseDouble(infoBean.getLat()) <= 0 || Double.parseDouble(infoBean.getLon()) < 0) {
+                // The fence screen needs a non-zero latitude and longitude.
+                if (Double.parseDouble(infoBean.getLat()) == 0 || Double.parseDouble(infoBean.getLon()) == 0) {
                     CommonUtils.showToast(getActivity(), getString(R.string.new_no_position_data));
                     break;
                 }
