@@ -664,11 +664,13 @@ public class MapFragment extends Fragment implements AMap.InfoWindowAdapter,
 		super.onResume();
 		mapview.onResume();
 		// A saved latitude or longitude of 0 counts as no fix, so nothing is reselected.
-		// parseDouble throws on an empty or non-numeric string.
-		if (devinfo != null && Double.parseDouble(devinfo.getSomeinfo().getLat()) != 0
+		// Empty coordinates are skipped; parseDouble throws on a non-numeric string.
+		if (devinfo != null && !TextUtils.isEmpty(devinfo.getSomeinfo().getLat())
+				&& !TextUtils.isEmpty(devinfo.getSomeinfo().getLon())
+				&& Double.parseDouble(devinfo.getSomeinfo().getLat()) != 0
 				&& Double.parseDouble(devinfo.getSomeinfo().getLon()) != 0) {
-			doSelectMaker(devinfo);
 			MyApp.getInstance().setCurrentDevice(devinfo);
+			doSelectMaker(devinfo);
 		}
 	}
 
@@ -1020,8 +1022,8 @@ public class MapFragment extends Fragment implements AMap.InfoWindowAdapter,
 			}
 		}
 
-		// Unlike the loop above, this is not null-checked, so a null device list throws here.
-		tvWhole.setText("全部" + MyApp.getInstance().DevInfos.size());
+		// A null device list counts as zero devices.
+		tvWhole.setText("全部" + (MyApp.getInstance().DevInfos == null ? 0 : MyApp.getInstance().DevInfos.size()));
 		tvOnline.setText("在线" + onLineList.size());
 		tvParking.setText("停车" + onParkingList.size());
 		tvOffline.setText("离线" + onOffList.size());
