@@ -106,10 +106,12 @@ public class RecordDownloadShort implements FBSocketClient.FBClientListener {
                         // mode the stored start becomes the oldest tick reached, and the file name
                         // gets the device prefix taken from the last requested name.
                         if (isRefresh) {
-                            CommonUtils
-                                    .setPreferences(
-                                            "audio_record_start" + MyApp.getInstance().getCurrentDevice().getImei(),
-                                            sf.format(new Date(currentPakcetTick)));
+                            if (currentPakcetTick != 0) {
+                                CommonUtils
+                                        .setPreferences(
+                                                "audio_record_start" + MyApp.getInstance().getCurrentDevice().getImei(),
+                                                sf.format(new Date(currentPakcetTick)));
+                            }
 
                             String[] strName = requestFileName.replace(".amr", "").split("_");
                             packetFileName = strName[0] + "_" + packetFileName + ".amr";
@@ -289,8 +291,8 @@ public class RecordDownloadShort implements FBSocketClient.FBClientListener {
 
                         // Short-audio responses, and auto-record responses after the first fetch,
                         // are each saved as a separate file named by their own tick, without
-                        // merging. They return before the index advances, so the semaphore is not
-                        // released here.
+                        // merging. They advance the index and release the semaphore before
+                        // returning.
                         if (isShortAudio) {
                             packetFileName = String.format("%s_%d.amr", strName[0], tmpCurrentPacketTick);
 
@@ -299,6 +301,8 @@ public class RecordDownloadShort implements FBSocketClient.FBClientListener {
                                     "audio_record_end" + MyApp.getInstance().getCurrentDevice().getImei(),
                                     sf.format(new Date(tmpCurrentPacketTick)));
                             writeData(recvData);
+                            currentIndex += 1;
+                            semaphore.release(1);
                             return;
                         } else {
                             if (isAutoRecord) {
@@ -311,6 +315,8 @@ public class RecordDownloadShort implements FBSocketClient.FBClientListener {
                                             sf.format(new Date(tmpCurrentPacketTick)));
 
                                     writeData(recvData);
+                                    currentIndex += 1;
+                                    semaphore.release(1);
                                     return;
                                 }
                             }
@@ -421,13 +427,14 @@ public class RecordDownloadShort implements FBSocketClient.FBClientListener {
         Log.e("错误提示", "请求录音数据失败");
         try {
             // The download stops on the first failed request, so the remaining files are not
-            // fetched and the open buffer is not written.
+            // fetched. In forward mode the open buffer is written before the failure point is saved.
             cancelDownload();
             if (currentPakcetTick != 0) {
                 // 保存失败点
                 if (!isRefresh && !isShortAudio) {
                     CommonUtils.setPreferences("audio_record_end" + MyApp.getInstance().getCurrentDevice().getImei(),
                             sf.format(new Date(currentPakcetTick)));
+                    resetDataWrite();
                 }
             }
             Message statusMsg = new Message();
