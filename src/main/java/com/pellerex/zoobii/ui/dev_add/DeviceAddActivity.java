@@ -111,7 +111,7 @@ public class DeviceAddActivity extends BaseActivity implements View.OnClickListe
 				device_num_editText.setHint(device_num);
 			}else{
 				device_num_editText.setText(device_num);
-				device_num_editText.setSelection(device_num.length() - 1);
+				device_num_editText.setSelection(device_num_editText.getText().length());
 			}
 			device_imei_editText.setText(device_imei);
 			device_imei_editText.setEnabled(false);
@@ -131,9 +131,9 @@ public class DeviceAddActivity extends BaseActivity implements View.OnClickListe
 	protected void onResume() {
 		super.onResume();
 		downAccount  = MyApp.getInstance().downAccount;
-		// The first car group of the cached account is preselected each time the screen resumes,
-		// which replaces any group picked earlier in the popup.
-		if(downAccount!=null&&downAccount.getCarInfoCount()>0){
+		// The first car group of the cached account is preselected when no group has been chosen
+		// yet, so a group picked earlier in the popup is kept.
+		if(ckGroupInfo==null&&downAccount!=null&&downAccount.getCarInfoCount()>0){
 			ckGroupInfo = downAccount.getCarInfo(0);
 			ckAccountInfo = downAccount.getAccountInf();
 			tvGroup.setText(ckGroupInfo.getGroupName());
