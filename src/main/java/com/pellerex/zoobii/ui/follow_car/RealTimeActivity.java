@@ -284,6 +284,11 @@ public class RealTimeActivity extends BaseActivity implements
 		CommonUtils.LogKevin("实时跟踪", "查询有结果onDriveRouteSearched", this);
 		// Only the first suggested path is drawn; its step polylines are flattened in order into
 		// one point list.
+		if (driveRouteResult == null || driveRouteResult.getPaths() == null
+				|| driveRouteResult.getPaths().isEmpty()) {
+			dismissWaitingDialog();
+			return;
+		}
 		DrivePath drivePath = driveRouteResult.getPaths().get(0);
 		List<DriveStep> steps = drivePath.getSteps();
 		final List<LatLng> latLngs = new ArrayList<LatLng>();
