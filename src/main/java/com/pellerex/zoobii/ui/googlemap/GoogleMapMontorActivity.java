@@ -170,6 +170,10 @@ public class GoogleMapMontorActivity extends BaseActivity implements OnMapReadyC
 	 * devices and is used when a device has no usable coordinates of its own.
 	 */
 	LatLng bswifilocation;
+	/** IMEI of the device that bswifilocation was resolved for. */
+	private String bswifiImei;
+	/** Coordinates whose address tvAddr currently shows, or null while none is shown. */
+	private String addrLatlon;
 	private long refreshTime = 0;
 	/**
 	 * Set in onStop. It lets onStart skip reloading the device list when the app stayed in the
@@ -1380,9 +1384,10 @@ public class GoogleMapMontorActivity extends BaseActivity implements OnMapReadyC
 						JSONObject object = new JSONObject(response);
 						String lat = object.optJSONObject("location").optString("lat");
 						String lon = object.optJSONObject("location").optString("lng");
-						// Shared by all devices. The info window and addAllDevicesToMap read the
-						// latest value.
+						// Shared by all devices. addAllDevicesToMap reads the latest value; the
+						// info window uses it only for the device it was resolved for.
 						bswifilocation = GoogleMapUtils.getGoogleLocation(lat, lon);
+						bswifiImei = theDevice.getImei();
 					if(deviceMarkerHashMap != null
 							&& deviceMarkerHashMap.get(theDevice.getImei()) != null) {
 						deviceMarkerHashMap.get(theDevice.getImei()).setPosition(bswifilocation);
@@ -1625,16 +1630,19 @@ public class GoogleMapMontorActivity extends BaseActivity implements OnMapReadyC
 					tvParkingTime.setText("停车时间:"+DevInfoMethod.getParkingTime(item, tvParkingTime));
 					String latlon = "";
 					// Types 1 and 4 use the device's own coordinates. Other types use the shared
-					// base-station/Wi-Fi position when one is known.
+					// base-station/Wi-Fi position when it was resolved for this device.
 					if(item.getSomeinfo().getType().getNumber()==1||item.getSomeinfo().getType().getNumber()==4){
 						latlon = item.getSomeinfo().getLat()+","+item.getSomeinfo().getLon();
-					}else if(bswifilocation!=null){
+					}else if(bswifilocation!=null&&deviceIMEI.equals(bswifiImei)){
 						latlon = bswifilocation.latitude+","+bswifilocation.longitude;
 					}else if (!TextUtils.isEmpty(item.getSomeinfo().getLat())&&
 							!TextUtils.isEmpty(item.getSomeinfo().getLon())) {
 				          latlon = item.getSomeinfo().getLat()+","+item.getSomeinfo().getLon();
 					}
-					if(!TextUtils.isEmpty(latlon)){
+					if(!TextUtils.isEmpty(latlon)&&!latlon.equals(addrLatlon)){
+					final String reqLatlon = latlon;
+					addrLatlon = null;
+					tvAddr.setText("地址:正在解析地址中...");
 					System.out.println("------解析-->"+System.currentTimeMillis());
 					HttpRequest.addressRequest(GoogleMapMontorActivity.this
 							, latlon,
@@ -1642,10 +1650,12 @@ public class GoogleMapMontorActivity extends BaseActivity implements OnMapReadyC
 							@Override
 							public void onResponse(String response) {
 								System.out.println("------解析2-->"+System.currentTimeMillis());
-								// This placeholder text is not shown, so the previous address
-								// stays until a real one arrives.
-								if(!response.equals("正在解析地址中...")){
+								// A failure reply (the placeholder) is ignored, so the next opening asks
+								// again. A real address redraws the window while it is still open.
+								if(!response.endsWith("正在解析地址中...")&&marker.isInfoWindowShown()){
 								 tvAddr.setText(response);
+								 addrLatlon = reqLatlon;
+								 marker.showInfoWindow();
 								}
 							}
 						});
