@@ -285,6 +285,9 @@ public class GoogleRealTimeActivity extends BaseActivity implements OnMapReadyCa
 	}
 
 	private void locationPeoCar(LatLng mylocation,LatLng carlocation){  //将汽车和GPS定位在地图上
+		if(googleMap==null){
+			return;
+		}
 		if(mylocation!=null){
 			// Markers are created once and then moved, so repeated polls do not pile up markers.
 			if(myLocationMarker==null){
@@ -413,8 +416,18 @@ public class GoogleRealTimeActivity extends BaseActivity implements OnMapReadyCa
 				}else if(!TextUtils.isDigitsOnly(content)){
 					CommonUtils.showToast(mContext,"输入内容有误!");
 				}else{
-					SetTempTracking(Integer.valueOf(content)*60);
-					handler.postDelayed(runnable,Integer.valueOf(content)*60*1000);
+					long minutes;
+					try {
+						minutes = Long.parseLong(content);
+					} catch (NumberFormatException e) {
+						minutes = -1;
+					}
+					if(minutes<0||minutes>Integer.MAX_VALUE/60){
+						CommonUtils.showToast(mContext,"输入内容有误!");
+					}else{
+						SetTempTracking((int)(minutes*60));
+						handler.postDelayed(runnable,minutes*60*1000);
+					}
 				}
 				break;
 		}
