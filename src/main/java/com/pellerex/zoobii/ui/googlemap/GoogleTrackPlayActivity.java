@@ -211,7 +211,7 @@ public class GoogleTrackPlayActivity extends BaseActivity implements OnMapReadyC
     public boolean onMarkerClick(Marker marker) {
         //点击marker 不用移动到中心位置
         String title = marker.getTitle();
-        if (title.contains("Parking")){
+        if (title != null && title.contains("Parking")){
             String [] titles = title.split("Parking");
         }
         marker.showInfoWindow();
@@ -306,6 +306,8 @@ public class GoogleTrackPlayActivity extends BaseActivity implements OnMapReadyC
         ivPickCustom.setOnClickListener(this);
         tvLoadmore.setOnClickListener(this);
         tvToreplay.setOnClickListener(this);
+        cbFiltering.setChecked((Boolean) CommonUtils.getPreference("base_station", Boolean.class));
+        cbFiltering.setOnCheckedChangeListener(baseStation);
 
         // 设置当前时间
         selectedCalendar = Calendar.getInstance();
@@ -702,9 +704,8 @@ public class GoogleTrackPlayActivity extends BaseActivity implements OnMapReadyC
         }
     }
     /**
-     * Asks whether to jump to the day of the last known position. A yes only changes
-     * selectedCalendar and the title text; no track is loaded here. The trackEntity argument is
-     * not read.
+     * Asks whether to jump to the day of the last known position. A yes moves to that day and
+     * loads its track. The trackEntity argument is not read.
      */
     public void isIntentLastLocation(TrackEntity trackEntity){
         final String location = MyApp.getInstance().getCurrentDevice().getSomeinfo().getTime();
@@ -716,6 +717,7 @@ public class GoogleTrackPlayActivity extends BaseActivity implements OnMapReadyC
                     String weekString = CommonUtils.getWeekString(selectedCalendar);
                     String dateString = CommonUtils.convertCalendar2DateString(selectedCalendar);
                     tvTitleTime.setText(dateString + " " + weekString);
+                    getRequestTrack(selectedCalendar);
                 }
             }
         });myPrompt.showAtLocation(tvTitleTime, Gravity.CENTER, 0, 0);
