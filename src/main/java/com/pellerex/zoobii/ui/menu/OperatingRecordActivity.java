@@ -85,6 +85,10 @@ public class OperatingRecordActivity extends BaseActivity {
     private void requestLog() {
         if (!CommonUtils.isNetworkAvailable(MyApp.getInstance())) {
             CommonUtils.showToast(MyApp.getInstance(), getString(R.string.network_hints));
+            refreshLayoutView.setRefreshing(false);
+            if (mCurrentPage > 1) {
+                refreshLayoutView.setLoading(false);
+            }
         } else {
                 if (isFirstGet) {
                     showWaitingDialog(this, getString(R.string.new_get_car_data));
@@ -137,6 +141,10 @@ public class OperatingRecordActivity extends BaseActivity {
                 dismissWaitingDialog();
             }
             isFirstGet = false;
+            refreshLayoutView.setRefreshing(false);
+            if (mCurrentPage > 1) {
+                refreshLayoutView.setLoading(false);
+            }
             CommonUtils.showToast(OperatingRecordActivity.this, errorTip);
         }
     };
