@@ -58,7 +58,7 @@ public class OilElectronicControlActivity extends BaseActivity {
 		mLl_oil_electronic_break_off = (LinearLayout) findViewById(R.id.ll_oil_electronic_break_off);
 		mLl_oil_electronic_turn_on = (LinearLayout) findViewById(R.id.ll_oil_electronic_turn_on);
 
-		String plate = MyApp.getInstance().getCurrentDevice().getNumber();
+		String plate = hasDeviceSelected() ? MyApp.getInstance().getCurrentDevice().getNumber() : null;
 		if (!TextUtils.isEmpty(plate)){
 			mTv_oil_electronic_car_num.setText("目标车牌:"+plate);
 		}else{
