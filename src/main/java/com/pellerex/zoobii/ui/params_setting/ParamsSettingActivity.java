@@ -175,7 +175,12 @@ public class ParamsSettingActivity extends BaseActivity implements View.OnClickL
         // Non-digit or empty text leaves the value at 0 instead of failing, so "abc" is sent as
         // disabled rather than rejected.
         if (!TextUtils.isEmpty(speed) && TextUtils.isDigitsOnly(speed)) {
-            speedValue = Integer.valueOf(speed);
+            try {
+                speedValue = Integer.valueOf(speed);
+            } catch (NumberFormatException e) {
+                CommonUtils.showToast(this, "超速设置不合法");
+                return;
+            }
             // Zero is let through so the speeding limit can be switched off; any other value must
             // lie in 10..190, e.g. 5 or 200 stops the save.
             if ((speedValue < 10 || speedValue > 190) && speedValue != 0) {
@@ -318,6 +323,7 @@ public class ParamsSettingActivity extends BaseActivity implements View.OnClickL
                         if (!TextUtils.isEmpty(devInfo.getNumber())) {
                             mTv_params_setting_car_num.setText(devInfo.getNumber());
                         } else {
+                            mTv_params_setting_car_num.setText("");
                             mTv_params_setting_car_num.setHint("未设置");
                         }
                     }
