@@ -89,6 +89,8 @@ public class SettingListenPhonePopup extends PopupWindow {
                 if (!TextUtils.isEmpty(etPopupParamsPhoneBookPhone3.getText().toString().trim())) {//第3个不空
                     etPopupParamsPhoneBookPhone2.setText(etPopupParamsPhoneBookPhone3.getText().toString().trim());
                     etPopupParamsPhoneBookPhone3.setText("");
+                } else {
+                    etPopupParamsPhoneBookPhone2.setText("");
                 }
                 changeUIByStep();
             }
