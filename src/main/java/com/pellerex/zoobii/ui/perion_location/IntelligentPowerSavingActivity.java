@@ -167,16 +167,17 @@ public class IntelligentPowerSavingActivity extends BaseActivity implements View
 					// to flight mode (4). A smaller interval goes straight to mode 2. For example,
 					// 45 shows the dialog and 20 sets mode 2.
 					if(Integer.parseInt(cycleTime_btn) >= 30){
+						final int cycleTimeValue = Integer.parseInt(cycleTime_btn);
 						prompt = new Prompt(mContext, "是否开启飞行模式!", new DeletePromptResult() {
 							
 							@Override
 							public void result(boolean istrue) {
 								if(istrue){//开启飞行模式
-									// The field is read again here, when the dialog is answered,
-									// not when it was opened, so edits made in between are sent.
-									SetModeInfo(4,Integer.parseInt(edCycleTime.getText().toString()));
+									// The value validated when the dialog was opened is sent,
+									// so edits made in between are ignored.
+									SetModeInfo(4,cycleTimeValue);
 								}else{
-									SetModeInfo(2,Integer.parseInt(edCycleTime.getText().toString()));
+									SetModeInfo(2,cycleTimeValue);
 								}
 							}
 						});
