@@ -531,7 +531,7 @@ public class PushSettingActivity extends BaseActivity implements View.OnClickLis
                     } else {
                         // If there is no saved window, the picker opens on a default of 23:00 to
                         // 8:00 rather than on the empty 00:00:00 values.
-                        if(startTime.contains("00:00:00") || endTime.contains("00:00:00")){
+                        if(startTime == null || endTime == null || startTime.contains("00:00:00") || endTime.contains("00:00:00")){
                             startTime = "23:00";
                             endTime = "8:00";
                         }
