@@ -271,7 +271,7 @@ public class TrackActivity extends BaseActivity implements InfoWindowAdapter,
 							resetData();
 							// Cached tracks are keyed by day string only, not by device, so they
 							// must be cleared when the device changes.
-							trackCache.clear();
+							trackCache = new ConcurrentHashMap<String, TrackEntity>();
 							mCarNum.setText("车牌:" + devInfo.getNumber());
 							MyApp.getInstance().setCurrentDevice(devInfo);
 							requestTrackListInNet(selectedCalendar, false);
@@ -1505,6 +1505,7 @@ public class TrackActivity extends BaseActivity implements InfoWindowAdapter,
 	 * or add cache entries.
 	 */
 	private void initLocalData() {
+		final ConcurrentHashMap<String, TrackEntity> targetCache = trackCache;
 		new Thread(new Runnable() {
 
 			@Override
@@ -1535,7 +1536,7 @@ public class TrackActivity extends BaseActivity implements InfoWindowAdapter,
 					for (Map.Entry<String, List<TrackDbBean>> entry : localCache.entrySet()) {
 						TrackEntity mTrackEntity = new TrackEntity();
 						mTrackEntity.parseLocalData(entry.getValue());
-						trackCache.put(entry.getKey(), mTrackEntity);
+						targetCache.put(entry.getKey(), mTrackEntity);
 					}
 				}
 			}
