@@ -436,8 +436,8 @@ public class TrackPlayActivity extends BaseActivity implements View.OnClickListe
 						// parking point, in milliseconds.
 						long parkingTime = TimeUtils.TransformationParking(playData.get(i + 1).getTime(),
 								playData.get(i - 1).getTime());
-						// Minutes from the first point of the track to the point after this one.
-						// Unlike the distance, this is never reset.
+						// Minutes from the start of the current segment to the point after this one.
+						// Like the distance, this restarts after each parking marker.
 						float time =TimeUtils.TransformationParking(playData.get(i + 1).getTime(),
 								timeSlot)/(1000*60);
 						// Only stops longer than ten minutes get a marker.
@@ -469,6 +469,7 @@ public class TrackPlayActivity extends BaseActivity implements View.OnClickListe
 									+ playData.get(i + 1).getTime()+","+slotMileage+","+avgSpeed);
 							markerList.add(parking);
 							distance=0;
+							timeSlot=playData.get(i + 1).getTime();
 						}
 					}
 				}
