@@ -65,11 +65,13 @@ public class FileUtil {
 				output.write(buffer, 0, len1);
 				output.flush();
 			}
-			// Not reached if a read or write throws, leaving the stream open; the file is still
-			// returned.
+			// Not reached if a read or write throws, leaving the stream open.
 			output.close();
 		} catch (IOException e) {
 			e.printStackTrace();
+			if (file != null)
+				file.delete();
+			file = null;
 		}
 		return file;
 	}
