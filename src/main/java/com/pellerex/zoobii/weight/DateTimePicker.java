@@ -1,6 +1,5 @@
 package com.pellerex.zoobii.weight;
 
-import android.app.Activity;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
@@ -299,6 +298,7 @@ public class DateTimePicker extends LinearLayout {
 				// The month index is used as-is because both the wheel and Calendar.MONTH count
 				// January as 0.
 				mMonth = id;
+				updateDay(mMonth);
 				mHandler.sendEmptyMessage(UPDATE_TITLE_MSG);
 				if (mDatePickerValueChangeListener != null) {
 					mDatePickerValueChangeListener.onDatePickerValueChange(
@@ -431,8 +431,7 @@ public class DateTimePicker extends LinearLayout {
 	protected void onFinishInflate() {
 		super.onFinishInflate();
 
-		// This cast throws if the view is inflated with a context that is not an Activity.
-		Activity mContext = (Activity) getContext();
+		Context mContext = getContext();
 		// The layout inflates into this view, so findViewById below searches those inflated
 		// children.
 		LayoutInflater.from(mContext).inflate(R.layout.weight_time_picker,
@@ -476,10 +475,10 @@ public class DateTimePicker extends LinearLayout {
 		int dayLength = monthMaxDay.get(month);
 		mWheelDay.resetData(getDayData(dayLength));
 		// If the current day does not fit the new month, for example day 31 moved to a 30-day
-		// month, the day is reset to mDefaultDayWhellIndex.
+		// month, the day is reset to the day at mDefaultDayWhellIndex.
 		if (mDay > dayLength) {
 			mWheelDay.setDefault(mDefaultDayWhellIndex);
-			mDay = mDefaultDayWhellIndex;
+			mDay = mDefaultDayWhellIndex + 1;
 		} else {
 			mWheelDay.setDefault(
 					mDay - 1 < 0 ? 0 : mDay - 1);
@@ -577,7 +576,8 @@ public class DateTimePicker extends LinearLayout {
 
 	private ArrayList<String> getYearData() {
 		ArrayList<String> year = new ArrayList<String>();
-		for (int i = START_YEAR; i <= END_YEAR; i++) {
+		int endYear = Math.max(END_YEAR, Math.max(mYear, Calendar.getInstance().get(Calendar.YEAR)));
+		for (int i = START_YEAR; i <= endYear; i++) {
 			year.add(i + "年");
 		}
 
