@@ -1,6 +1,5 @@
 package com.pellerex.zoobii.weight;
 
-import android.app.Activity;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
@@ -166,9 +165,7 @@ public class YMDTimePicker extends LinearLayout {
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        // The cast requires this view to be inflated with an Activity as its context; any other
-        // context type throws ClassCastException.
-        Activity mContext = (Activity) getContext();
+        Context mContext = getContext();
         LayoutInflater.from(mContext).inflate(R.layout.weight_time_picker, this);
         mPickerTitle = (TextView) this.findViewById(R.id.tv_picker_title);
         mWheelYear = (WheelView) this.findViewById(R.id.year);
@@ -207,7 +204,7 @@ public class YMDTimePicker extends LinearLayout {
     /**
      * Rebuilds the day wheel for the given zero-based month using the table filled in
      * onFinishInflate, so the month key must be 0 to 11. If the held day exceeds the new month's
-     * length, both the wheel and mDay fall back to mDefaultDayWhellIndex; otherwise the wheel
+     * length, the wheel falls back to mDefaultDayWhellIndex and mDay to its day; otherwise the wheel
      * shows mDay, whose wheel index is mDay - 1, floored at 0.
      */
     private void updateDay(int month) {
@@ -215,7 +212,7 @@ public class YMDTimePicker extends LinearLayout {
         mWheelDay.resetData(getDayData(dayMax));
         if (mDay > dayMax) {
             mWheelDay.setDefault(mDefaultDayWhellIndex);
-            mDay = mDefaultDayWhellIndex;
+            mDay = mDefaultDayWhellIndex + 1;
         } else {
             mWheelDay.setDefault(mDay - 1 < 0 ? 0 : mDay - 1);
         }
@@ -360,6 +357,7 @@ public class YMDTimePicker extends LinearLayout {
             } else {
                 // The month wheel index is the zero-based Calendar month, so index 0 is January.
                 mMonth = id;
+                updateDay(mMonth);
                 mHandler.sendEmptyMessage(UPDATE_TITLE_MSG);
                 if (mDatePickerValueChangeListener != null) {
                     mDatePickerValueChangeListener.onDatePickerValueChange(getSelectedTimeMillions());
@@ -475,12 +473,13 @@ public class YMDTimePicker extends LinearLayout {
     };
 
     /**
-     * Produces one entry per year from START_YEAR to END_YEAR inclusive, so list position plus
-     * START_YEAR gives the year.
+     * Produces one entry per year from START_YEAR to the latest of END_YEAR, the held year and the
+     * current year inclusive, so list position plus START_YEAR gives the year.
      */
     private ArrayList<String> getYearData() {
         ArrayList<String> year = new ArrayList<String>();
-        for (int i = START_YEAR; i <= END_YEAR; i++) {
+        int endYear = Math.max(END_YEAR, Math.max(mYear, Calendar.getInstance().get(Calendar.YEAR)));
+        for (int i = START_YEAR; i <= endYear; i++) {
             year.add(i + "年");
         }
         return year;
