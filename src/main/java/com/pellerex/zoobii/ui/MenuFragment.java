@@ -57,8 +57,8 @@ public class MenuFragment extends Fragment {
             R.drawable.ic_recyclebin,
             R.drawable.xiugai,
             R.drawable.huifuchuchanshezhi,
-            R.drawable.guanyuzhuobi,
             R.drawable.help,
+            R.drawable.guanyuzhuobi,
             R.drawable.tuichu};
 
     private AllRequest allRequest;
@@ -91,9 +91,9 @@ public class MenuFragment extends Fragment {
         }else {
                 menuTexts = getActivity().getResources().getStringArray(R.array.menu_text_3);
             if(CommonUtils.getAppName(getActivity()).equals("零距离")){
-                // Index 6 of menu_text_3 is overwritten in the array just loaded, so menu_text_3
-                // must have at least 7 entries.
-                menuTexts[6] = "关于零距离";
+                // Index 7 (about) of menu_text_3 is overwritten in the array just loaded, so
+                // menu_text_3 must have at least 8 entries.
+                menuTexts[7] = "关于零距离";
                 menuIcon.setImageResource(R.drawable.mid_logo);
             }
         }
