@@ -1259,8 +1259,8 @@ public class MapFragment extends Fragment implements AMap.InfoWindowAdapter,
 			if (!devVer.equals("A6S") && !devVer.equals("D3")&& !devVer.equals("A7")) {
 				LatLng thelocation = CommonUtils.getLocation(item.getSomeinfo().getLat(), item.getSomeinfo().getLon());
 
-				// Here any non-positive coordinate, not just zero, counts as no fix.
-				if (thelocation.latitude <= 0 || thelocation.longitude <= 0) {
+				// A zero latitude or longitude counts as no fix.
+				if (thelocation.latitude == 0 || thelocation.longitude == 0) {
 					CommonUtils.showToast(getActivity(), "没有定位数据!");
 				} else {
 					Intent intent = new Intent(getActivity(),RealTimeActivity2.class);
@@ -1297,9 +1297,8 @@ public class MapFragment extends Fragment implements AMap.InfoWindowAdapter,
 					SetOpenList();
 				return;
 			}
-			// Latitude must be positive but longitude only non-negative for the fence screen to
-			// open.
-			if(Double.parseDouble(devInfo.getSomeinfo().getLat())<=0||Double.parseDouble(devInfo.getSomeinfo().getLon())<0){
+			// The fence screen needs a non-zero latitude and longitude.
+			if(Double.parseDouble(devInfo.getSomeinfo().getLat())==0||Double.parseDouble(devInfo.getSomeinfo().getLon())==0){
 				CommonUtils.showToast(getActivity(), "没有定位数据!");
 				return;
 			}

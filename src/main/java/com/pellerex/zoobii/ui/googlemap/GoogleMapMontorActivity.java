@@ -698,7 +698,7 @@ public class GoogleMapMontorActivity extends BaseActivity implements OnMapReadyC
 						&& !devVer.equals("A7")) {
 					LatLng thelocation = GoogleMapUtils.getGoogleLocation(item.getSomeinfo().getLat(),
 							item.getSomeinfo().getLon());
-					if(thelocation.latitude>0.0&&thelocation.longitude>0.0){
+					if(thelocation.latitude!=0.0&&thelocation.longitude!=0.0){
 						startActivity(new Intent(mContext,GoogleRealTimeActivity.class));
 					}else{
 						CommonUtils.showToast(mContext, "没有定位数据!");
