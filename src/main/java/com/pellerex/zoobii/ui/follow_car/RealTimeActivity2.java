@@ -483,11 +483,12 @@ public class RealTimeActivity2 extends BaseActivity implements LocationSource,
                     // local timeout is 60 000 ms, so both end together.
                     handler.postDelayed(runnable, 60 * 1000);// 定位和追踪超时
                 } else {
-                    if (TextUtils.isDigitsOnly(inputTime)) {
+                    long minutes = TextUtils.isDigitsOnly(inputTime) && inputTime.length() < 10 ? Long.parseLong(inputTime) : -1;
+                    if (minutes >= 0 && minutes <= Integer.MAX_VALUE / 60) {
                         // Minutes are turned into seconds for the device and into milliseconds for
                         // the local timeout. For example, 5 gives 300 s and 300 000 ms.
-                        SetTempTracking(Integer.valueOf(inputTime) * 60);
-                        handler.postDelayed(runnable, Integer.valueOf(inputTime) * 60 * 1000);// 定位和追踪超时
+                        SetTempTracking((int) (minutes * 60));
+                        handler.postDelayed(runnable, minutes * 60 * 1000);// 定位和追踪超时
                     } else CommonUtils.showToast(mContext, "输入内容有误!");
                 }
                 break;
