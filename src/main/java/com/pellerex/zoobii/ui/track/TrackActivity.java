@@ -1435,6 +1435,7 @@ public class TrackActivity extends BaseActivity implements InfoWindowAdapter,
 					String week = getWeekString(selectedCalendar);
 					String daystr = CommonUtils.convertCalendar2DateString(selectedCalendar);
 					titleDate.setText(daystr + " " + week);
+					nextBtn.setEnabled(!isToday(selectedCalendar));
 					renderMap(mTrackEntity);
 				}
 			}

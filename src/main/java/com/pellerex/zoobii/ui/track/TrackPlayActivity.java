@@ -1146,6 +1146,7 @@ public class TrackPlayActivity extends BaseActivity implements View.OnClickListe
 							String weekString=CommonUtils.getWeekString(selectedCalendar);
 							String dateString=CommonUtils.convertCalendar2DateString(selectedCalendar);
 							tvTitleTime.setText(dateString+" "+weekString);
+							btnPlayNextDay.setEnabled(!TimeUtils.isToday(selectedCalendar));
 							renderMap(trackEntity);
 
 						}
