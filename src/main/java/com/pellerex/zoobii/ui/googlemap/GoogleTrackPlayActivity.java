@@ -336,7 +336,7 @@ public class GoogleTrackPlayActivity extends BaseActivity implements OnMapReadyC
                     // 重置
                     resetData();
                     // 清空缓存
-                    trackCache.clear();
+                    trackCache = new ConcurrentHashMap<String, GoogleTrackEntity>();
                     plate = info.getNumber();
                     tvDevNum.setText("车牌:"+(TextUtils.isEmpty(plate) ? "未设置":plate));
                     MyApp.getInstance().setCurrentDevice(info);
@@ -851,6 +851,7 @@ public class GoogleTrackPlayActivity extends BaseActivity implements OnMapReadyC
     };
     // 从本地数据库加载当前设备的轨迹缓存
     private void initLocalData(){
+        final ConcurrentHashMap<String, GoogleTrackEntity> targetCache = trackCache;
         // Reads the database off the main thread. trackCache is a ConcurrentHashMap because this
         // thread fills it while the UI thread reads it.
         new Thread(new Runnable() {
@@ -884,7 +885,7 @@ public class GoogleTrackPlayActivity extends BaseActivity implements OnMapReadyC
                     for (Map.Entry<String, List<TrackDbBean>> entry : localMap.entrySet()) {
                         GoogleTrackEntity trackEntity = new GoogleTrackEntity();
                         trackEntity.parseLocalData(entry.getValue());
-                        trackCache.put(entry.getKey(), trackEntity);
+                        targetCache.put(entry.getKey(), trackEntity);
                     }
                 }
             }

@@ -264,7 +264,7 @@ public class TrackPlayActivity extends BaseActivity implements View.OnClickListe
 						if (devInfo != null&&!devInfo.getImei().equals(MyApp.getInstance().getCurrentDevice().getImei())) {
 							cancelSmoothMarker();
 							resetData();
-							trackCache.clear();
+							trackCache=new ConcurrentHashMap<String, TrackEntity>();
 							plate=devInfo.getNumber();
 							tvDevNum.setText("车牌:"+(TextUtils.isEmpty(plate)?"未设置":plate));
 							MyApp.getInstance().setCurrentDevice(devInfo);
@@ -1405,6 +1405,7 @@ public class TrackPlayActivity extends BaseActivity implements View.OnClickListe
 	 *
 	 */
 	private void initLocalData(){
+		final ConcurrentHashMap<String, TrackEntity> targetCache=trackCache;
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -1437,7 +1438,7 @@ public class TrackPlayActivity extends BaseActivity implements View.OnClickListe
 				for(Map.Entry<String, List<TrackDbBean>> entry:localMap.entrySet()){
 					TrackEntity trackEntity=new TrackEntity();
 					trackEntity.parseLocalData(entry.getValue());
-					trackCache.put(entry.getKey(), trackEntity);
+					targetCache.put(entry.getKey(), trackEntity);
 				}
 
 			}
