@@ -114,7 +114,7 @@ public class AllRequest implements FBSocketClient.FBClientListener {
             }
             if (saveByteArray != null) {
                 saveByteArray = SecondRequestPackage.getMergeByteArray(saveByteArray, byteArray);
-            } else {
+            } else if (byteArray.length >= 6) {
                 saveByteArray = SecondRequestPackage.getSubByteArray(byteArray);
             }
 

@@ -127,7 +127,7 @@ public class BatchRecordRequest implements FBSocketClient.FBClientListener {
             }
             if (recvData != null) {
                 recvData = SecondRequestPackage.getMergeByteArray(recvData, data);
-            } else {
+            } else if (data.length >= 6) {
                 recvData = SecondRequestPackage.getSubByteArray(data);
             }
 

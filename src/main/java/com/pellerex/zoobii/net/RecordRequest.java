@@ -72,7 +72,7 @@ public class RecordRequest implements FBSocketClient.FBClientListener {
             }
             if (saveByteArray != null) {
                 saveByteArray = SecondRequestPackage.getMergeByteArray(saveByteArray, byteArray);//拼接分包收到的数据
-            } else {
+            } else if (byteArray.length >= 6) {
                 saveByteArray = SecondRequestPackage.getSubByteArray(byteArray);
             }
             if (saveByteArray != null) {

@@ -269,7 +269,7 @@ public class RecordDownloadShort implements FBSocketClient.FBClientListener {
 
             if (recvData != null) {
                 recvData = SecondRequestPackage.getMergeByteArray(recvData, byteArray);
-            } else {
+            } else if (byteArray.length >= 6) {
                 recvData = SecondRequestPackage.getSubByteArray(byteArray);
             }
 
