@@ -143,6 +143,9 @@ public class AllRequest implements FBSocketClient.FBClientListener {
     }
 
     public void cancelRequest() {
+        if (timerForTimeOut != null) {
+            timerForTimeOut.cancel();
+        }
         if (theSocket != null) {
             theSocket.setListener(null);
             theSocket.unSetup();

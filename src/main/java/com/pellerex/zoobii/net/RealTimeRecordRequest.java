@@ -359,6 +359,9 @@ public class RealTimeRecordRequest implements FBSocketClient.FBClientListener{
 		return indexName;
 	}
 	public void cancelRequest() {
+		if (timerForTimeOut != null) {
+			timerForTimeOut.cancel();
+		}
 		if (theSocket != null) {
 			theSocket.setListener(null);
 			theSocket.unSetup();

@@ -111,6 +111,9 @@ public class RecordRequest implements FBSocketClient.FBClientListener {
     }
 
     public void cancelRequest() {
+        if (timerForTimeOut != null) {
+            timerForTimeOut.cancel();
+        }
         if (theSocket != null) {
             theSocket.setListener(null);
             theSocket.unSetup();
