@@ -52,10 +52,14 @@ public class RecordRequest implements FBSocketClient.FBClientListener {
     //开启线程去访问socket
     private void start() {
 
-        if (timerForTimeOut == null) {
-            timerForTimeOut = new Timer();
-        }
-        timerForTimeOut.schedule(task, KTimeOut);
+        timerForTimeOut.cancel();
+        timerForTimeOut = new Timer();
+        timerForTimeOut.schedule(new TimerTask() {
+            @Override
+            public void run() {
+                task.run();
+            }
+        }, KTimeOut);
         new Thread(networkTask).start();
     }
 
