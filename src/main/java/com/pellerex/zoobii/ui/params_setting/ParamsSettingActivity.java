@@ -190,7 +190,12 @@ public class ParamsSettingActivity extends BaseActivity implements View.OnClickL
         }
         int delicacyValue = 0;
         if (!TextUtils.isEmpty(delicacy) && TextUtils.isDigitsOnly(delicacy)) {
-            delicacyValue = Integer.valueOf(delicacy);
+            try {
+                delicacyValue = Integer.valueOf(delicacy);
+            } catch (NumberFormatException e) {
+                CommonUtils.showToast(this, "灵敏度设置不合法");
+                return;
+            }
             // Same rule as speed but with an upper bound of 255: zero disables, otherwise 10..255
             // is required.
             if ((delicacyValue < 10 || delicacyValue > 255) && delicacyValue != 0) {
