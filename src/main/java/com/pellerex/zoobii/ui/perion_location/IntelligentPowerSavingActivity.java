@@ -157,6 +157,8 @@ public class IntelligentPowerSavingActivity extends BaseActivity implements View
 			String cycleTime_btn = edCycleTime.getText().toString();
 			if(TextUtils.isEmpty(cycleTime_btn)){
 				CommonUtils.showToast(mContext, "间隔定位时间不能为空！");
+			}else if(cycleTime_btn.length() > 9){
+				CommonUtils.showToast(mContext, "输入内容有误!");
 			}else if(Integer.parseInt(cycleTime_btn) < 10){
 				CommonUtils.showToast(mContext, "间隔定位时间不小于10分钟！");
 			}else{
