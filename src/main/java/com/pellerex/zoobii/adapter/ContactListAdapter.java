@@ -62,7 +62,7 @@ public class ContactListAdapter extends BaseAdapter {
 		}
 
 		// The account stored under "last_user" marks the signed-in user's own row.
-		String account = (String) CommonUtils.getPreference("last_user",String.class);
+		String account = CommonUtils.getPreference("last_user",String.class);
 		if (syncList.get(position).getAccount().equals(account)) {
 			// Only the signed-in user's row gets the "(我)" suffix and can show the role control.
 			holder.contact_info_textview.setText(syncList.get(position).getAccount()+"(我)");

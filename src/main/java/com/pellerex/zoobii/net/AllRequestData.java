@@ -106,27 +106,27 @@ public class AllRequestData {
 
     public static String getDBName() {
 
-        return (String) CommonUtils.getPreference("dbname", String.class);
+        return CommonUtils.getPreference("dbname", String.class);
     }
 
     public static String getTableName() {
 
-        return (String) CommonUtils.getPreference("tablename", String.class);
+        return CommonUtils.getPreference("tablename", String.class);
     }
 
     public static String getUserAccount() {
 
-        return (String) CommonUtils.getPreference("last_user", String.class);
+        return CommonUtils.getPreference("last_user", String.class);
     }
 
     public static String getAccount() {
 
-        return (String) CommonUtils.getPreference("request_dev", String.class);
+        return CommonUtils.getPreference("request_dev", String.class);
     }
 
     public static String getFamilyid() {
 
-        return (String) CommonUtils.getPreference("family_loginid", String.class);
+        return CommonUtils.getPreference("family_loginid", String.class);
     }
 
     public static String getPwd() {

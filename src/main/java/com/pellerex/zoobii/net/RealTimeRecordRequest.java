@@ -80,7 +80,7 @@ public class RealTimeRecordRequest implements FBSocketClient.FBClientListener{
 					// On the default server, is_app_get_ip is flipped before the failure is
 					// reported, so the next request uses the other address source.
 					if (Utils.isDefaultServiceIp()) {
-						isAppGetIp = (Boolean) CommonUtils.getPreference("is_app_get_ip", Boolean.class);
+						isAppGetIp = CommonUtils.getPreference("is_app_get_ip", Boolean.class);
 						CommonUtils.setPreferences("is_app_get_ip", !isAppGetIp);
 						FBConstants.isAppIPAddress();
 					}
@@ -121,7 +121,7 @@ public class RealTimeRecordRequest implements FBSocketClient.FBClientListener{
 				initData();
 				if (allListener != null) {
 					if (Utils.isDefaultServiceIp()) {
-						isAppGetIp = (Boolean) CommonUtils.getPreference("is_app_get_ip", Boolean.class);
+						isAppGetIp = CommonUtils.getPreference("is_app_get_ip", Boolean.class);
 						CommonUtils.setPreferences("is_app_get_ip", !isAppGetIp);
 						FBConstants.isAppIPAddress();
 					}

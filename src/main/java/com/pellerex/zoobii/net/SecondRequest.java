@@ -58,7 +58,7 @@ public class SecondRequest implements FBSecondSocketClient.FBClientListener{
 				int errorcode = msg.getData().getInt("error_code");
 				if (allListener != null) {
 					if (Utils.isDefaultServiceIp()) {
-						boolean isAppGetIp = (Boolean) CommonUtils.getPreference("is_app_get_ip", Boolean.class);
+						boolean isAppGetIp = CommonUtils.getPreference("is_app_get_ip", Boolean.class);
 						CommonUtils.setPreferences("is_app_get_ip", !isAppGetIp);
 						FBConstants.isAppIPAddress();
 					}
@@ -78,7 +78,7 @@ public class SecondRequest implements FBSecondSocketClient.FBClientListener{
 			case -5:// 超时
 				if (allListener != null) {
 					if (Utils.isDefaultServiceIp()) {
-						boolean isAppGetIp = (Boolean) CommonUtils.getPreference("is_app_get_ip", Boolean.class);
+						boolean isAppGetIp = CommonUtils.getPreference("is_app_get_ip", Boolean.class);
 						CommonUtils.setPreferences("is_app_get_ip", !isAppGetIp);
 						FBConstants.isAppIPAddress();
 					}

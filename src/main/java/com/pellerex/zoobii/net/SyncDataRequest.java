@@ -68,8 +68,8 @@ public class SyncDataRequest implements FBSocketClient.FBClientListener {
 
 			// the first chunk of a reply starts with 3 and the command, followed by the total length
 			if (byteArray.length > 6) {
-				int tempCmd1 = (int) (byteArray[0] & 0xff);
-				int tempCmd2 = (int) (byteArray[1] & 0xff);
+				int tempCmd1 = byteArray[0] & 0xff;
+				int tempCmd2 = byteArray[1] & 0xff;
 				
 				if (tempCmd1 == 3 && tempCmd2 == cmd) {
 					// Total length comes from the header chunk only; until such a chunk arrives

@@ -269,7 +269,7 @@ public class MapFragment extends Fragment implements AMap.InfoWindowAdapter,
 		// preference is true.
 		if (deviceListContainer.getVisibility() == View.GONE) {
 			deviceListContainer.setVisibility(View.VISIBLE);
-			if (CommonUtils.isAdmin()&& (Boolean) CommonUtils.getPreference("isHighest", Boolean.class))
+			if (CommonUtils.isAdmin()&& CommonUtils.getPreference("isHighest", Boolean.class))
 				addButton.setVisibility(View.VISIBLE);
 			else
 				addButton.setVisibility(View.GONE);
@@ -604,7 +604,7 @@ public class MapFragment extends Fragment implements AMap.InfoWindowAdapter,
 
 		// Push preference "1" means on and "2" means off; the same values are used by requestPush
 		// and the 212 response.
-		if (((String) CommonUtils.getPreference("push", String.class)).equals("1")) {
+		if (CommonUtils.getPreference("push", String.class).equals("1")) {
 			ivPush.setImageResource(R.drawable.tuisong_on);
 		} else {
 			ivPush.setImageResource(R.drawable.tuisong_off);
@@ -755,7 +755,7 @@ public class MapFragment extends Fragment implements AMap.InfoWindowAdapter,
 			currentMarker = null;
 
 			// 切换用户时清除上一个用户的信息
-			if (((Boolean) CommonUtils.getPreference("toggle_user", Boolean.class))) {
+			if (CommonUtils.getPreference("toggle_user", Boolean.class)) {
 				// The "toggle_user" flag is reset here so the full clear happens only once per
 				// account switch.
 				CommonUtils.setPreferences("toggle_user", false);
@@ -770,7 +770,7 @@ public class MapFragment extends Fragment implements AMap.InfoWindowAdapter,
 				gaodeMap.clear();
 				deviceMarkerHashMap.clear();
 			}
-			String organizeName = (String) CommonUtils.getPreference("organize_name", String.class);
+			String organizeName = CommonUtils.getPreference("organize_name", String.class);
 			if (TextUtils.isEmpty(organizeName)) {
 				tvOrganizeName.setVisibility(View.GONE);
 			} else {
@@ -1214,7 +1214,7 @@ public class MapFragment extends Fragment implements AMap.InfoWindowAdapter,
 			startActivity(intenthis);
 			break;
 		case R.id.fragment_map_tvadd_dev: // 添加设备
-			if (!(Boolean) CommonUtils.getPreference("isHighest", Boolean.class)) {
+			if (!CommonUtils.getPreference("isHighest", Boolean.class)) {
 				prompt = new Prompt(getActivity(), "该账号还未绑定设备，请联系经销商!",new DeletePromptResult() {
 					@Override
 					public void result(boolean isDetermine) {
@@ -1540,7 +1540,7 @@ public class MapFragment extends Fragment implements AMap.InfoWindowAdapter,
 	public void SetOpenList() { // 打开设备列表
 		if (deviceListContainer.getVisibility() == View.GONE) {
 			deviceListContainer.setVisibility(View.VISIBLE);
-			if (CommonUtils.isAdmin()&& (Boolean) CommonUtils.getPreference("isHighest", Boolean.class))
+			if (CommonUtils.isAdmin()&& CommonUtils.getPreference("isHighest", Boolean.class))
 				addButton.setVisibility(View.VISIBLE);
 			else
 				addButton.setVisibility(View.GONE);
@@ -1671,7 +1671,7 @@ public class MapFragment extends Fragment implements AMap.InfoWindowAdapter,
 						// Success means the server accepted the switch, so the stored preference
 						// is flipped: "1" becomes "2" and tags are cleared, otherwise it becomes
 						// "1" and alias and tags are set again.
-						if (((String) CommonUtils.getPreference("push", String.class)).equals("1")) {
+						if (CommonUtils.getPreference("push", String.class).equals("1")) {
 							CommonUtils.setPreferences("push", String.valueOf(2));
 							ivPush.setImageResource(R.drawable.tuisong_off);
 							setJPushNoneTags();
@@ -1729,7 +1729,7 @@ public class MapFragment extends Fragment implements AMap.InfoWindowAdapter,
 		// (on).
 		int pushType = 1;
 
-		if (((String) CommonUtils.getPreference("push", String.class)).equals("1")) 
+		if (CommonUtils.getPreference("push", String.class).equals("1")) 
 			pushType = 2;
 		
 		allRequest.requestWithPackage2(AllRequestData.SettingJpush(pushType));

@@ -31,7 +31,7 @@ public class WelcomeActivity extends Activity {
             setContentView(R.layout.activity_welcome_mid);
         }
 
-        String user = (String) CommonUtils.getPreference("last_user", String.class);
+        String user = CommonUtils.getPreference("last_user", String.class);
         if (!TextUtils.isEmpty(user)) {
             // A saved guest login is wiped so that the next start does not sign in as guest again.
             if (user.equals("guest")) { // 如果上次登录是游客 保证下次登录不是游客

@@ -340,7 +340,7 @@ public class RecordDownloadShort implements FBSocketClient.FBClientListener {
                                         CommonUtils.setPreferences("audio_record_start" + MyApp.getInstance().getCurrentDevice().getImei(),
                                                 strName[1]);
                                     } else {
-                                        String startTime = (String) CommonUtils.getPreference("audio_record_start" + MyApp.getInstance().getCurrentDevice().getImei(), String.class);
+                                        String startTime = CommonUtils.getPreference("audio_record_start" + MyApp.getInstance().getCurrentDevice().getImei(), String.class);
                                         if (TextUtils.isEmpty(startTime)) {
                                             CommonUtils.setPreferences("audio_record_start" + MyApp.getInstance().getCurrentDevice().getImei(),
                                                     strName[1]);

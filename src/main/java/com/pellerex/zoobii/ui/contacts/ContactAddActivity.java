@@ -159,7 +159,7 @@ public class ContactAddActivity extends BaseActivity implements View.OnClickList
 			contact_name_textfield.setEnabled(false);
 			contact_phone_textfield.setEnabled(false);
 			contact_email_textfield.setEnabled(false);
-			String lastUser = (String) CommonUtils.getPreference(
+			String lastUser = CommonUtils.getPreference(
 					"last_user", String.class);
 			// The contact cannot be deleted when it is the last logged-in user. getPreference is
 			// expected to return a non-null String here, otherwise equals throws.
@@ -360,7 +360,7 @@ public class ContactAddActivity extends BaseActivity implements View.OnClickList
 		String contactEmail = contact_email_textfield.getText().toString();
 		// The owning account sent with add and delete requests is read from the "user_to_next"
 		// preference, not from the form.
-		String user = (String) CommonUtils.getPreference("user_to_next",
+		String user = CommonUtils.getPreference("user_to_next",
 				String.class);
 
 		if (allRequest != null) {
@@ -385,7 +385,7 @@ public class ContactAddActivity extends BaseActivity implements View.OnClickList
 		}
 
 		showWaitingDialog(this, "正在请求...");
-		String userAccount = (String) CommonUtils
+		String userAccount = CommonUtils
 				.getPreference("user_to_next", String.class);
 		String contact_accounts = contact_account_textfield.getText()
 				.toString();

@@ -307,7 +307,7 @@ public class ContactsActivity extends BaseActivity {
 			}
 			allRequest = new AllRequest();
 			allRequest.setAllListener(146, allListener);
-			String account = (String) CommonUtils.getPreference("admin_user", String.class);
+			String account = CommonUtils.getPreference("admin_user", String.class);
 			allRequest.requestWithPackage2(AllRequestData.getDetailContactSync(account));
 		}
 	}
@@ -323,7 +323,7 @@ public class ContactsActivity extends BaseActivity {
 		if (admin != null && admin.size() > 0) {
 			admin.clear();
 		}
-		String account = (String) CommonUtils.getPreference("last_user", String.class);
+		String account = CommonUtils.getPreference("last_user", String.class);
 		// Role 0 goes to the admin list and any other role to the ordinary list. The entry for the
 		// last_user account is moved to the front of its list, and the other entries keep server
 		// order.

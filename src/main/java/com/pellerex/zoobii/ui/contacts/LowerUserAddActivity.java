@@ -57,7 +57,7 @@ public class LowerUserAddActivity extends BaseActivity {
 		edEmail = (EditText) findViewById(R.id.loweruser_edEmail);
 
 		// The admin field shows the logged-in account and cannot be edited.
-		edAdmin.setText((String) CommonUtils.getPreference("last_user", String.class));	
+		edAdmin.setText(CommonUtils.getPreference("last_user", String.class));	
 		edAdmin.setEnabled(false);
 		
 		// The caller must pass contact_bundle, or b is null and the next line throws. A missing

@@ -346,7 +346,7 @@ public class UserAdminActivity extends BaseActivity  implements View.OnClickList
 						// After a delete, the device request target falls back to the last
 						// logged-in user and the family id to the root crumb, then the screen
 						// closes with RESULT_OK so the caller reloads.
-						String account = (String) CommonUtils.getPreference("last_user", String.class);
+						String account = CommonUtils.getPreference("last_user", String.class);
 						CommonUtils.setPreferences("request_dev", account);
 						CommonUtils.setPreferences("organize_name", "");
 						CommonUtils.setPreferences("family_id", levelList.get(0).split("\\*")[0]);

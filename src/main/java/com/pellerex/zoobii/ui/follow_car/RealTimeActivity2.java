@@ -157,7 +157,7 @@ public class RealTimeActivity2 extends BaseActivity implements LocationSource,
     private void bindView() {
         devInfo = MyApp.getInstance().getCurrentDevice();
         mMapView = (MapView) findViewById(R.id.map_real_time_map);
-        view = (View) findViewById(R.id.map_real_time_view);
+        view = findViewById(R.id.map_real_time_view);
         gps_peo = BitmapDescriptorFactory
                 .fromResource(R.drawable.gps_point);
         car = BitmapDescriptorFactory

@@ -1206,7 +1206,7 @@ public class GoogleMapMontorActivity extends BaseActivity implements OnMapReadyC
 			currentMarker = null;
 			// After an account switch the selection is dropped and the map cleared, whatever the
 			// isRepaint value.
-			if((Boolean) CommonUtils.getPreference("toggle_user", Boolean.class)){
+			if(CommonUtils.getPreference("toggle_user", Boolean.class)){
 					CommonUtils.setPreferences("toggle_user", false);
 					MyApp.getInstance().setCurrentDevice(null);
 					myLocationMarker = null;
@@ -1219,7 +1219,7 @@ public class GoogleMapMontorActivity extends BaseActivity implements OnMapReadyC
 				googleMap.clear();
 				deviceMarkerHashMap.clear();
 			}
-			String organizeName = (String) CommonUtils.getPreference("organize_name", String.class);
+			String organizeName = CommonUtils.getPreference("organize_name", String.class);
 			if (TextUtils.isEmpty(organizeName)) {
 				tvOrganizeName.setVisibility(View.GONE);
 			} else {

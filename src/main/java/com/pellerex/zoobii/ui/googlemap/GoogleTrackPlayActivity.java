@@ -306,7 +306,7 @@ public class GoogleTrackPlayActivity extends BaseActivity implements OnMapReadyC
         ivPickCustom.setOnClickListener(this);
         tvLoadmore.setOnClickListener(this);
         tvToreplay.setOnClickListener(this);
-        cbFiltering.setChecked((Boolean) CommonUtils.getPreference("base_station", Boolean.class));
+        cbFiltering.setChecked(CommonUtils.getPreference("base_station", Boolean.class));
         cbFiltering.setOnCheckedChangeListener(baseStation);
 
         // 设置当前时间
@@ -418,7 +418,7 @@ public class GoogleTrackPlayActivity extends BaseActivity implements OnMapReadyC
             // A true base_station preference means base-station points are hidden. They are only
             // drawn when the flag is false. The baseStation checkbox listener writes this same
             // key.
-            boolean jz = (Boolean) CommonUtils.getPreference("base_station",Boolean.class);
+            boolean jz = CommonUtils.getPreference("base_station",Boolean.class);
             if(!jz) {
                 if(jzRouteList!=null&&jzRouteList.size()>0){
                     drawBSPoints();

@@ -121,17 +121,17 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
             initView();
 
-            String userName = (String) CommonUtils.getPreference("last_user",
+            String userName = CommonUtils.getPreference("last_user",
                     String.class);
-            String password = (String) CommonUtils.getPreference(
+            String password = CommonUtils.getPreference(
                     "last_user_password", String.class);
-            boolean keep_password = (Boolean) CommonUtils.getPreference(
+            boolean keep_password = CommonUtils.getPreference(
                     "keep_pwd", Boolean.class);
             ckb_keep_pwd.setChecked(keep_password);
             if (!TextUtils.isEmpty(userName) && userName.equals("guest")) {
-                String account = (String) CommonUtils.getPreference(
+                String account = CommonUtils.getPreference(
                         "last_account", String.class);
-                String pwd = (String) CommonUtils.getPreference("last_pwd",
+                String pwd = CommonUtils.getPreference("last_pwd",
                         String.class);
                 txt_user.setText(account);
                 if (!TextUtils.isEmpty(pwd) && keep_password) {
@@ -145,7 +145,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                     txt_pwd.setText(password);
                 }
             }
-            boolean autoLogin = (Boolean) CommonUtils.getPreference(
+            boolean autoLogin = CommonUtils.getPreference(
                     "autologin", Boolean.class);
             ckb_auto_login.setChecked(autoLogin);
             if (CommonUtils.getAppName(this).equals("天绘定位管家") || CommonUtils.getAppName(this).equals("长物科技")) {
@@ -354,11 +354,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
      * 获取數據從sharedpreferences
      */
     private void getDataFromSharedPreferences() {
-        String userName = (String) CommonUtils.getPreference("last_user",
+        String userName = CommonUtils.getPreference("last_user",
                 String.class);
-        String password = (String) CommonUtils.getPreference(
+        String password = CommonUtils.getPreference(
                 "last_user_password", String.class);
-        boolean autoLogin = (Boolean) CommonUtils.getPreference("autologin",
+        boolean autoLogin = CommonUtils.getPreference("autologin",
                 Boolean.class);
         if (autoLogin && !isFromLoginOut && !TextUtils.isEmpty(userName) && !TextUtils.isEmpty(password)) {
             MyApp.getInstance().currentAccount = userName;

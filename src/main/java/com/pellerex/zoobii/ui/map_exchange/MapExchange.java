@@ -32,7 +32,7 @@ public class MapExchange extends BaseActivity {
         setContentView(R.layout.activity_map_exchange);
         super.init(getResources().getString(R.string.new_switch_map), false, "");
         //获取当前选择的是什么地图类型（高德或者谷歌）
-        mapType = (String) CommonUtils.getPreference("isGoogleMapVersion", String.class);
+        mapType = CommonUtils.getPreference("isGoogleMapVersion", String.class);
         initActivity();
     }
 

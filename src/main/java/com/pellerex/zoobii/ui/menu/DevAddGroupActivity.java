@@ -107,7 +107,7 @@ public class DevAddGroupActivity extends BaseActivity implements View.OnClickLis
 		llDel = (LinearLayout) popView.findViewById(R.id.devadminmenu_llDel);
 		tvDel = (TextView) popView.findViewById(R.id.devadminmenu_tvDel);
 		// Delete is offered only when the stored "isHighest" preference is true.
-		if (!(Boolean) CommonUtils.getPreference("isHighest", Boolean.class)) {
+		if (!CommonUtils.getPreference("isHighest", Boolean.class)) {
 			llDel.setVisibility(View.GONE);
 		}
 		tvTransfer.setOnClickListener(this);

@@ -49,7 +49,7 @@ public class PersonalSettingActivity extends BaseActivity {
                 if(index==146){
                     User.ContactSyncResponse contactSync=User.ContactSyncResponse.parseFrom(buff);
                     if (contactSync.getCode().getNumber() == 0) {
-                        String account = (String) CommonUtils.getPreference("last_user", String.class);
+                        String account = CommonUtils.getPreference("last_user", String.class);
                         for(int i=0;i<contactSync.getContactinfoCount();i++){
                             User.ContactSync sync = contactSync.getContactinfo(i);
                             if (sync.getAccount().equals(account)) {
@@ -143,7 +143,7 @@ public class PersonalSettingActivity extends BaseActivity {
             allRequest.setAllListener(146,allListener);
             // The contact request is keyed by the stored "family_loginid" preference, not by the
             // displayed account.
-            String familyid=(String) CommonUtils.getPreference("family_loginid", String.class);
+            String familyid=CommonUtils.getPreference("family_loginid", String.class);
             allRequest.requestWithPackage2(AllRequestData.getDetailContactSync(familyid));
         }
     }

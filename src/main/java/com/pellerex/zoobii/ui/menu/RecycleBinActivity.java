@@ -310,7 +310,7 @@ public class RecycleBinActivity extends BaseActivity implements View.OnClickList
 			}
 			// Casts a stored preference straight to a primitive boolean, so a preference that was
 			// never written must not come back as null here.
-			boolean isHighest = (Boolean) CommonUtils.getPreference(
+			boolean isHighest = CommonUtils.getPreference(
 					"isHighest", Boolean.class);
 
 			// 只有顶级用户才可删除

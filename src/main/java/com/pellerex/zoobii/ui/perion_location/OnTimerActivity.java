@@ -525,12 +525,12 @@ public class OnTimerActivity extends BaseActivity {
                     for(int i=0; i<responseGetTimerSwitch.getDaysCount(); i++) {
                         // Returned days are placed in the month the calendar is showing, whatever
                         // month they were saved in. Day 20 shown in March becomes March 20 here.
-                        calendarView.putMultiSelect(getCalendar(year, month, (Integer)responseGetTimerSwitch.getDaysList().get(i)));
+                        calendarView.putMultiSelect(getCalendar(year, month, responseGetTimerSwitch.getDaysList().get(i)));
                     }
                     // Open means at least one timer entry exists; only the first entry is shown.
                     if(responseGetTimerSwitch.getTimerCount() > 0) {
                         isOpen = true;
-                        UserQuick.TimerInfo timerInfo = (UserQuick.TimerInfo) responseGetTimerSwitch.getTimerList().get(0);
+                        UserQuick.TimerInfo timerInfo = responseGetTimerSwitch.getTimerList().get(0);
                         txtStartTime.setText(timerInfo.getStart());
                         txtEndTime.setText(timerInfo.getEnd());
                         // Server times must be "HH:mm". A missing ":" or non-number throws here.

@@ -189,7 +189,7 @@ public class TrackPlayActivity extends BaseActivity implements View.OnClickListe
 		sbPlaySpeed.setOnSeekBarChangeListener(playbackProgress);//播放进度监听
 		sbPlayBackSpeed.setOnSeekBarChangeListener(playbackspeed);//播放速度监听
 		// A stored true means base station points are hidden, false means they are shown.
-		cbFiltering.setChecked((Boolean) CommonUtils.getPreference(
+		cbFiltering.setChecked(CommonUtils.getPreference(
 				"base_station", Boolean.class));//获取基站过滤标志位preference
 		cbFiltering.setOnCheckedChangeListener(baseStation);//基站的CheckBox监听
 		
@@ -380,7 +380,7 @@ public class TrackPlayActivity extends BaseActivity implements View.OnClickListe
 		List<LatLng> lineList = new ArrayList<LatLng>();
 		// 基站偏移数据
 		if (jzRouteList != null) {
-			boolean jz = (Boolean) CommonUtils.getPreference(
+			boolean jz = CommonUtils.getPreference(
 					"base_station", Boolean.class); // false表示显示状态，true表示隐藏状态
 			if (!jz) {
 				if (jzRouteList != null && jzRouteList.size() > 0)
@@ -584,14 +584,14 @@ public class TrackPlayActivity extends BaseActivity implements View.OnClickListe
 	 */
 	public int resultColor(boolean isDefaultColor){
 
-		int inColor=Color.rgb((int)50, (int)205, (int)50);
+		int inColor=Color.rgb(50, 205, 50);
 		if(!isDefaultColor){
 			if(isColor){
 				isColor=false;
-				inColor=Color.rgb((int)50, (int)205, (int)50);
+				inColor=Color.rgb(50, 205, 50);
 			}else{
 				isColor=true;
-				inColor=Color.rgb((int)255, (int)0, (int)0);
+				inColor=Color.rgb(255, 0, 0);
 			}
 		}
 	    return inColor;
@@ -863,7 +863,7 @@ public class TrackPlayActivity extends BaseActivity implements View.OnClickListe
 		}else{
 			isNeedInVisiual=false;
 		}
-		boolean base_station = (Boolean) CommonUtils.getPreference("base_station",Boolean.class);
+		boolean base_station = CommonUtils.getPreference("base_station",Boolean.class);
 		for (int i = 0; i <mapScreenMarkers.size() ; i++) {
 			final Marker marker = mapScreenMarkers.get(i);
 			// Base station markers are left untouched while the filter hides them.
