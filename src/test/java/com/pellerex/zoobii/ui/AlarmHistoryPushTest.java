@@ -118,8 +118,12 @@ public class AlarmHistoryPushTest {
     }
 
     private void push(String carno) throws Exception {
-        String json = "{\"type\":1,\"msg_content\":{\"carno\":\"" + carno + "\",\"msg_title\":\"报警\","
-                + "\"msg_content\":\"超速报警\",\"time\":\"" + yesterday("07:50:00") + "\",\"imei\":\"860000000000001\"}}";
+        receive("{\"type\":1,\"msg_content\":{\"carno\":\"" + carno + "\",\"msg_title\":\"报警\","
+                + "\"msg_content\":\"超速报警\",\"time\":\"" + yesterday("07:50:00") + "\",\"imei\":\"860000000000001\"}}");
+    }
+
+    /** The push service hands the app a custom message with this JSON. */
+    private void receive(String json) throws Exception {
         app.sendBroadcast(new Intent(JPushInterface.ACTION_MESSAGE_RECEIVED)
                 .setPackage(app.getPackageName()).putExtra(JPushInterface.EXTRA_MESSAGE, json));
         ServerRule.await(() -> true);
@@ -171,6 +175,17 @@ public class AlarmHistoryPushTest {
                 .getNotification(1);
         assertEquals("000001", note.extras.getString(Notification.EXTRA_TEXT));
         assertNull(note.sound); // the alarm sound is off
+    }
+
+    @Test
+    public void aPushWithNoContentIsDropped() throws Exception {
+        new SignInTest().signInAs(server, "admin", "admin123");
+        inFront(true);
+        int toasts = ShadowToast.shownToastCount();
+        receive("{\"type\":1}");
+        assertEquals(toasts, ShadowToast.shownToastCount());
+        assertTrue(shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
+                .getAllNotifications().isEmpty());
     }
 
     @Test

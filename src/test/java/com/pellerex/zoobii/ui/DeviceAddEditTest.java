@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Instrumentation;
 import android.hardware.Camera;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -16,6 +17,8 @@ import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.FrameLayout;
 import android.widget.ListView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.google.gson.JsonObject;
 import com.google.zxing.BarcodeFormat;
@@ -104,27 +107,10 @@ public class DeviceAddEditTest {
         DeviceAddActivity screen = add.screen;
         assertEquals("添加设备信息", text(screen, R.id.actionbar_main_center_tv));
 
-        // The title bar's scan icon opens the scanner; the camera shows a QR code of the IMEI.
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-        screen.findViewById(R.id.actionbar_main_right_iv).performClick();
-        DeviceSteps.Opened<CaptureActivity> scan = new DeviceSteps.Opened<>(screen);
-        SurfaceView preview = (SurfaceView) ((FrameLayout) scan.screen.findViewById(R.id.capture_preview)).getChildAt(0);
-        for (SurfaceHolder.Callback callback : shadowOf(preview).getFakeSurfaceHolder().getCallbacks()) {
-            callback.surfaceCreated(preview.getHolder());
-        }
-        Camera camera = ReflectionHelpers.getField(scan.screen, "camera");
-        shadowOf(camera).invokePreviewCallback(frameShowing("860000000000005", camera));
-        assertTrue(scan.screen.isFinishing());
-        scan.returnTo(screen);
-        assertEquals("860000000000005", text(screen, R.id.device_iemi_textfield));
-
+        scanImei(screen, "860000000000005");
         type(screen, R.id.device_num_textfield, "粤B10005");
         type(screen, R.id.device_phone_textfield, "13900000005");
-        screen.findViewById(R.id.device_ivGroup_AddOpen).performClick();
-        ExpandableListView groups = (ExpandableListView) shadowOf(RuntimeEnvironment.getApplication())
-                .getLatestPopupWindow().getContentView().findViewById(R.id.popup_expandgroup);
-        int defaultGroup = groups.getFlatListPosition(ExpandableListView.getPackedPositionForChild(0, 1));
-        groups.performItemClick(null, defaultGroup, 0);
+        pickGroup(screen, 1);
         assertEquals("默认分组", text(screen, R.id.device_tvGroup));
         screen.findViewById(R.id.device_confirm_button).performClick();
         ServerRule.await(screen::isFinishing);
@@ -139,6 +125,53 @@ public class DeviceAddEditTest {
         User.GroupCar_new group = MyApp.getInstance().newGroupCar.get(0);
         assertEquals("默认分组", group.getGname());
         assertTrue(group.getInfoList().stream().anyMatch(car -> car.getNumber().equals("粤B10005")));
+    }
+
+    @Test
+    public void aGroupPickedBeforeScanningIsTheOneTheTrackerJoins() throws Exception {
+        HomeActivity home = signIn();
+        DeviceAddActivity screen = openAdd(home).screen;
+        pickGroup(screen, 2);
+        assertEquals("城际车队", text(screen, R.id.device_tvGroup));
+        scanImei(screen, "860000000000005");
+        assertEquals("城际车队", text(screen, R.id.device_tvGroup));
+        screen.findViewById(R.id.device_confirm_button).performClick();
+        ServerRule.await(screen::isFinishing);
+        assertEquals("设备添加成功!", ShadowToast.getTextOfLatestToast());
+        assertEquals(12, stored("860000000000005").get("gid").getAsInt());
+    }
+
+    /**
+     * The title bar's scan icon opens the scanner over the screen; the camera shows a QR code of the
+     * IMEI, and the screen comes back to the front with it (restarted, then resumed, as Android does).
+     */
+    private static void scanImei(DeviceAddActivity screen, String imei) throws Exception {
+        Instrumentation android = InstrumentationRegistry.getInstrumentation();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        screen.findViewById(R.id.actionbar_main_right_iv).performClick();
+        android.callActivityOnPause(screen);
+        DeviceSteps.Opened<CaptureActivity> scan = new DeviceSteps.Opened<>(screen);
+        android.callActivityOnStop(screen);
+        SurfaceView preview = (SurfaceView) ((FrameLayout) scan.screen.findViewById(R.id.capture_preview)).getChildAt(0);
+        for (SurfaceHolder.Callback callback : shadowOf(preview).getFakeSurfaceHolder().getCallbacks()) {
+            callback.surfaceCreated(preview.getHolder());
+        }
+        Camera camera = ReflectionHelpers.getField(scan.screen, "camera");
+        shadowOf(camera).invokePreviewCallback(frameShowing(imei, camera));
+        assertTrue(scan.screen.isFinishing());
+        android.callActivityOnRestart(screen);
+        android.callActivityOnStart(screen);
+        scan.returnTo(screen);
+        android.callActivityOnResume(screen);
+        assertEquals(imei, text(screen, R.id.device_iemi_textfield));
+    }
+
+    /** Picks a group of the signed-in account itself (物流车队, 默认分组, 城际车队) in the group popup. */
+    private static void pickGroup(DeviceAddActivity screen, int position) {
+        screen.findViewById(R.id.device_ivGroup_AddOpen).performClick();
+        ExpandableListView groups = (ExpandableListView) shadowOf(RuntimeEnvironment.getApplication())
+                .getLatestPopupWindow().getContentView().findViewById(R.id.popup_expandgroup);
+        groups.performItemClick(null, groups.getFlatListPosition(ExpandableListView.getPackedPositionForChild(0, position)), 0);
     }
 
     /** A preview frame (NV21, the camera's preview size) whose luminance shows the text's QR code. */
