@@ -20,6 +20,7 @@ import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -351,6 +352,20 @@ public class GoogleMapScreensTest {
     }
 
     @Test
+    public void aTrackingTimeTooLargeForTheDeviceIsRefusedAndTheScreenStays() throws Exception {
+        GoogleRealTimeActivity live = open(GoogleRealTimeActivity.class, CAR);
+        map(live, R.id.activity_googleMap);
+        live.onWindowFocusChanged(true);
+        View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        ((TextView) popup.findViewById(R.id.et_popup_oil_ele_input)).setText("99999999999");
+        popup.findViewById(R.id.btn_oil_ele_popup_positive).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("输入内容有误!", ShadowToast.getTextOfLatestToast());
+        assertFalse(live.isFinishing());
+        assertTrue(server.server.handlers.tracks.trackingOrders.isEmpty());
+    }
+
+    @Test
     public void googleReplayDrawsTheRouteAndReadsAPastDayFromTheCache() throws Exception {
         TrackReplayTest.freshTrackDb(RuntimeEnvironment.getApplication());
         GoogleTrackPlayActivity replay = open(GoogleTrackPlayActivity.class, CAR);
@@ -393,6 +408,39 @@ public class GoogleMapScreensTest {
         assertEquals(6, server.server.handlers.tracks.trackQueries.size());
         assertEquals(google(TrackReplayTest.YESTERDAY), new ArrayList<>(new LinkedHashSet<>(map2.getPolylines().get(0).getPoints())));
         assertEquals("总里程:0.89公里", text(again, R.id.activity_googletrack_tvDstdis));
+    }
+
+    @Test
+    public void googleReplayFilterShowsTheStoredChoiceAndHidesOrShowsTheBaseStation() throws Exception {
+        TrackReplayTest.freshTrackDb(RuntimeEnvironment.getApplication());
+        GoogleTrackPlayActivity replay = open(GoogleTrackPlayActivity.class, CAR);
+        GoogleMap map = map(replay, R.id.activity_googleMap);
+        TrackReplayTest.awaitQueries(server, 1);
+        // The filter is on since the first start: ticked, and the base-station fix is hidden.
+        CheckBox filter = (CheckBox) replay.findViewById(R.id.activity_googletrack_cbFiltering);
+        assertTrue(filter.isChecked());
+        assertEquals(null, marker(map, "基站"));
+        filter.performClick();
+        assertEquals(new LatLng(22.548, 114.085), marker(map, "基站").getPosition());
+        filter.performClick();
+        assertFalse(marker(map, "基站").isVisible());
+    }
+
+    @Test
+    public void googleReplayOfAnEmptyTodayJumpsToTheDayOfTheLastFixAndDrawsIt() throws Exception {
+        TrackReplayTest.freshTrackDb(RuntimeEnvironment.getApplication());
+        GoogleTrackPlayActivity replay = open(GoogleTrackPlayActivity.class, "860000000000003");
+        GoogleMap map = map(replay, R.id.activity_googleMap);
+        TrackReplayTest.awaitQueries(server, 2);
+        View prompt = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        assertEquals("最后一次轨迹时间是" + TrackReplayTest.day(1) + " 18:00:00,是否跳转到当天?",
+                ((TextView) prompt.findViewById(R.id.layout_del_tvprompt)).getText().toString());
+        prompt.findViewById(R.id.layout_del_prompt_tvdetermine).performClick();
+        TrackReplayTest.awaitQueries(server, 3);
+        assertTrue(text(replay, R.id.activity_googletrack_tvTitle).startsWith(TrackReplayTest.day(1)));
+        assertEquals(Arrays.asList(new LatLng(22.548, 114.09), new LatLng(22.551, 114.095),
+                new LatLng(22.553, 114.098), new LatLng(22.554, 114.099)),
+                new ArrayList<>(new LinkedHashSet<>(map.getPolylines().get(0).getPoints())));
     }
 
     /** Picks a vehicle in the replay's title-bar list. */

@@ -21,6 +21,7 @@ import com.amap.api.maps.AMap;
 import com.amap.api.maps.MapView;
 import com.amap.api.maps.model.LatLng;
 import com.amap.api.maps.model.Marker;
+import com.google.gson.JsonElement;
 import com.pellerex.zoobii.Launcher;
 import com.pellerex.zoobii.R;
 import com.pellerex.zoobii.ServerRule;
@@ -294,6 +295,18 @@ public class TrackReplayTest {
         assertTrue(text(replay, R.id.tv_track_titlebar_title).startsWith(day(1)));
         assertEquals(Arrays.asList(new LatLng(22.548, 114.09), new LatLng(22.551, 114.095),
                 new LatLng(22.553, 114.098), new LatLng(22.554, 114.099)), route(map(replay)));
+    }
+
+    @Test
+    public void aDayWhoseFixesAllHaveNoPositionDrawsNoRoute() throws Exception {
+        // The parked vehicle's fixes today all came without a position (0 is no position).
+        for (JsonElement fix : server.server.store.find("tracks", "imei", "860000000000002").getAsJsonArray("fixes")) {
+            fix.getAsJsonObject().addProperty("lat", "0.000000");
+            fix.getAsJsonObject().addProperty("lon", "0.000000");
+        }
+        TrackPlayActivity replay = openReplay(server, "860000000000002");
+        assertTrue(route(map(replay)).isEmpty());
+        assertFalse(replay.isFinishing());
     }
 
     @Test
