@@ -158,6 +158,25 @@ public class DeviceSettingsTest {
     }
 
     @Test
+    public void removingTheSecondListenNumberSendsOnlyTheFirst() throws Exception {
+        HomeActivity home = DeviceControl.signInWith(server, D3B);
+        ParamsSettingActivity screen = (ParamsSettingActivity) controlCentre(home, R.id.map_menu_llParams);
+        ServerRule.await(() -> D3B.equals(text(screen, R.id.tv_params_setting_device_num)));
+        screen.findViewById(R.id.tv_params_setting_listen_phone).performClick();
+        View book = popup();
+        book.findViewById(R.id.tv_popup_params_phone_book_plus1).performClick();
+        book.findViewById(R.id.tv_popup_params_phone_book_plus2).performClick();
+        assertEquals(View.VISIBLE, book.findViewById(R.id.ll_popup_params_set_phonebook_contain3).getVisibility());
+        ((EditText) book.findViewById(R.id.et_popup_params_phone_book_phone2)).setText("13800000024");
+        book.findViewById(R.id.tv_popup_params_phone_book_minus2).performClick();
+        book.findViewById(R.id.btn_popup_params_phone_book_positive).performClick();
+        assertEquals("13800000014", text(screen, R.id.tv_params_setting_listen_phone));
+        screen.findViewById(R.id.btn_params_setting_save).performClick();
+        ServerRule.await(screen::isFinishing);
+        assertEquals("[\"13800000014\"]", settings(D3B).get("phonebook").getAsString());
+    }
+
+    @Test
     public void theOwnerProfileIsSavedAndShownInTheDetails() throws Exception {
         String imei = "860000000000001";
         HomeActivity home = DeviceControl.signInWith(server, imei);
@@ -176,6 +195,15 @@ public class DeviceSettingsTest {
         popup().findViewById(R.id.datepopup_btnconfirm).performClick();
         String january = LocalDate.now().withMonth(1).toString();
         assertEquals(january, text(screen, R.id.devdata_insurance));
+        // The inspection: a year back, the 31st, then February, which has no 31st: the day falls back to the 1st.
+        screen.findViewById(R.id.devdata_inspection).performClick();
+        ViewGroup picker = popup().findViewById(R.id.dete_picker_ymd);
+        drag(picker.findViewById(R.id.year), 1);
+        drag(picker.findViewById(R.id.day), -30);
+        drag(picker.findViewById(R.id.month), -1);
+        popup().findViewById(R.id.datepopup_btnconfirm).performClick();
+        String february = LocalDate.of(LocalDate.now().getYear() - 1, 2, 1).toString();
+        assertEquals(february, text(screen, R.id.devdata_inspection));
         screen.findViewById(R.id.actionbar_main_right_tv).performClick();
         ServerRule.await(screen::isFinishing);
         assertEquals("保存成功!", ShadowToast.getTextOfLatestToast());
@@ -185,6 +213,7 @@ public class DeviceSettingsTest {
         assertEquals(0, stored.get("usersex").getAsInt());
         assertEquals("轿车", stored.get("car_type").getAsString());
         assertEquals(january, stored.get("insurance").getAsString());
+        assertEquals(february, stored.get("year_check").getAsString());
 
         DeviceControl.select(home, imei);
         home.findViewById(R.id.custom_info_window_tvDetail).performClick();
@@ -198,6 +227,11 @@ public class DeviceSettingsTest {
         HomeActivity home = DeviceControl.signInWith(server, D3B);
         ParamsSettingActivity screen = (ParamsSettingActivity) controlCentre(home, R.id.map_menu_llParams);
         ServerRule.await(() -> D3B.equals(text(screen, R.id.tv_params_setting_device_num)));
+        // Too long to be a number is out of range too.
+        type(screen, R.id.et_params_setting_over_speed, "99999999999");
+        screen.findViewById(R.id.btn_params_setting_save).performClick();
+        assertEquals("超速设置不合法", ShadowToast.getTextOfLatestToast());
+        assertFalse(screen.isFinishing());
         type(screen, R.id.et_params_setting_over_speed, "200");
         screen.findViewById(R.id.btn_params_setting_save).performClick();
         assertEquals("超速设置不合法", ShadowToast.getTextOfLatestToast());
