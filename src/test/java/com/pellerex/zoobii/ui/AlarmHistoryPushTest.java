@@ -40,7 +40,7 @@ import java.util.Locale;
 
 import cn.jpush.android.api.JPushInterface;
 
-/** Issue 16: alarm history (cmds 137, 173), push notifications (ZbPushReceiver), push on/off (cmd 212). */
+/** Alarm history (cmds 137, 173), push notifications (ZbPushReceiver), push on/off (cmd 212). */
 @RunWith(RobolectricTestRunner.class)
 public class AlarmHistoryPushTest {
     @Rule

@@ -39,7 +39,7 @@ import java.util.List;
 
 import standin.server.TrackerStore;
 
-/** Issue 22: the contacts of an organisation: list, add, edit, delete, transfer the manager role (146, 133, 132, 8, 16). */
+/** The contacts of an organisation: list, add, edit, delete, transfer the manager role (146, 133, 132, 8, 16). */
 @RunWith(RobolectricTestRunner.class)
 public class ContactsTest {
     @Rule

@@ -44,7 +44,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
 
-/** Issue 12: a vehicle's details; adding a tracker with its scanned IMEI; editing a tracker (cmds 181, 23, 154, 5). */
+/** A vehicle's details; adding a tracker with its scanned IMEI; editing a tracker (cmds 181, 23, 154, 5). */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DeviceAddEditTest {

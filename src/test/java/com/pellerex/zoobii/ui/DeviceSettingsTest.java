@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.LocalDate;
 
-/** Issue 17: a vehicle's alarm switches, its parameters and its profile (cmds 183, 189, 174, 182, 181, 164). */
+/** A vehicle's alarm switches, its parameters and its profile (cmds 183, 189, 174, 182, 181, 164). */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DeviceSettingsTest {

@@ -41,7 +41,7 @@ import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 
-/** Screens of other versions that nothing in this one opens, each run from its own intent (issue 26). */
+/** Screens of other versions that nothing in this one opens, each run from its own intent. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class OlderScreensTest {

@@ -43,7 +43,7 @@ import java.util.List;
 
 import standin.server.TrackerStore;
 
-/** Issue 21: switch the view to a sub-organisation; manage the organisation tree (cmds 97, 146, 98-102). */
+/** Switch the view to a sub-organisation; manage the organisation tree (cmds 97, 146, 98-102). */
 @RunWith(RobolectricTestRunner.class)
 public class OrganisationsTest {
     @Rule

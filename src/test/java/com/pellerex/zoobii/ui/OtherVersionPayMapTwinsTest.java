@@ -45,7 +45,7 @@ import cn.jpush.android.api.JPushInterface;
 import standin.pay.PayOrderServer;
 
 /**
- * Issue 26: the recording-package purchase (payment-order server, Alipay and WeChat stand-ins), the
+ * The recording-package purchase (payment-order server, Alipay and WeChat stand-ins), the
  * map choice, and the older twins of street view and about, each from its own intent.
  */
 @RunWith(RobolectricTestRunner.class)

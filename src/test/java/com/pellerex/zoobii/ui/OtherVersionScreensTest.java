@@ -47,7 +47,7 @@ import java.util.List;
 import java.util.Locale;
 
 /**
- * Issue 26: screens of other versions that nothing in this one opens, run from their own intents:
+ * Screens of other versions that nothing in this one opens, run from their own intents:
  * the operation log (cmd 91), the timer switch (31, 30), the real-time mode (41) and the name editor.
  */
 @RunWith(RobolectricTestRunner.class)

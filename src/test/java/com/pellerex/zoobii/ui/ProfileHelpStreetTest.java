@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Issue 24: own profile and password (146, 132); help and about; street view from the map. */
+/** Own profile and password (146, 132); help and about; street view from the map. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileHelpStreetTest {
     @Rule

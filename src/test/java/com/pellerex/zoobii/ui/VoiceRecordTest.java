@@ -38,7 +38,7 @@ import java.time.Duration;
 import java.util.Arrays;
 import java.util.concurrent.Callable;
 
-/** Issue 20: the device records (cmd 193), the clip is fetched (cmd 195), listed, played and deleted. */
+/** The device records (cmd 193), the clip is fetched (cmd 195), listed, played and deleted. */
 @RunWith(RobolectricTestRunner.class)
 public class VoiceRecordTest {
     private static final String IMEI = "860000000000015"; // A6S_P: records
