@@ -38,16 +38,25 @@ public class ServerRule extends ExternalResource {
         }
     }
 
-    /** Idles the main looper until the condition holds (socket replies arrive on other threads). */
+    /**
+     * Idles the main looper until the condition holds (socket replies arrive on other threads). A
+     * condition that fails an assertion, as a list read while a reply changes it can, is tried again;
+     * at the end its last failure is thrown.
+     */
     public static void await(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 20000;
+        AssertionError failed = new AssertionError("timed out waiting for the server's reply");
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
-            if (condition.call()) {
-                return;
+            try {
+                if (condition.call()) {
+                    return;
+                }
+            } catch (AssertionError e) {
+                failed = e;
             }
             Thread.sleep(20);
         }
-        throw new AssertionError("timed out waiting for the server's reply");
+        throw failed;
     }
 }
