@@ -63,6 +63,9 @@ public class ProfileHelpStreetTest {
         type(profile, R.id.et_personal_setting_old_psw, "12345");
         profile.findViewById(R.id.btn_personal_setting_post).performClick();
         assertEquals("旧的密码不小于6位!", ShadowToast.getTextOfLatestToast());
+        type(profile, R.id.et_personal_setting_old_psw, "wrong123");
+        profile.findViewById(R.id.btn_personal_setting_post).performClick();
+        assertEquals("旧的密码错误!", ShadowToast.getTextOfLatestToast());
         type(profile, R.id.et_personal_setting_old_psw, "admin123");
         profile.findViewById(R.id.btn_personal_setting_post).performClick();
         ServerRule.await(profile::isFinishing);

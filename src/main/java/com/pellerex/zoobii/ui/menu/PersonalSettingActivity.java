@@ -167,7 +167,7 @@ public class PersonalSettingActivity extends BaseActivity {
             allRequest=new AllRequest();
             allRequest.setAllListener(132,allListener);
             // The new password may be blank, since checkInput does not require it. The old
-            // password is checked locally but is not part of this request.
+            // password was checked against the session's one, which this request carries.
             allRequest.requestWithPackage2(AllRequestData.getUpdataRequest(updateAccount, name, email, phone, newPsw));
         }
     }
@@ -184,7 +184,7 @@ public class PersonalSettingActivity extends BaseActivity {
     /**
      * Checks run in order, and the first failure shows its toast and returns false. Name, phone
      * and email must be non-empty and valid, and the old password must be at least 6 characters
-     * after trimming.
+     * after trimming and match the session's password.
      */
     private boolean checkInput(){
         boolean result = false;
@@ -207,6 +207,8 @@ public class PersonalSettingActivity extends BaseActivity {
             CommonUtils.showToast(this, "请填写旧的密码");
         }else if(oldPsd.length() < 6){
             CommonUtils.showToast(this, "旧的密码不小于6位!");
+        }else if(!oldPsd.equals(MyApp.getInstance().currentPwd)){
+            CommonUtils.showToast(this, "旧的密码错误!");
         }else if(TextUtils.isEmpty(name) && TextUtils.isEmpty(phone)
                 && TextUtils.isEmpty(email) && TextUtils.isEmpty(newPsd)){
             CommonUtils.showToast(this, "必须有一项修改信息才行");
