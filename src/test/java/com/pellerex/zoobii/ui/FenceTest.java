@@ -111,14 +111,33 @@ public class FenceTest {
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
     }
 
+    /** Taps the row at that position, which opens the fence read-only. */
+    private FenceDetailActivity openRow(int position) throws Exception {
+        View row = rows().getChildAt(position);
+        float x = row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
+        touch(rows(), MotionEvent.ACTION_DOWN, x, y);
+        touch(rows(), MotionEvent.ACTION_UP, x, y);
+        ServerRule.await(() -> shadowOf(list).peekNextStartedActivity() != null);
+        return (FenceDetailActivity) Launcher.next(list);
+    }
+
+    private static String radius(Activity detail) {
+        return text(detail.getWindow().getDecorView(), R.id.tv_fence_detail_fence_radius);
+    }
+
     @Test
     public void addACircleFenceEditItsRadiusAndDeleteIt() throws Exception {
         openFenceList();
         assertEquals("进出围栏警报 半径:1000米 中心点经度:114.057900 纬度:22.543100", row("公司"));
         assertEquals("出围栏警报 深圳市 区域围栏", row("深圳市区"));
 
-        // Add: a circle where the map is tapped, 500 m made 1500 m with +, alarm on leaving.
+        // Add: a circle where the map is tapped, 500 m made 1500 m with +, alarm on leaving. A
+        // radius changed before a switch to polygon and back starts again at 500 m.
         FenceDetailActivity detail = addFence();
+        detail.findViewById(R.id.tv_fence_detail_fence_plus).performClick();
+        detail.findViewById(R.id.activity_fencedetail_rbPolygon).performClick();
+        detail.findViewById(R.id.activity_fencedetail_rbCircular).performClick();
+        assertEquals("半径:500m", radius(detail));
         map(detail).performMapClick(new LatLng(22.55, 114.06));
         detail.findViewById(R.id.tv_fence_detail_fence_plus).performClick();
         detail.findViewById(R.id.tv_fence_detail_fence_plus).performClick();
@@ -135,26 +154,22 @@ public class FenceTest {
         assertEquals(1500, fence.get("radius").getAsInt());
 
         // Edit: a tap on its row opens it read-only; 修改 unlocks it, - takes the radius to 1000 m.
-        View row = rows().getChildAt(2);
-        float x = row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
-        touch(rows(), MotionEvent.ACTION_DOWN, x, y);
-        touch(rows(), MotionEvent.ACTION_UP, x, y);
-        ServerRule.await(() -> shadowOf(list).peekNextStartedActivity() != null);
-        detail = (FenceDetailActivity) Launcher.next(list);
+        detail = openRow(2);
         EditText name = (EditText) detail.findViewById(R.id.tv_fence_detail_input_fence_name);
         assertEquals("仓库", name.getText().toString());
         assertFalse(name.isEnabled());
         detail.findViewById(R.id.tv_fence_detail_save).performClick();
         assertTrue(name.isEnabled());
         detail.findViewById(R.id.tv_fence_detail_fence_minus).performClick();
-        assertEquals("半径:1000m", text(detail.getWindow().getDecorView(), R.id.tv_fence_detail_fence_radius));
+        assertEquals("半径:1000m", radius(detail));
         saveAndReturn(detail, 3); // the list keeps its three rows until the refetch answers
         ServerRule.await(() -> "出围栏警报 半径:1000米 中心点经度:114.06 纬度:22.55".equals(row("仓库")));
         assertEquals(1000, stored("仓库").get("radius").getAsInt());
         assertEquals(fence.get("fid"), stored("仓库").get("fid"));
 
         // Delete: a swipe to the left shows the row's 删除, which removes it.
-        row = rows().getChildAt(2);
+        View row = rows().getChildAt(2);
+        float x = row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
         touch(rows(), MotionEvent.ACTION_DOWN, x, y);
         touch(rows(), MotionEvent.ACTION_MOVE, x - 100, y);
         touch(rows(), MotionEvent.ACTION_MOVE, x - 300, y);
@@ -183,6 +198,28 @@ public class FenceTest {
         assertEquals("进出围栏警报 广州市 区域围栏", row("广州"));
         assertEquals(1, stored("广州").get("type").getAsInt());
         assertEquals("广州市", stored("广州").get("city").getAsString());
+    }
+
+    @Test
+    public void aStoredCircleWithoutACentreIsPlacedOnTheMapBeforeItIsSaved() throws Exception {
+        JsonObject company = server.server.store.list("fences").get(0).getAsJsonObject();
+        company.addProperty("lat", "");
+        company.addProperty("lon", "");
+        openFenceList();
+        FenceDetailActivity detail = openRow(0);
+        assertEquals("请修改围栏!", ShadowToast.getTextOfLatestToast());
+        detail.findViewById(R.id.tv_fence_detail_save).performClick(); // 修改 unlocks it
+        detail.findViewById(R.id.tv_fence_detail_fence_plus).performClick();
+        assertEquals("半径:1500m", radius(detail));
+        ShadowToast.reset();
+        detail.findViewById(R.id.tv_fence_detail_save).performClick();
+        assertEquals("请修改围栏!", ShadowToast.getTextOfLatestToast());
+        assertFalse(detail.isFinishing());
+
+        map(detail).performMapClick(new LatLng(22.55, 114.06));
+        assertEquals(1500, map(detail).getCircles().get(0).getRadius(), 0);
+        saveAndReturn(detail, 2);
+        ServerRule.await(() -> "进出围栏警报 半径:1500米 中心点经度:114.06 纬度:22.55".equals(row("公司")));
     }
 
     @Test

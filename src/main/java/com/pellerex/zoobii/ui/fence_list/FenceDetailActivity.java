@@ -520,12 +520,11 @@ public class FenceDetailActivity extends BaseActivity implements AMapLocationLis
                     seekBar.setProgress(500);
                 }
                 tvFenceDetailFenceRadius.setText("半径:" + progress + "m");
+                // A stored circle without coordinates has no circle until the map is tapped.
                 if (fenceCircle != null) {
                     fenceCircle.setRadius(progress);
+                    adjustCamera(fenceCircle.getCenter(), progress);
                 }
-                // fenceCircle is dereferenced here without a null check. The seek bar is only
-                // shown in circle mode, where switchFence(0) has already drawn a circle.
-                adjustCamera(fenceCircle.getCenter(), progress);
             }
         });
     }
@@ -584,10 +583,10 @@ public class FenceDetailActivity extends BaseActivity implements AMapLocationLis
                     }
                     if (fenceCircle != null) {
                         fenceCircle.setRadius(progressMinu);
+                        adjustCamera(fenceCircle.getCenter(), progressMinu);
                     }
                     seekbarFenceDetailChangeRadius.setProgress(progressMinu);
                     tvFenceDetailFenceRadius.setText("半径:" + progressMinu + "m");
-                    adjustCamera(fenceCircle.getCenter(), seekbarFenceDetailChangeRadius.getProgress());
                 }
 
                 break;
@@ -602,10 +601,10 @@ public class FenceDetailActivity extends BaseActivity implements AMapLocationLis
                     }
                     if (fenceCircle != null) {
                         fenceCircle.setRadius(progressPlus);
+                        adjustCamera(fenceCircle.getCenter(), progressPlus);
                     }
                     seekbarFenceDetailChangeRadius.setProgress(progressPlus);
                     tvFenceDetailFenceRadius.setText("半径:" + progressPlus + "m");
-                    adjustCamera(fenceCircle.getCenter(), seekbarFenceDetailChangeRadius.getProgress());
                 }
 
                 break;
@@ -626,8 +625,12 @@ public class FenceDetailActivity extends BaseActivity implements AMapLocationLis
                     break;
                 }
 
-                // Circle mode has no check here. The circle is always present after
-                // switchFence(0), and the radius is at least 500.
+                // A stored circle without coordinates has no circle until the map is tapped. The
+                // radius is at least 500.
+                if (fenceTypeState == 0 && fenceCircle == null) {
+                    CommonUtils.showToast(mContext, "请修改围栏!");
+                    break;
+                }
                 if (rbRegion.isChecked()) {//当这个选框勾中时
                     if (TextUtils.isEmpty(cityFence)) {
                         CommonUtils.showToast(mContext, "请选择地区!");
@@ -1058,6 +1061,8 @@ public class FenceDetailActivity extends BaseActivity implements AMapLocationLis
             rlSetRadius.setVisibility(View.VISIBLE);
             llPolygonCancel.setVisibility(View.GONE);
             setDrawCircle(carLatLng, 500);
+            seekbarFenceDetailChangeRadius.setProgress(500);
+            tvFenceDetailFenceRadius.setText("半径:500m");
             tvCityDistrict.setText("");
             tvProvinceCity.setText("");
 
@@ -1201,17 +1206,16 @@ public class FenceDetailActivity extends BaseActivity implements AMapLocationLis
     @Override
     public void onGeoFenceCreateFinished(final List<GeoFence> geoFenceList, int errorCode, String customId) {
         if (errorCode == 0) {
-            // Drawing runs off the caller's thread, and each fence adds overlays and moves the
-            // camera. The shared lists listCircle, listPolygon and listLatLon fill up here while
-            // clearData may empty them from the UI thread.
-            new Thread(new Runnable() {
+            // Drawing runs on the UI thread, where each fence adds overlays and moves the camera
+            // and clearData empties the shared lists listCircle, listPolygon and listLatLon.
+            runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     for (GeoFence fence : geoFenceList) {
                         drawFence(fence);
                     }
                 }
-            }).start();
+            });
 
         } else {
             // A failed district lookup is retried exactly once for the same name. isRepaint blocks
