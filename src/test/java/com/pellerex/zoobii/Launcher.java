@@ -52,6 +52,18 @@ public final class Launcher {
         return controller.get();
     }
 
+    /** Recreates the screen as Android does after a rotation, and returns the new one. */
+    public static Activity recreate(Activity screen) {
+        for (ActivityController<? extends Activity> controller : opened) {
+            if (controller.get() == screen) {
+                controller.recreate();
+                shadowOf(Looper.getMainLooper()).idle();
+                return controller.get();
+            }
+        }
+        throw new AssertionError(screen + " was not opened here");
+    }
+
     /**
      * Takes the opened screens down, as Android does when the app goes away, so that no timer of a
      * screen (the home screen's 10 s refresh) outlives the test.

@@ -26,6 +26,17 @@ public class AlertAppDialog extends DialogFragment {
     private AlertBean alertBean;
     private onAlertDialogChange alertDialogChange;
 
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Recreated by the system (after a rotation or a process restore), the fragment has lost
+        // what show() gave it, so it closes instead of showing.
+        if (alertBean == null) {
+            setShowsDialog(false);
+            dismiss();
+        }
+    }
+
     @NonNull
     @Override
     public Dialog onCreateDialog(@Nullable Bundle savedInstanceState) {

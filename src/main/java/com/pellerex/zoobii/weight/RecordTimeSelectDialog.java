@@ -39,6 +39,17 @@ public class RecordTimeSelectDialog extends DialogFragment {
     private RecordSelectTimeAdapter timeAdapter;
     private RecordTimePutBean mBean;
 
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Recreated by the system (after a rotation or a process restore), the fragment has lost
+        // what show() gave it, so it closes instead of showing.
+        if (mBean == null) {
+            setShowsDialog(false);
+            dismiss();
+        }
+    }
+
     @NonNull
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {

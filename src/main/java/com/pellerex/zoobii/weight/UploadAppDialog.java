@@ -34,6 +34,17 @@ public class UploadAppDialog extends DialogFragment {
     private onAlertDialogChange alertDialogChange;
     private int mUploadProgress = 0;
 
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Recreated by the system (after a rotation or a process restore), the fragment has lost
+        // what show() gave it, so it closes instead of showing.
+        if (alertBean == null) {
+            setShowsDialog(false);
+            dismiss();
+        }
+    }
+
     @NonNull
     @Override
     public Dialog onCreateDialog(@Nullable Bundle savedInstanceState) {

@@ -20,8 +20,11 @@ import android.support.v4.app.FragmentActivity;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
+import com.pellerex.zoobii.Launcher;
 import com.pellerex.zoobii.R;
 import com.pellerex.zoobii.ServerRule;
+import com.pellerex.zoobii.bean.AlertBean;
+import com.pellerex.zoobii.bean.RecordTimePutBean;
 import com.pellerex.zoobii.myapp.MyApp;
 import com.pellerex.zoobii.proto.User;
 import com.pellerex.zoobii.ui.login.LoginActivity;
@@ -29,6 +32,8 @@ import com.pellerex.zoobii.ui.map_exchange.MapExchange;
 import com.pellerex.zoobii.ui.menu.AboutZhAqYActivity;
 import com.pellerex.zoobii.ui.street.StreetActivity;
 import com.pellerex.zoobii.utils.CommonUtils;
+import com.pellerex.zoobii.weight.RecordTimeSelectDialog;
+import com.pellerex.zoobii.weight.UploadAppDialog;
 import com.tencent.tencentmap.streetviewsdk.StreetViewPanoramaView;
 
 import org.junit.Rule;
@@ -108,6 +113,27 @@ public class OtherVersionPayMapTwinsTest {
         } finally {
             orders.stop();
         }
+    }
+
+    @Test
+    public void dialogsOpenWhenTheScreenIsRecreatedClose() throws Exception {
+        DeviceControl.signInWith(server, D3);
+        FragmentActivity screen = (FragmentActivity) open(RecordPayActivity.class, new Intent().putExtra("record_type", 2));
+        for (int view : new int[] {R.id.tv_five_min, R.id.ll_pay_alipay, R.id.btn_pay}) {
+            screen.findViewById(view).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        AlertBean update = new AlertBean();
+        update.setAlert("有新版本");
+        new UploadAppDialog().show(screen.getSupportFragmentManager(), update, null);
+        RecordTimePutBean times = new RecordTimePutBean();
+        times.setDevType("D3");
+        new RecordTimeSelectDialog().show(screen.getSupportFragmentManager(), times, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(3, screen.getSupportFragmentManager().getFragments().size());
+
+        FragmentActivity rotated = (FragmentActivity) Launcher.recreate(screen);
+        assertTrue(rotated.getSupportFragmentManager().getFragments().stream().allMatch(f -> f == null));
     }
 
     @Test
