@@ -107,7 +107,6 @@ public class AllRequest implements FBSocketClient.FBClientListener {
     //返回成功或错误的结果
     @Override
     public void onSuccessedResponse(byte[] byteArray) {
-        timerForTimeOut.cancel();
         if (byteArray != null) {
             if (byteArray.length > 6 && (0xFF & byteArray[0]) == 0x03 && (0xFF & byteArray[1]) == cmd) {
                 packageLength = SecondRequestPackage.getByteArrayLength(byteArray);
@@ -120,6 +119,7 @@ public class AllRequest implements FBSocketClient.FBClientListener {
 
             if (saveByteArray != null) {
                 if (packageLength == saveByteArray.length) {
+                    timerForTimeOut.cancel();
                     Message msg = new Message();
                     msg.what = 11;
                     Bundle data = new Bundle();

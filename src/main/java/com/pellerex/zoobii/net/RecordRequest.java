@@ -69,7 +69,6 @@ public class RecordRequest implements FBSocketClient.FBClientListener {
 
     @Override
     public void onSuccessedResponse(byte[] byteArray) {
-        timerForTimeOut.cancel();
         if (byteArray != null) {
             if (byteArray.length > 6 && (0xFF & byteArray[0]) == 0x03 && (0xFF & byteArray[1]) == cmd) {
                 packageLength = SecondRequestPackage.getByteArrayLength(byteArray);
@@ -81,6 +80,7 @@ public class RecordRequest implements FBSocketClient.FBClientListener {
             }
             if (saveByteArray != null) {
                 if (packageLength == saveByteArray.length) {
+                    timerForTimeOut.cancel();
                     try {
                         FileUtil fileUtil = new FileUtil();
                         File file = fileUtil.isJudgeSD(fileName);
@@ -96,6 +96,7 @@ public class RecordRequest implements FBSocketClient.FBClientListener {
                         handlerSocket.sendMessage(msg);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        onFailResponse(FBConstants.E_REQUEST_FAIL);
                     }
 
                 }

@@ -132,9 +132,6 @@ public class SecondRequest implements FBSecondSocketClient.FBClientListener{
 
 	@Override
 	public void onSuccessedResponse(byte[] byteArray) {
-		// The timeout is cancelled by the first data received, even if the body is not yet
-		// complete.
-		timerForTimeOut.cancel();
 		if (byteArray != null) {
 			//判断接收的包的头 以及计算的场长度
 			if (byteArray.length > 6 && (byteArray[0] & 0xff) == 0x03  && (byteArray[1] & 0xff) == cmd) {
@@ -149,6 +146,7 @@ public class SecondRequest implements FBSecondSocketClient.FBClientListener{
 			// The body is complete when it reaches the header length. Example: length 1000 sent as
 			// 600 + 406 bytes gives 594 + 406 = 1000.
 			if (saveByteArray != null && saveByteArray.length == packageLength) {
+				timerForTimeOut.cancel();
 				Message msg = handlerSocket.obtainMessage();
 				msg.what = 11;
 				Bundle data = new Bundle();

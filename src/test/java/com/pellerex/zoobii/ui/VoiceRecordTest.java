@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Environment;
@@ -28,15 +29,27 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.DataInputStream;
 import java.io.File;
+import java.io.OutputStream;
+import java.net.BindException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.Callable;
+
+import standin.server.TrackerServer;
 
 /** The device records (cmd 193), the clip is fetched (cmd 195), listed, played and deleted. */
 @RunWith(RobolectricTestRunner.class)
@@ -163,5 +176,73 @@ public class VoiceRecordTest {
         assertEquals("", rows());
         File dir = new File(Environment.getExternalStorageDirectory(), "sulianxingkong");
         assertTrue(!dir.exists() || dir.list().length == 0);
+    }
+
+    @Test
+    public void aClipThatCannotBeStoredOrStopsHalfwayFails() throws Exception {
+        HomeActivity home = DeviceControl.signInWith(server, IMEI);
+        AskRecordActivity screen = recordScreen(home);
+
+        // The phone can't store the clip: a file stands where its folder goes.
+        File dir = new File(Environment.getExternalStorageDirectory(), "sulianxingkong");
+        dir.delete();
+        Files.write(dir.toPath(), new byte[0]);
+        screen.findViewById(R.id.ask_record_btn_start).performClick();
+        awaitRecording(() -> ShadowToast.showedToast("哎哟！出了点小问题！"));
+        assertEquals(0, list(screen).getAdapter().getCount());
+        assertEquals("", rows());
+        dir.delete();
+
+        // The platform stops after the first bytes of a reply: the clip (195), then the start of
+        // a recording (193), each fail once their 25 s are up.
+        screen.findViewById(R.id.ask_record_btn_start).performClick();
+        Dialog asking = ShadowDialog.getLatestDialog();
+        ServerRule.await(() -> ShadowDialog.getLatestDialog() != asking); // the device records
+        server.server.stop();
+        try (ServerSocket stalled = new ServerSocket()) {
+            stalled.setReuseAddress(true);
+            ServerRule.await(() -> { // the stand-in's port is free once its accept loop has ended
+                try {
+                    stalled.bind(new InetSocketAddress(InetAddress.getByName("tcp.example"), TrackerServer.PORT));
+                    return true;
+                } catch (BindException busy) {
+                    return false;
+                }
+            });
+            List<Socket> held = new ArrayList<>(); // left open: the rest never comes
+            Thread platform = new Thread(() -> {
+                try {
+                    while (true) {
+                        Socket app = stalled.accept();
+                        held.add(app);
+                        byte[] head = new byte[2]; // 0x03, cmd
+                        new DataInputStream(app.getInputStream()).readFully(head);
+                        OutputStream out = app.getOutputStream();
+                        out.write(new byte[] {0x03, head[1], 0, 0, 3, (byte) 0xE8}); // 1000 bytes follow
+                        out.write(new byte[10]);
+                        out.flush();
+                    }
+                } catch (Exception closed) {
+                    // the test is over
+                }
+            });
+            platform.setDaemon(true);
+            platform.start();
+            for (int reply = 1; reply <= 2; reply++) {
+                if (reply == 2) {
+                    screen.findViewById(R.id.ask_record_btn_start).performClick();
+                }
+                Dialog waiting = ShadowDialog.getLatestDialog(); // 设备正在录音, then 正在请求录音
+                ShadowToast.reset();
+                long end = System.currentTimeMillis() + 40000;
+                while (waiting.isShowing() && System.currentTimeMillis() < end) {
+                    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+                    Thread.sleep(100);
+                }
+                assertFalse(waiting.isShowing());
+                assertTrue(ShadowToast.showedToast("获取数据超时"));
+            }
+        }
+        assertEquals(0, list(screen).getAdapter().getCount());
     }
 }
