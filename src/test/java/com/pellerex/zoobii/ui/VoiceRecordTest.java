@@ -36,6 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.DataInputStream;
 import java.io.File;
+import java.io.IOException;
 import java.io.OutputStream;
 import java.net.BindException;
 import java.net.InetAddress;
@@ -44,10 +45,10 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.file.Files;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import standin.server.TrackerServer;
 
@@ -209,10 +210,10 @@ public class VoiceRecordTest {
                     return false;
                 }
             });
-            List<Socket> held = new ArrayList<>(); // left open: the rest never comes
+            List<Socket> held = new CopyOnWriteArrayList<>(); // left open: the rest never comes
             Thread platform = new Thread(() -> {
-                try {
-                    while (true) {
+                while (!stalled.isClosed()) {
+                    try {
                         Socket app = stalled.accept();
                         held.add(app);
                         byte[] head = new byte[2]; // 0x03, cmd
@@ -221,9 +222,9 @@ public class VoiceRecordTest {
                         out.write(new byte[] {0x03, head[1], 0, 0, 3, (byte) 0xE8}); // 1000 bytes follow
                         out.write(new byte[10]);
                         out.flush();
+                    } catch (IOException dropped) {
+                        // the app gave up on this connection (a home refresh timing out), or the test is over
                     }
-                } catch (Exception closed) {
-                    // the test is over
                 }
             });
             platform.setDaemon(true);
@@ -241,6 +242,9 @@ public class VoiceRecordTest {
                 }
                 assertFalse(waiting.isShowing());
                 assertTrue(ShadowToast.showedToast("获取数据超时"));
+            }
+            for (Socket app : held) {
+                app.close();
             }
         }
         assertEquals(0, list(screen).getAdapter().getCount());
