@@ -120,7 +120,7 @@ public class BatchRecordRequest implements FBSocketClient.FBClientListener {
             currentTick = new Date().getTime();
             // A header chunk begins with 3 and then the command byte; its length field sets the
             // total to wait for.
-            if (data.length > 6 && (((int) data[0] & 0xFF)) == 3 && (((int) data[1]) & 0xFF) == cmd) {
+            if (data.length >= 6 && (((int) data[0] & 0xFF)) == 3 && (((int) data[1]) & 0xFF) == cmd) {
 
                 packetLength = SecondRequestPackage.getByteArrayLength(data);
 

@@ -70,7 +70,7 @@ public class RecordRequest implements FBSocketClient.FBClientListener {
     @Override
     public void onSuccessedResponse(byte[] byteArray) {
         if (byteArray != null) {
-            if (byteArray.length > 6 && (0xFF & byteArray[0]) == 0x03 && (0xFF & byteArray[1]) == cmd) {
+            if (byteArray.length >= 6 && (0xFF & byteArray[0]) == 0x03 && (0xFF & byteArray[1]) == cmd) {
                 packageLength = SecondRequestPackage.getByteArrayLength(byteArray);
             }
             if (saveByteArray != null) {

@@ -134,7 +134,7 @@ public class SecondRequest implements FBSecondSocketClient.FBClientListener{
 	public void onSuccessedResponse(byte[] byteArray) {
 		if (byteArray != null) {
 			//判断接收的包的头 以及计算的场长度
-			if (byteArray.length > 6 && (byteArray[0] & 0xff) == 0x03  && (byteArray[1] & 0xff) == cmd) {
+			if (byteArray.length >= 6 && (byteArray[0] & 0xff) == 0x03  && (byteArray[1] & 0xff) == cmd) {
 				packageLength = SecondRequestPackage.getByteArrayLength(byteArray);
 			}
 			//对数据包进行拼装

@@ -67,7 +67,7 @@ public class SyncDataRequest implements FBSocketClient.FBClientListener {
 		if (byteArray != null) {
 
 			// the first chunk of a reply starts with 3 and the command, followed by the total length
-			if (byteArray.length > 6) {
+			if (byteArray.length >= 6) {
 				int tempCmd1 = byteArray[0] & 0xff;
 				int tempCmd2 = byteArray[1] & 0xff;
 				

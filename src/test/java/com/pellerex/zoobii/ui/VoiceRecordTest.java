@@ -29,10 +29,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.DataInputStream;
 import java.io.File;
@@ -74,6 +74,11 @@ public class VoiceRecordTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
             return condition.call();
         });
+    }
+
+    /** The screen's own waiting dialog (the home screen behind it may show others). */
+    private static Dialog waitingDialog(AskRecordActivity screen) {
+        return ReflectionHelpers.getField(screen, "progressDialog");
     }
 
     private static ListView list(AskRecordActivity screen) {
@@ -194,11 +199,11 @@ public class VoiceRecordTest {
         assertEquals("", rows());
         dir.delete();
 
-        // The platform stops after the first bytes of a reply: the clip (195), then the start of
-        // a recording (193), each fail once their 25 s are up.
+        // The platform sends a reply's header, then its first bytes, and stops: the clip (195),
+        // then the start of a recording (193), each fail once their 25 s are up.
         screen.findViewById(R.id.ask_record_btn_start).performClick();
-        Dialog asking = ShadowDialog.getLatestDialog();
-        ServerRule.await(() -> ShadowDialog.getLatestDialog() != asking); // the device records
+        Dialog asking = waitingDialog(screen);
+        ServerRule.await(() -> waitingDialog(screen) != asking); // the device records
         server.server.stop();
         try (ServerSocket stalled = new ServerSocket()) {
             stalled.setReuseAddress(true);
@@ -220,9 +225,11 @@ public class VoiceRecordTest {
                         new DataInputStream(app.getInputStream()).readFully(head);
                         OutputStream out = app.getOutputStream();
                         out.write(new byte[] {0x03, head[1], 0, 0, 3, (byte) 0xE8}); // 1000 bytes follow
+                        out.flush();
+                        Thread.sleep(100); // the header comes alone, as a network may deliver it
                         out.write(new byte[10]);
                         out.flush();
-                    } catch (IOException dropped) {
+                    } catch (IOException | InterruptedException dropped) {
                         // the app gave up on this connection (a home refresh timing out), or the test is over
                     }
                 }
@@ -233,7 +240,7 @@ public class VoiceRecordTest {
                 if (reply == 2) {
                     screen.findViewById(R.id.ask_record_btn_start).performClick();
                 }
-                Dialog waiting = ShadowDialog.getLatestDialog(); // 设备正在录音, then 正在请求录音
+                Dialog waiting = waitingDialog(screen); // 设备正在录音, then 正在请求录音
                 ShadowToast.reset();
                 long end = System.currentTimeMillis() + 40000;
                 while (waiting.isShowing() && System.currentTimeMillis() < end) {

@@ -263,7 +263,7 @@ public class RecordDownloadShort implements FBSocketClient.FBClientListener {
         if (byteArray != null) {
             // A fragment that starts with 0x03 followed by the requested command byte carries the
             // total length of the response. Fragments without that header are only appended.
-            if ((byteArray.length > 6) && ((byteArray[0] & 0x000000FF) == 0x03) && ((byteArray[1] & 0x000000FF) == requestCmd)) {
+            if ((byteArray.length >= 6) && ((byteArray[0] & 0x000000FF) == 0x03) && ((byteArray[1] & 0x000000FF) == requestCmd)) {
                 recvDataLength = SecondRequestPackage.getByteArrayLength(byteArray);
             }
 
