@@ -66,13 +66,18 @@ public class OtherVersionPayMapTwinsTest {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
     }
 
-    /** Chooses the package and the way to pay, taps 支付 and confirms the notice. */
-    private static void pay(Activity screen, int minutes, int way) {
+    /** Chooses the package and the way to pay and taps 支付, which shows the notice. */
+    private static void choose(Activity screen, int minutes, int way) {
         // ButterKnife takes one tap per frame: the screen idles between taps as a user's would.
         for (int view : new int[] {minutes, way, R.id.btn_pay}) {
             screen.findViewById(view).performClick();
             shadowOf(Looper.getMainLooper()).idle();
         }
+    }
+
+    /** Chooses the package and the way to pay, taps 支付 and confirms the notice. */
+    private static void pay(Activity screen, int minutes, int way) {
+        choose(screen, minutes, way);
         Dialog notice = ((DialogFragment) ((FragmentActivity) screen).getSupportFragmentManager()
                 .findFragmentByTag("AlertAppDialog")).getDialog();
         assertEquals("购买后立即生效，确定支付吗？", ((TextView) notice.findViewById(R.id.tv_alert)).getText().toString());
@@ -119,10 +124,7 @@ public class OtherVersionPayMapTwinsTest {
     public void dialogsOpenWhenTheScreenIsRecreatedClose() throws Exception {
         DeviceControl.signInWith(server, D3);
         FragmentActivity screen = (FragmentActivity) open(RecordPayActivity.class, new Intent().putExtra("record_type", 2));
-        for (int view : new int[] {R.id.tv_five_min, R.id.ll_pay_alipay, R.id.btn_pay}) {
-            screen.findViewById(view).performClick();
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        choose(screen, R.id.tv_five_min, R.id.ll_pay_alipay);
         AlertBean update = new AlertBean();
         update.setAlert("有新版本");
         new UploadAppDialog().show(screen.getSupportFragmentManager(), update, null);
